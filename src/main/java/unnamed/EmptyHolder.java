@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Final class with no fields or methods of its own.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Identifies a string holding a JavaIdentifier
+ */
+@RegexPattern("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
+public @interface JavaIdentifier
+{
+}
