@@ -1,0 +1,58 @@
+package com.my.app.ui.new_fragments.draw_card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The draw-card marquee: RepeatLayoutManager fills its width by repeating the adapter's items. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RepeatLayoutManagerTest {
+
+    @Test
+    public void fillsTheWidthRepeatingItemsInOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new RepeatLayoutManager(RecyclerView.HORIZONTAL));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView view = new TextView(parent.getContext());
+                view.setLayoutParams(new RecyclerView.LayoutParams(100, 50));
+                return new RecyclerView.ViewHolder(view) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(String.valueOf(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 700, 50);
+
+        assertTrue(list.getChildCount() >= 7);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            assertEquals(String.valueOf(i % 3), ((TextView) child).getText().toString());
+            assertEquals(i * 100, child.getLeft());
+        }
+    }
+}
