@@ -1,0 +1,6 @@
+package com.my.app.bean;
+
+public class InviteImgInfo {
+    public String accountCode;
+    public String inviteImgUrl;
+}

@@ -1,0 +1,6 @@
+package com.my.app.bean;
+
+public class MyFriend {
+    public String headAvatar;
+    public String nickname;
+}

@@ -1,0 +1,4 @@
+package com.my.app.bean;
+
+public class SyntheticInfo {
+}
