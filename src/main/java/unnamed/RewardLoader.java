@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Field type kept by PrizePreviewDialog; it never uses it.
+ */
+public class RewardLoader {
+}
