@@ -10,6 +10,7 @@ import com.my.app.bean.VideoSpeed;
 import com.my.app.bean.WishBallWishCoinInfo;
 import com.my.app.bean.WishCoinInfo;
 import com.my.app.dto.AppCard;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class AppDataStore {
      */
     public void setWishBallWishCoinInfo(WishBallWishCoinInfo wishBallWishCoinInfo) {
         this.wishBallWishCoinInfo = wishBallWishCoinInfo;
-        mmkv.putString(CacheKeys.PREFIX + "wish_ball_wish_coin_info", JsonHelper.getInstance().gson().toJson(wishBallWishCoinInfo)).apply();
+        mmkv.putString(scopedKey(CacheKeys.PREFIX + "wish_ball_wish_coin_info"), JsonHelper.getInstance().gson().toJson(wishBallWishCoinInfo)).apply();
     }
 
     /**
@@ -170,7 +171,7 @@ public class AppDataStore {
 
     public void setVideoSpeed(VideoSpeed videoSpeed) {
         this.videoSpeed = videoSpeed;
-        mmkv.putString(CacheKeys.PREFIX + "video_speed", JsonHelper.getInstance().gson().toJson(videoSpeed)).apply();
+        mmkv.putString(scopedKey(CacheKeys.PREFIX + "video_speed"), JsonHelper.getInstance().gson().toJson(videoSpeed)).apply();
     }
 
     public VideoSpeed getVideoSpeed() {
@@ -186,7 +187,7 @@ public class AppDataStore {
 
     public void setWishCoinInfo(WishCoinInfo wishCoinInfo) {
         this.wishCoinInfo = wishCoinInfo;
-        mmkv.putString(CacheKeys.PREFIX + "wish_coin_info", JsonHelper.getInstance().gson().toJson(wishCoinInfo)).apply();
+        mmkv.putString(scopedKey(CacheKeys.PREFIX + "wish_coin_info"), JsonHelper.getInstance().gson().toJson(wishCoinInfo)).apply();
     }
 
     public WishCoinInfo getWishCoinInfo() {
@@ -200,7 +201,7 @@ public class AppDataStore {
         return JsonHelper.getInstance().gson().fromJson(json, WishCoinInfo.class);
     }
 
-    public void setRegisterLogin(RegisterLogin registerLogin) {
+    public void saveLogin(RegisterLogin registerLogin) {
         this.registerLogin = registerLogin;
         mmkv.putString(scopedKey("register_login"), JsonHelper.getInstance().gson().toJson(registerLogin)).apply();
     }
@@ -301,7 +302,7 @@ public class AppDataStore {
 
     /**
      * A null argument is ignored, so the previous user info stays cached and stored. The view
-     * refresh runs through AppExecutors after the value is stored.
+     * refresh runs on the main thread after the value is stored.
      */
     public void setUserInfo(UserInfo userInfo) {
         if (userInfo == null) {
@@ -310,7 +311,7 @@ public class AppDataStore {
         this.userInfo = userInfo;
         mmkv.putString(scopedKey("UserInfo"), JsonHelper.getInstance().gson().toJson(userInfo)).apply();
 
-        AppExecutors.getInstance().execute(new Runnable() {
+        AppExecutors.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < getWishCoinViewList(AppDataStore.this).size(); i++) {
@@ -336,12 +337,12 @@ public class AppDataStore {
 
 
     /**
-     * Wish coin and card count views are added through AppExecutors, the same path setUserInfo
+     * Wish coin and card count views are added on the main thread, the same path setUserInfo
      * uses to walk those lists. Energy and gold views are added directly. Null views are ignored.
      */
     public void addWishCoinView(TextView wishCoinText) {
         if (wishCoinText != null) {
-            AppExecutors.getInstance().execute(new Runnable() {
+            AppExecutors.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     getWishCoinViewList(AppDataStore.this).add(wishCoinText);
@@ -365,7 +366,7 @@ public class AppDataStore {
 
     public void addCardNumView(TextView cardNumText) {
         if (cardNumText != null) {
-            AppExecutors.getInstance().execute(new Runnable() {
+            AppExecutors.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     getCardNumViewList(AppDataStore.this).add(cardNumText);
@@ -451,7 +452,7 @@ public class AppDataStore {
      * Reads, increments and writes back. The count starts at 0, so the third call for a page
      * stores 3.
      */
-    public void setPageEnterTimes(String pageName) {
+    public void incrementPageEnterTimes(String pageName) {
         mmkv.putInt(scopedKey("page_name_enter_times_" + pageName), getPageEnterTimes(pageName) + 1).apply();
     }
 
@@ -541,7 +542,7 @@ public class AppDataStore {
     /**
      * putBoolean takes a primitive, so the Boolean argument is unboxed and must not be null.
      */
-    public void setControlEnabled(Boolean enabled) {
+    public void setControl(Boolean enabled) {
         mmkv.putBoolean(scopedKey("control"), enabled).apply();
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the screens' repositories, which each build their own LiveData sources.
+ */
+public class BaseRepository {
+}

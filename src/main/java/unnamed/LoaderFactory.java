@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Source of loaders for values of type T.
+ */
+public interface LoaderFactory<T> {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Debug log, forwarded to Logger.
+ */
+public class LogUtil {
+
+    public static void d(String tag, String message) {
+        Logger.d(tag, message);
+    }
+}

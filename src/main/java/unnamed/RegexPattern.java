@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marks an annotation whose values must match the given regular expression.
+ */
+public @interface RegexPattern {
+    String value();
+}

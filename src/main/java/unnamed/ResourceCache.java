@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A cache of loaded resources of one type.
+ */
+public interface ResourceCache<T> {
+}
