@@ -16,7 +16,6 @@ import com.my.app.ui.activity.invite.InviteActivity;
 import com.my.app.ui.activity.lucky_prize_pool.LuckyPrizePoolActivity;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.my_collect.MyCollectActivity;
-import com.my.app.ui.activity.my_good_friend.MyGoodFriendActivity;
 import com.my.app.ui.activity.mystery_shop.MysteryShopActivity;
 import com.my.app.ui.activity.popular_listings.PopularListingsActivity;
 import com.my.app.ui.activity.prize_information.PrizeInformationActivity;
@@ -42,7 +41,7 @@ public class ActivityManager {
      * A null or unknown name matches no branch and does nothing. Every branch except the prize
      * record starts an activity from the given context right away.
      */
-    public static void navigateTo(final Context context, String name) {
+    public static void startPageByName(final Context context, String name) {
         if ("用户协议".equals(name)) {
             // Both document entries reuse H5Activity and pass the page title and URL as extras
             // under its EXTRA_ keys.
@@ -104,7 +103,7 @@ public class ActivityManager {
                                     // the empty dialog.
                                     if (exchangeStatusList == null || exchangeStatusList.size() == 0) {
                                         HashMap<String, Object> headers = new HashMap<>();
-                                        PrizeRecordDialog.showEmpty(context, headers, new PrizeRecordDialog.Listener() {
+                                        PrizeRecordDialog.showConfirmDialog(context, headers, new PrizeRecordDialog.Listener() {
                                             @Override
                                             public void onConfirm() {
                                                 // Confirming the empty dialog switches the main
@@ -115,7 +114,7 @@ public class ActivityManager {
                                         });
                                     } else {
                                         HashMap<String, Object> headers = new HashMap<>();
-                                        PrizeRecordDialog.showRecords(context, headers, info);
+                                        PrizeRecordDialog.showPrizeRecordWithImageTabs(context, headers, info);
                                     }
                                 }
                             });
@@ -130,7 +129,7 @@ public class ActivityManager {
         } else if ("签到".equals(name)) {
             context.startActivity(new Intent(context, SigninActivityNew.class));
         } else if ("我的好友".equals(name)) {
-            context.startActivity(new Intent(context, MyGoodFriendActivity.class));
+            context.startActivity(new Intent(context, InviteActivity.class));
         } else if ("联系客服".equals(name)) {
             context.startActivity(new Intent(context, HelpActivity.class));
         } else if ("邀请好友".equals(name)) {

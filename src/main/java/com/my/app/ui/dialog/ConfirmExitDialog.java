@@ -18,8 +18,8 @@ public class ConfirmExitDialog {
 
     /**
      * Full-screen exit confirmation. The exit button dismisses the dialog and then calls
-     * onAgree(). The think button calls onExit() and leaves the dialog showing, so the caller must
-     * close it if needed. A null listener only skips the callbacks.
+     * onExit(). The think button dismisses it and calls onAgree(). A null listener only skips the
+     * callbacks.
      */
     public static void showConfirmExit(final Context context, Map<String, Object> extraInfo, UserAgreementDialog.Listener onAgree) {
         View alertView = View.inflate(context, R.layout.o〇〇800, null);
@@ -44,7 +44,7 @@ public class ConfirmExitDialog {
                     dialog.dismiss();
                 }
                 if (onAgree != null) {
-                    onAgree.onAgree();
+                    onAgree.onExit();
                 }
 
                 if (Analytics.getInstance().isEnabled()) {
@@ -59,8 +59,9 @@ public class ConfirmExitDialog {
         think.setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 if (onAgree != null) {
-                    onAgree.onExit();
+                    onAgree.onAgree();
                 }
 
                 if (Analytics.getInstance().isEnabled()) {

@@ -24,7 +24,7 @@ import com.my.app.bean.AppCardListResult;
 import com.my.app.bean.CardType;
 import com.my.app.bean.GiftDetail;
 import com.my.app.dto.AppCard;
-import com.my.app.ui.activity.card_holder.CardHolderActivity;
+import com.my.app.ui.activity.card_holder.CardHolderNewActivity;
 import com.my.app.ui.dialog.skin_synthesis.SkinSynthesisDialog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -536,8 +536,8 @@ public class OptionalCardPackDialog {
                                 public void run() {
                                     // The card holder screen is refreshed only if an instance
                                     // currently exists.
-                                    if (CardHolderActivity.getInstance() != null) {
-                                        CardHolderActivity.getInstance().refreshData();
+                                    if (CardHolderNewActivity.getInstance() != null) {
+                                        CardHolderNewActivity.getInstance().refreshData();
                                     }
 
                                     Map<String, Object> congratulationTrack = new HashMap<>();
@@ -797,8 +797,8 @@ public class OptionalCardPackDialog {
                             AppExecutors.getInstance().runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (CardHolderActivity.getInstance() != null) {
-                                        CardHolderActivity.getInstance().refreshData();
+                                    if (CardHolderNewActivity.getInstance() != null) {
+                                        CardHolderNewActivity.getInstance().refreshData();
                                     }
 
                                     Map<String, Object> congratulationTrack = new HashMap<>();

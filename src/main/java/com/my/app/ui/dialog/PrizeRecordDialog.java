@@ -72,7 +72,7 @@ public class PrizeRecordDialog {
      * always in the order 1, 2, 3. The first page loaded is status 1 whichever tabs exist.
      */
     public static void showPrizeRecordWithTabs(Context context, Map<String, Object> map, ExchangeInfo exchangeInfo) {
-        Dialog dialog = DialogManager.createDialog(context, map);
+        Dialog dialog = DialogManager.createTrackedDialog(context, map);
         View dialogView = View.inflate(context, R.layout.dialog_prize_record, null);
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(true);
@@ -267,7 +267,7 @@ public class PrizeRecordDialog {
      * The dialog is dismissed before listener.onConfirm() runs. A null listener just closes it.
      */
     public static void showConfirmDialog(Context context, Map<String, Object> map, Listener listener) {
-        Dialog dialog = DialogManager.createDialog(context, map);
+        Dialog dialog = DialogManager.createTrackedDialog(context, map);
         View dialogView = View.inflate(context, R.layout.dialog_prize_confirm, null);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(dialogView);
@@ -316,7 +316,7 @@ public class PrizeRecordDialog {
      */
     public static void showPrizeRecordWithImageTabs(Context context, Map<String, Object> map, ExchangeInfo exchangeInfo) {
         View dialogView = View.inflate(context, R.layout.dialog_prize_record_image_tabs, null);
-        Dialog dialog = DialogManager.createDialog(context, map);
+        Dialog dialog = DialogManager.createTrackedDialog(context, map);
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(true);
         // Same cancel order as above: only the close icon closes this dialog.
@@ -472,7 +472,7 @@ public class PrizeRecordDialog {
             Logger.d(TAG, "item:" + JsonHelper.getInstance().getGson().toJson(card));
             ViewHolder vh = (ViewHolder) holder;
             ImageLoader.loadImage(vh.pictureImage, card.picture);
-            CardUtils.setQualityIcon(vh.qualityIcon, card.cardQuality);
+            CardUtils.setCardIcon(vh.qualityIcon, card.cardQuality);
             vh.nameText.setText(card.name);
             // statusText starts hidden on each bind; only the status 1 branches below show it.
             vh.statusText.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class PrizeRecordDialog {
                     } else if (card.status == 2) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("page_source", PrizeRecordDialog.class.getCanonicalName());
-                        ReceiveAwardDialog.show(context, map, card.id);
+                        ReceiveAwardDialog.showTaskProgressDialog(context, map, card.id);
                     } else if (card.status == 3) {
                         if (card.isService == 0) {
                             Map<String, Object> map = new HashMap<>();
@@ -532,7 +532,7 @@ public class PrizeRecordDialog {
             vh.actionText.setOnClickListener(actionClickListener);
             vh.actionContainer.setOnClickListener(actionClickListener);
 
-            CardUtils.setQualityFrame(vh.qualityFrame, card.cardQuality);
+            CardUtils.setCardFrame(vh.qualityFrame, card.cardQuality);
 
             // Status 1 is synthesizing, 2 is claimable and 3 is exchanged. Any other value leaves
             // these views as the previous bind set them.
@@ -771,7 +771,7 @@ public class PrizeRecordDialog {
                     } else if (card.status == 2) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("page_source", PrizeRecordDialog.class.getCanonicalName());
-                        ReceiveAwardDialog.show(context, map, card.id);
+                        ReceiveAwardDialog.showTaskProgressDialog(context, map, card.id);
                     } else if (card.status == 3) {
                         if (card.isService == 0) {
                             Map<String, Object> map = new HashMap<>();

@@ -159,9 +159,9 @@ public class ShowVideoAdReviewDialog {
                 if (countdown > 0) {
                     ShowVideoAdReviewDialog.countdownActive = false;
                     pauseVideo();
-                    Ad2Dialog.show(context, getCountdown(), new Ad2Dialog.Listener() {
+                    Ad2Dialog.showRewardExitDialog(context, getCountdown(), new Ad2Dialog.Listener() {
                         @Override
-                        public void onQuit() {
+                        public void onConfirm() {
                             // Quitting reports onFailure, then onClose, and gives no reward.
                             getDialog().dismiss();
                             if (listener != null) {

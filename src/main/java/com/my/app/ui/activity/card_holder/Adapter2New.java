@@ -95,6 +95,7 @@ public class Adapter2New extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ViewHolder.getCountView(holder).setText(card.cardNumNow + "");
 
             ImageLoader.load(ViewHolder.getPictureView(holder),card.picture);
+            ViewHolder.getFavoriteButton(holder).setImageDrawable(context.getResources().getDrawable(card.isFocus != null && card.isFocus == 1 ? R.mipmap.O〇8o00808 : R.mipmap.O8〇Oo00o));
 
             // 收藏按钮点击
             ViewHolder.getFavoriteButton(holder).setOnClickListener(v -> {

@@ -59,6 +59,14 @@ public class CardHolderNewActivity extends BaseActivity implements View.OnClickL
         return instance;
     }
 
+    /**
+     * Reloads the per-grade counts and the cards, with a null type id, after a pack is opened.
+     */
+    public void refreshData() {
+        loadMineCards();
+        loadCards(null);
+    }
+
     @Override
     public void setStatusBar() {
         StatusBarUtils.setStatusBarColor(this, 0);

@@ -31,7 +31,7 @@ public class CartridgeActivity extends BaseActivity<CartridgeActivityViewModel> 
 
 
     @Override
-    public void isAdSuppressed() {
+    public void initStatusBar() {
         // Colour 0 is fully transparent as an ARGB int.
         StatusBarUtils.setColor(this, 0);
     }

@@ -30,7 +30,7 @@ public class ConfirmLogoutActivity extends BaseActivity<ConfirmLogoutActivityVie
 
 
     @Override
-    public void isAdSuppressed() {
+    public void initStatusBar() {
         StatusBarUtils.setColor(this, 0);
     }
 

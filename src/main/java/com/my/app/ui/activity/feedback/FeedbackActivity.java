@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            submitFeedback();
+            showLoadingDialog();
             // The tracked event carries the trimmed content and contact text as entered.
             if(Analytics.getInstance().isEnabled()) {
                 Map<String, Object> properties = new HashMap<>();
@@ -108,6 +108,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            hideLoadingDialog();
                             ToastUtils.show("反馈成功");
                             finish();
                         }

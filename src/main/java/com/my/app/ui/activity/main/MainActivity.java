@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
                                                         // failed cast or lookup is caught and printed so it
                                                         // does not crash.
                                                         try {
-                                                            ((DrawCardFragment) fragments.get("抽卡")).refresh();
+                                                            ((DrawCardFragment) fragments.get("抽卡")).refreshCoins();
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }

@@ -122,7 +122,7 @@ public class PrizeInformationActivity extends BaseActivity<PrizeInformationViewM
             // is printed and the screen stays open with no message.
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("rewardId", 1);
+                jsonObject.put("rewardId", getIntent().getIntExtra(EXTRA_REWARD_ID, -1));
                 jsonObject.put("sourceType", seletedItem.sourceType);
                 viewModel.submitTrigger.postValue(jsonObject);
 

@@ -48,7 +48,7 @@ public class PrizeInformationViewModel extends BaseViewModel<PrizeInformationRep
     }
 
     @Override
-    public PrizeInformationRepository getRepository() {
+    public PrizeInformationRepository createRepository() {
         return new PrizeInformationRepository();
     }
 }

@@ -161,10 +161,10 @@ public class Adapter extends RecyclerView.Adapter {
                                         // named by that string.
                                         if(info.exchangeStatusList != null && info.exchangeStatusList.size() != 0) {
                                             HashMap<String,Object> other = new HashMap<>();
-                                            PrizeRecordDialog.showRecords(context,other,info);
+                                            PrizeRecordDialog.showPrizeRecordWithImageTabs(context,other,info);
                                         }else {
                                             HashMap<String,Object> other = new HashMap<>();
-                                            PrizeRecordDialog.showNoRecord(context,other, new PrizeRecordDialog.Listener() {
+                                            PrizeRecordDialog.showConfirmDialog(context,other, new PrizeRecordDialog.Listener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     MainActivity.getInstance().switchTab("抽奖");

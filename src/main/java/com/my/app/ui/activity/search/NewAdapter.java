@@ -123,7 +123,7 @@ public class NewAdapter extends RecyclerView.Adapter {
                                             // Only the no-record dialog gets a page_source entry,
                                             // set to ItemAdapter's canonical class name.
                                             other.put("page_source", ItemAdapter.class.getCanonicalName());
-                                            PrizeRecordDialog.showNoRecord(context,other, new PrizeRecordDialog.Listener() {
+                                            PrizeRecordDialog.showConfirmDialog(context,other, new PrizeRecordDialog.Listener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     MainActivity.getInstance().switchTab("抽奖");
@@ -137,7 +137,7 @@ public class NewAdapter extends RecyclerView.Adapter {
                                         @Override
                                         public void run() {
                                             HashMap<String,Object> other = new HashMap<>();
-                                            PrizeRecordDialog.showRecords(context,other,info);
+                                            PrizeRecordDialog.showPrizeRecordWithImageTabs(context,other,info);
                                         }
                                     });
                                 }

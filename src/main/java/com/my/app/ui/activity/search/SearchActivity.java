@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity<SearchActivityViewModel> implem
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(adapter);
 
-        activityViewModel.searchResult.observe(this, new Observer<ApiResult<AppCardListResult>>() {
+        viewModel.searchResult.observe(this, new Observer<ApiResult<AppCardListResult>>() {
             @Override
             public void onChanged(ApiResult<AppCardListResult> apiResult) {
                 ApiError error = apiResult.getError();
@@ -250,7 +250,7 @@ public class SearchActivity extends BaseActivity<SearchActivityViewModel> implem
                     // switchMap starts the request.
                     String keyword = searchInput.getText().toString();
                     if (!StringUtils.isEmpty(keyword)) {
-                        activityViewModel.searchKeyword.postValue(keyword);
+                        viewModel.searchKeyword.postValue(keyword);
 
                         // The tracked card_name is the raw keyword. It is sent only when a search
                         // is actually issued.

@@ -38,6 +38,7 @@ public class ItemFragment extends BaseFragment<ItemFragmentViewModel> {
     public Adapter adapter;
     public int page = 1;
     public int pageSize = 10;
+    public int cardTypeId;
 
     public static final String KEY_CARD_TYPE_ID = "CARDTYPEID";
 

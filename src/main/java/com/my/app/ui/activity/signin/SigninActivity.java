@@ -256,7 +256,7 @@ public class SigninActivity extends BaseActivity<SigninActivityViewModel> implem
                         ToastHelper.show("看视频即可领取奖励～");
                         rewardAd.show(SigninActivity.this);
                     } else {
-                        loadRewardAd();
+                        showLoadingDialog();
                     }
                 } else {
                     ToastHelper.show("广告加载失败");

@@ -408,6 +408,6 @@ public class SplashActivity extends BaseActivity<SplashActivityViewModel> {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        UmengHelper.getInstance().handleLinkIntent(SplashActivity.this, getIntent());
+        UmengHelper.getInstance().handleLinkIntent(SplashActivity.this, intent);
     }
 }

@@ -149,7 +149,6 @@ public class SigninDialog {
             @Override
             public void onClick(View v) {
                 // Show ad.
-                MainActivity.getInstance().refreshFragments();
                 // A one-element holder lets the listener reach the ad returned by loadRewardedAd.
                 final RewardedAd[] rewardedAdHolder = new RewardedAd[1];
                 rewardedAdHolder[0] = AdManager.getInstance().loadRewardedAd(context,

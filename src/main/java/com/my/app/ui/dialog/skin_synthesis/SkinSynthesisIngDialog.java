@@ -230,8 +230,8 @@ public class SkinSynthesisIngDialog {
                                 }
                             }
 
-                            // The first card is also the one handed to the speed-up dialog. A
-                            // count of 0 ends here, after the slot logic added nothing.
+                            // A first-card count of 0 ends here, after the slot logic added
+                            // nothing.
                             AppCard tmpCard = gift.syntheticCardList.get(0);
                             if (tmpCard.cardNumNow == 0) {
                                 ToastUtils.showShort("主卡数量为0");
@@ -430,12 +430,14 @@ public class SkinSynthesisIngDialog {
                                 speedUp.setVisibility(View.GONE);
                             }
 
+                            AppCard recordCard = new AppCard();
+                            recordCard.id = giftId;
                             speedUp.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (gift.speedup == 1) {
                                         Map<String, Object> map = new HashMap<>();
-                                        SpeedUpSynthesisDialog.showSpeedUpDialog(context, map, tmpCard, new SpeedUpSynthesisDialog.Listener() {
+                                        SpeedUpSynthesisDialog.showSpeedUpDialog(context, map, recordCard, new SpeedUpSynthesisDialog.Listener() {
                                             @Override
                                             public void onRefresh() {
 
@@ -446,13 +448,13 @@ public class SkinSynthesisIngDialog {
                             });
 
                             // Replaces the listener set just above. speedup is checked again at
-                            // tap time, and the dialog receives the first card and an empty map.
+                            // tap time, and the dialog receives the synthesis record and an empty map.
                             speedUp.setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (gift.speedup == 1) {
                                         Map<String, Object> map = new HashMap<>();
-                                        SpeedUpSynthesisDialog.showSpeedUpDialog(context, map, tmpCard, new SpeedUpSynthesisDialog.Listener() {
+                                        SpeedUpSynthesisDialog.showSpeedUpDialog(context, map, recordCard, new SpeedUpSynthesisDialog.Listener() {
                                             @Override
                                             public void onRefresh() {
 

@@ -94,7 +94,7 @@ public class SyntheticSuccessDialog {
         select_qua_background = finalMView.findViewById(R.id.OOOoo〇〇〇);
         url = dialogGame.picture;
         ImageLoader.loadImage(data, url);
-        CardUtils.setQualityFrame(select_qua_background, dialogGame.cardQuality);
+        CardUtils.setCardFrame(select_qua_background, dialogGame.cardQuality);
         select_qua_name = finalMView.findViewById(R.id.O〇0O8o8o);
         select_qua_name.setText(dialogGame.name);
 

@@ -43,6 +43,7 @@ public class ItemFragment extends BaseFragment<ItemFragmentViewModel> {
      */
     public int page = 1;
     public int pageSize = 10;
+    public int cardTypeId;
 
     /**
      * The id travels in the arguments so the framework restores it when it recreates the fragment.

@@ -39,6 +39,8 @@ import com.my.app.ui.dialog.RefreshCardHolderDialog;
 import com.my.app.ui.dialog.skin_synthesis.SkinSynthesisDialog;
 import com.my.app.ui.fragment.home.VPInstance;
 import com.my.app.ui.fragment.home.VpAdapter;
+import com.my.app.ui.new_fragments.draw_card.Adapter1;
+import com.my.app.ui.new_fragments.draw_card.Adapter2;
 import com.my.app.ui.view.WishCoinView;
 import com.sunfusheng.marqueeview.MarqueeView;
 
@@ -107,9 +109,9 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
     public ViewPager2 bannerPager,pager;
     public RecyclerView cardRecyclerView;
     public RecyclerView prizeRecyclerView;
-    public WishSuperCardAdapter rotationAdapter;
+    public Adapter1 rotationAdapter;
     public List<AppCard> wishSuperPollCards = new ArrayList<>();
-    public WishCardAdapter prizeAdapter;
+    public Adapter2 prizeAdapter;
     public List<String> rotationContents = new ArrayList<>();
     public List<AppCard> wishPollCards = new ArrayList<>();
     public TextView normalCountText;
@@ -454,7 +456,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                 });
             } else {
                 HashMap<String, Object> properties = new HashMap<>();
-                AddGoldDialog.show(getContext(), properties);
+                AddGoldDialog.showWishCoinDialog(getContext(), properties);
             }
         } else if (id == R.id.〇8〇〇O8 || id == R.id.oOOO80o || id == R.id.〇o8O || id == R.id.O80o〇〇0) {
             if (isAllCardsEmpty()) {
@@ -803,8 +805,8 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
         }).attach();
         // Keeps up to five pages on each side of the current one alive.
         pager.setOffscreenPageLimit(5);
-        rotationAdapter = new WishSuperCardAdapter(getContext(), wishSuperPollCards);
-        prizeAdapter = new WishCardAdapter(getContext(), wishPollCards);
+        rotationAdapter = new Adapter1(getContext(), wishSuperPollCards);
+        prizeAdapter = new Adapter2(getContext(), wishPollCards);
         // Keeps the grids from taking focus inside the ScrollView, where a focused child would be
         // scrolled into view.
         cardRecyclerView.setFocusable(false);

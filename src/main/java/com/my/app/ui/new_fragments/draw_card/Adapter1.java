@@ -15,7 +15,7 @@ import com.my.app.dto.AppCard;
 import com.my.app.ui.dialog.RefreshCardHolderDialog;
 import com.my.app.ui.dialog.skin_synthesis.SkinPreviewDialog;
 import com.my.app.ui.dialog.skin_synthesis.SkinSynthesisDialog;
-import com.my.app.ui.fragment.lottery.LotteryFragment;
+import com.my.app.ui.activity.main.MainActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +82,7 @@ public class Adapter1 extends RecyclerView.Adapter {
                             try {
                                 // Exceptions from the refresh are caught and printed, so none
                                 // leaves the dialog callback.
-                                LotteryFragment.getInstance().refreshCardBox();
+                                ((DrawCardFragment) MainActivity.getInstance().fragments.get("抽卡")).refreshCardBox();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

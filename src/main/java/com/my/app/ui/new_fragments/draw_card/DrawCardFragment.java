@@ -248,8 +248,8 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                         if (error != null) {
                             ToastHelper.show("" + error.getMessage());
                             // Code -3000 also offers a card-pool refresh, shown on the main
-                            // thread. That refresh acts on LotteryFragment's card box, not on this
-                            // fragment, and any exception from it is only printed.
+                            // thread. That refresh acts on this fragment's card box, and any
+                            // exception from it is only printed.
                             if (-3000 == error.getCode()) {
                                 MainThreadHelper.getInstance().post(new Runnable() {
                                     @Override
@@ -261,7 +261,7 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                                             public void onRefresh() {
                                                 // 执行刷新的操作
                                                 try {
-                                                    LotteryFragment.getInstance().refreshCardBox();
+                                                    refreshCardBox();
                                                 } catch (Exception exception) {
                                                     exception.printStackTrace();
                                                 }
@@ -544,7 +544,7 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 // Runs on the main thread. An empty or missing card list offers a refresh of
-                // LotteryFragment's card box instead of any dialog. Otherwise the sound plays
+                // this fragment's card box instead of any dialog. Otherwise the sound plays
                 // once, and each non-null card raises the stored cardNum by 1, with no coin cost,
                 // and gets its own congratulations dialog.
                 private void showCongratulations(final ApiResult result) {
@@ -560,7 +560,7 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                                     @Override
                                     public void onRefresh() {
                                         try {
-                                            LotteryFragment.getInstance().refreshCardBox();
+                                            refreshCardBox();
                                         } catch (Exception exception) {
                                             exception.printStackTrace();
                                         }
@@ -679,7 +679,7 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                                                         @Override
                                                         public void onRefresh() {
                                                             try {
-                                                                LotteryFragment.getInstance().refreshCardBox();
+                                                                refreshCardBox();
                                                             } catch (Exception exception) {
                                                                 exception.printStackTrace();
                                                             }

@@ -167,7 +167,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
 									@Override
 									public void run() {
 										HashMap<String, Object> params = new HashMap<>();
-										PrizeRecordDialog.showRecords(getContext(), params, info);
+										PrizeRecordDialog.showPrizeRecordWithImageTabs(getContext(), params, info);
 									}
 								});
 								return;
@@ -177,7 +177,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
 								public void run() {
 									Map<String, Object> params = new HashMap<>();
 									params.put("page_source", ItemAdapter.class.getCanonicalName());
-									PrizeRecordDialog.showEmpty(getContext(), params, new PrizeRecordDialog.Listener() {
+									PrizeRecordDialog.showConfirmDialog(getContext(), params, new PrizeRecordDialog.Listener() {
 										@Override
 										public void onConfirm() {
 											// Confirming the empty dialog switches the main screen

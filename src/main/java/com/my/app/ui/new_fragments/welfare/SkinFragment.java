@@ -41,6 +41,7 @@ public class SkinFragment extends BaseFragment {
 
     public int page = 1;
     public int pageSize = 50;
+    public int typeId;
 
     /**
      * The source id is kept on the instance through setSourceId. The arguments bundle stays empty.

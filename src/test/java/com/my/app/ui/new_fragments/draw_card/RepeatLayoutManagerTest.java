@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The draw-card marquee: RepeatLayoutManager fills its width by repeating the adapter's items. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RepeatLayoutManagerTest {
 
     @Test

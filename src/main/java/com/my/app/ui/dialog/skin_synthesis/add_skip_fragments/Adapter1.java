@@ -65,9 +65,9 @@ public class Adapter1 extends RecyclerView.Adapter {
             viewHolder.getBadgeView().setVisibility(View.GONE);
         }
 
-        CardUtils.setQualityFrame(viewHolder.getFrameView(), card.cardQuality);
-        CardUtils.setQualityIcon(viewHolder.getIconView(), card.cardQuality);
-        CardUtils.setQualityGlow(viewHolder.getGlowView(),card.cardQuality);
+        CardUtils.setCardFrame(viewHolder.getFrameView(), card.cardQuality);
+        CardUtils.setCardIcon(viewHolder.getIconView(), card.cardQuality);
+        CardUtils.setCardBadge(viewHolder.getGlowView(),card.cardQuality);
 
         // Each bind replaces the click listener, so a recycled view always reports the card
         // currently bound to it.

@@ -55,9 +55,9 @@ public class Adapter2 extends RecyclerView.Adapter {
         }
 
         ImageLoader.loadCardImage(viewHolder.getPictureView(),card.picture);
-        CardUtils.setQualityFrame(viewHolder.getFrameView(), card.cardQuality);
-        CardUtils.setQualityIcon(viewHolder.getGlowView(), card.cardQuality);
-        CardUtils.setQualityGlow(viewHolder.getIconView(),card.cardQuality);
+        CardUtils.setCardFrame(viewHolder.getFrameView(), card.cardQuality);
+        CardUtils.setCardIcon(viewHolder.getGlowView(), card.cardQuality);
+        CardUtils.setCardBadge(viewHolder.getIconView(),card.cardQuality);
 
         // String.format without a locale uses the device's default locale for the digits.
         viewHolder.getCountText().setText(String.format("%d",card.cardNumNow));

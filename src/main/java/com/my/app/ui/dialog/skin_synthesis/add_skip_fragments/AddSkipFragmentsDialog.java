@@ -63,8 +63,8 @@ public class AddSkipFragmentsDialog {
     public static NewAdapter2 selectedAdapter;
 
     /**
-     * Shared by every showSkipFragmentsDialog call and never cleared there. availableCards is
-     * replaced by each category load. In this class, selectedCards changes only through taps.
+     * availableCards is shared by every showSkipFragmentsDialog call and replaced by each category
+     * load. selectedCards is the list each call is handed; in this class it changes only through taps.
      */
     public static List<AppCard> availableCards = new ArrayList<>();
     public static List<AppCard> selectedCards = new ArrayList<>();
@@ -80,12 +80,12 @@ public class AddSkipFragmentsDialog {
 
     /**
      * Shows the skip-fragment picker. Available cards come from the category strip built by
-     * loadCardTypes. The selection is the static selectedCards, whose counts already feed the
-     * first progress value.
+     * loadCardTypes. The selection is datas, held in the static selectedCards, whose counts already
+     * feed the first progress value.
      */
     public static void showSkipFragmentsDialog(Context context, GiftDetail giftDetail, final List<AppCard> datas,
                                                Listener listener, Map<String, Object> eventPage) {
-
+        selectedCards = datas;
         View view = View.inflate(context, R.layout.dialog_add_skip_fragments, null);
 
         final Dialog dialog = DialogManager.createTrackedDialog(context, eventPage);
