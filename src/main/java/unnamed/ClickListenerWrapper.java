@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 /**
- * Same repeat-tap guard as ActivityClickListener.
+ * Forwards taps to the wrapped listener, as ActivityClickListener does.
  */
 public class ClickListenerWrapper extends ActivityClickListener {
 
