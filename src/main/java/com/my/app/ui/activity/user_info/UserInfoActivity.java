@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.my.app.R;
 import com.my.app.bean.UserInfo;
-import com.my.app.ui.activity.ActivityManager;
 import com.my.app.ui.base.BaseActivity;
 import com.wxfggzs.sdk.statusbar.utils.StatusBarUtils;
 
@@ -16,7 +15,7 @@ import unnamed.AppDataStore;
 import unnamed.ImageLoader;
 
 /**
- * 个人信息: the signed-in user as the data store holds it, with the way to 注销.
+ * 个人信息: the signed-in user as the data store holds it.
  */
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -27,7 +26,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public TextView accountCodeText;
     public TextView wishCoinText;
     public TextView cardNumText;
-    public TextView logoutText;
 
     @Override
     public void initStatusBar() {
@@ -48,10 +46,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         accountCodeText = findViewById(R.id.tv_account_code);
         wishCoinText = findViewById(R.id.tv_wish_coin);
         cardNumText = findViewById(R.id.tv_card_num);
-        logoutText = findViewById(R.id.tv_logout);
         backLayout.setOnClickListener(new ActivityClickListener(this));
         backImage.setOnClickListener(new ActivityClickListener(this));
-        logoutText.setOnClickListener(new ActivityClickListener(this));
     }
 
     @Override
@@ -74,8 +70,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.ll_back || id == R.id.iv_back) {
             finish();
-        } else if (id == R.id.tv_logout) {
-            ActivityManager.startPageByName(this, "注销");
         }
     }
 }
