@@ -1,5 +1,5 @@
 // Stand-in for the ad network's rewarded video: see NetworkAd. A shown ad plays through, so it
-// reports the reward earned (isRewarded() true) and then onClose once.
+// reports the reward earned (isRewarded() true) and then onClose once; closed early, no reward.
 package unnamed;
 
 import android.content.Context;
@@ -11,6 +11,11 @@ public class RewardedAd extends NetworkAd {
     public RewardAdListener listener;
     public Map<String, Object> extras = new HashMap<>();
     public boolean rewarded = false;
+
+    /**
+     * Set only by tests: while true the user closes every shown ad before its end.
+     */
+    public static boolean closeEarly = false;
 
     public RewardedAd(String unitId) {
         super(AdType.REWARDED_VIDEO, unitId);
@@ -42,7 +47,7 @@ public class RewardedAd extends NetworkAd {
         post(new Runnable() {
             @Override
             public void run() {
-                rewarded = true;
+                rewarded = !closeEarly;
                 if (listener != null) {
                     listener.onClose();
                 }
