@@ -17,7 +17,7 @@ public class AppConfig {
     public static boolean cardBoxEnabled = false;
     /** On: SigninActivity signs in on tap, without an ad. */
     public static boolean directClaimEnabled = false;
-    /** On: cancelling the exit dialog claims the exit reward without an ad. */
+    /** On: the exit dialog's take choice claims the exit reward without an ad. */
     public static boolean rewardOnExit = false;
     /** On: DailyBenefitsActivity claims the daily reward directly; off, after a rewarded video. */
     public static boolean rewardVideoEnabled = false;

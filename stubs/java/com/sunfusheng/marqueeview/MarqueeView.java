@@ -47,7 +47,7 @@ public class MarqueeView extends ViewFlipper {
             textView.setSingleLine(true);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            textView.setTextColor(Color.WHITE);
+            textView.setTextColor(Color.parseColor("#8A4B00"));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }

@@ -339,14 +339,14 @@ public class MainActivity extends BaseActivity {
             } else {
                 ExitDialog.showSimpleExitDialog(this, new HashMap<String, Object>(), new ExitDialog.Listener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                         //退出程序
                         finish();
                         MainApplication.getInstance().quit();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         // With this flag set, the reward is claimed directly without an ad, and
                         // return skips the ad path.
                         if (AppConfig.rewardOnExit) {

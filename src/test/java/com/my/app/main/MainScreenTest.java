@@ -1,0 +1,186 @@
+package com.my.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.my.app.AppTest;
+import com.my.app.R;
+import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.activity.signin.SigninActivityNew;
+import com.my.app.ui.new_fragments.draw_card.DrawCardFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+
+import unnamed.DeviceInfoManager;
+import unnamed.NetworkAd;
+
+/** The main screen's own jobs: tabs, the new-user reward, the sign-in prompt, exit, no network. */
+public class MainScreenTest extends AppTest {
+
+    @After
+    public void adsLoadAgain() {
+        NetworkAd.failLoads = false;
+    }
+
+    @Test
+    public void tabsShowTheirFragments() {
+        MainActivity main = startMain();
+        tap(main, 1);
+        assertShown(main, "抽卡", 1);
+        tap(main, 2);
+        assertShown(main, "我的", 2);
+        tap(main, 0);
+        assertShown(main, "福利", 0);
+
+        main.switchTab("抽奖");
+        assertShown(main, "抽卡", 1);
+        main.switchTab("商城");
+        assertShown(main, "福利", 0);
+    }
+
+    @Test
+    public void firstDrawTabVisitClaimsTheNewUserReward() {
+        // A fresh install: the device info is read again from this test's storage.
+        DeviceInfoManager.instance = null;
+        MainActivity main = startMain();
+        tap(main, 1);
+        Dialog dialog = waitForDialogWithView(R.id.iv_receive);
+        dialog.findViewById(R.id.iv_receive).performClick();
+
+        waitForToast("领取成功");
+        LinearLayout coins = ((DrawCardFragment) main.fragments.get("抽卡")).coinLayout;
+        waitUntil("the 抽卡 coins to refresh", () -> "01300".equals(digits(coins)));
+        assertFalse(dialog.isShowing());
+        assertEquals(1, server.user().get("newUserRewardClaimed").getAsInt());
+        assertEquals(1300, server.user().get("wishCoin").getAsInt());
+    }
+
+    @Test
+    public void signinNotDoneTodayOpensTheSigninScreen() {
+        MainActivity main = startMain();
+        waitUntil("the sign-in screen to be started", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity signin = nextStarted(main);
+        assertTrue(signin instanceof SigninActivityNew);
+        assertFalse(signin.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backKeyExitDialogQuits() {
+        MainActivity main = startMain();
+        pressBack(main);
+        waitForDialogWithView(R.id.O8〇o0).findViewById(R.id.O8〇o0).performClick();
+        assertTrue(main.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void backKeyExitDialogTakesTheExitReward() {
+        MainActivity main = startMain();
+        pressBack(main);
+        waitForDialogWithView(R.id.oOO8oOo〇).findViewById(R.id.oOO8oOo〇).performClick();
+        waitForDialogWith("x" + server.seed.getAsJsonObject("settings").get("videoRewardNum").getAsInt());
+        assertEquals(1, server.daily().get("videoRewardNum").getAsInt());
+        assertEquals(1100, server.user().get("wishCoin").getAsInt());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void exitRewardSaysWhyNot() {
+        MainActivity main = startMain();
+        NetworkAd.failLoads = true;
+        pressBack(main);
+        waitForDialogWithView(R.id.oOO8oOo〇).findViewById(R.id.oOO8oOo〇).performClick();
+        waitForToast("广告加载失败");
+
+        NetworkAd.failLoads = false;
+        server.daily().addProperty("videoRewardNum", server.seed.getAsJsonObject("settings").get("videoRewardLimit").getAsInt());
+        pressBack(main);
+        waitForDialogWithView(R.id.oOO8oOo〇).findViewById(R.id.oOO8oOo〇).performClick();
+        waitForToast("今日次数已达上限");
+        assertEquals(1000, server.user().get("wishCoin").getAsInt());
+    }
+
+    @Test
+    public void noNetworkShowsTheErrorUntilConnected() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        MainActivity main = startMain();
+
+        Dialog error = waitForDialogWithView(R.id.rl_confirm);
+        error.findViewById(R.id.rl_confirm).performClick();
+        Dialog again = waitForDialogWithView(R.id.rl_confirm);
+        assertTrue(again != error);
+
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        again.findViewById(R.id.rl_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, showingDialogWithView(R.id.rl_confirm));
+        assertFalse(main.isFinishing());
+    }
+
+    public static void tap(MainActivity main, int tab) {
+        main.bottomNavigation.itemViews.get(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void pressBack(MainActivity main) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Only the named tab's fragment is shown, and only its icon is selected. */
+    public static void assertShown(MainActivity main, String title, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String key : main.fragments.keySet()) {
+            assertEquals(key, key.equals(title), main.fragments.get(key).isVisible());
+        }
+        for (int i = 0; i < main.bottomNavigation.itemViews.size(); i++) {
+            assertEquals(i == index, main.bottomNavigation.itemViews.get(i).findViewById(R.id.O8O00o).isSelected());
+        }
+    }
+
+    public static Dialog showingDialogWithView(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    public static Dialog waitForDialogWithView(int id) {
+        waitUntil("a dialog with view " + id, () -> showingDialogWithView(id) != null);
+        return showingDialogWithView(id);
+    }
+
+    public static String digits(LinearLayout coins) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < coins.getChildCount(); i++) {
+            View digit = coins.getChildAt(i).findViewById(R.id.tv_coin_digit);
+            text.append(((TextView) digit).getText());
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,195 @@
+package com.my.app.welfare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.my.app.AppTest;
+import com.my.app.R;
+import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.new_fragments.welfare.SkinAdapter;
+import com.my.app.ui.new_fragments.welfare.WelfareFragment;
+import com.sunfusheng.marqueeview.MarqueeView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
+
+/** The 福利 tab as MainActivity shows it at start: its card grid, the card taps and the gift icon. */
+public class WelfareTabTest extends AppTest {
+
+    static WelfareFragment welfare(MainActivity main) {
+        return (WelfareFragment) main.fragments.get("福利");
+    }
+
+    /** Waits until the welfare tab has its card-type pages and the given page has cards. */
+    static RecyclerView cardGrid(MainActivity main, int page) {
+        WelfareFragment welfare = welfare(main);
+        waitUntil("card page " + page, () -> welfare.skinFragments.size() > page
+                && welfare.skinFragments.get(page).recyclerView != null
+                && welfare.skinFragments.get(page).cards.size() > 0
+                && welfare.skinFragments.get(page).recyclerView.findViewHolderForAdapterPosition(0) != null);
+        return welfare.skinFragments.get(page).recyclerView;
+    }
+
+    static SkinAdapter.ViewHolder row(RecyclerView grid, int position) {
+        return (SkinAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Waits for a showing dialog whose content holds a view with the given id. */
+    static Dialog waitForDialogWithView(int id) {
+        Dialog[] found = new Dialog[1];
+        waitUntil("a dialog with view " + id, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    found[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static int iconRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Adds 60 cards of the first type to the server's catalogue, so its grid needs a second page of 50. */
+    static void addSixtyCards(AppServer server) {
+        JsonArray cards = server.st.getAsJsonArray("cards");
+        for (int i = 1; i <= 60; i++) {
+            JsonObject card = cards.get(0).getAsJsonObject().deepCopy();
+            card.addProperty("cardId", 1000 + i);
+            card.addProperty("name", "扩展皮肤" + i);
+            cards.add(card);
+        }
+    }
+
+    @Test
+    public void tabLoadShowsTypesCardsInPagesRoundsAndCoins() {
+        addSixtyCards(server);
+        MainActivity main = startMain();
+        WelfareFragment welfare = welfare(main);
+        RecyclerView grid = cardGrid(main, 0);
+
+        LinearLayout indicators = main.findViewById(R.id.indicator_layout);
+        assertEquals(3, indicators.getChildCount());
+        assertEquals(View.VISIBLE, indicators.getChildAt(0).findViewById(R.id.left_bg).getVisibility());
+        assertEquals(View.GONE, indicators.getChildAt(1).findViewById(R.id.left_bg).getVisibility());
+        assertEquals(3, ((ViewPager2) main.findViewById(R.id.content_pager)).getAdapter().getItemCount());
+
+        assertEquals(50, grid.getAdapter().getItemCount());
+        assertEquals("青锋剑客", row(grid, 0).nameText.getText().toString());
+        assertEquals("2/3", row(grid, 0).countText.getText().toString());
+        grid.scrollBy(0, 100000);
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 64);
+        assertEquals("扩展皮肤60", welfare.skinFragments.get(0).cards.get(63).name);
+
+        MarqueeView marquee = main.findViewById(R.id.marquee_view);
+        waitUntil("the rounds", () -> marquee.getChildCount() == 3);
+        assertEquals("恭喜 阿星 合成了 星河战神", ((TextView) marquee.getChildAt(0)).getText().toString());
+        waitUntil("the wish coins", () -> "1000".equals(((TextView) main.findViewById(R.id.wish_coin_text)).getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.hot_show_layout).getVisibility());
+    }
+
+    @Test
+    public void tapOrSwipeSwitchesCardType() {
+        MainActivity main = startMain();
+        cardGrid(main, 0);
+        LinearLayout indicators = main.findViewById(R.id.indicator_layout);
+        ViewPager2 pager = main.findViewById(R.id.content_pager);
+
+        indicators.getChildAt(2).performClick();
+        RecyclerView grid = cardGrid(main, 2);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, indicators.getChildAt(2).findViewById(R.id.center_bg).getVisibility());
+        assertEquals(View.GONE, indicators.getChildAt(0).findViewById(R.id.center_bg).getVisibility());
+        assertEquals("校园制服", row(grid, 0).nameText.getText().toString());
+
+        // a swipe to the right goes back one type
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        waitUntil("the swipe to settle", () -> pager.getCurrentItem() == 1
+                && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, indicators.getChildAt(1).findViewById(R.id.left_bg).getVisibility());
+        assertEquals(View.GONE, indicators.getChildAt(2).findViewById(R.id.left_bg).getVisibility());
+        assertEquals("迷彩步枪", row(cardGrid(main, 1), 0).nameText.getText().toString());
+    }
+
+    @Test
+    public void favouriteTogglesOnServerWithToastAndHeart() {
+        MainActivity main = startMain();
+        RecyclerView grid = cardGrid(main, 0);
+        JsonPrimitive cardId = new JsonPrimitive(101);
+        assertEquals(R.mipmap.O8〇Oo00o, iconRes(row(grid, 0).favoriteIcon));
+
+        row(grid, 0).favoriteIcon.performClick();
+        waitForToast("收藏成功，可以前往我的页面查看收藏哦");
+        assertTrue(server.user().getAsJsonArray("focus").contains(cardId));
+        waitUntil("the full heart", () -> iconRes(row(grid, 0).favoriteIcon) == R.mipmap.O〇8o00808);
+
+        row(grid, 0).favoriteIcon.performClick();
+        waitForToast("已取消收藏");
+        assertFalse(server.user().getAsJsonArray("focus").contains(cardId));
+        waitUntil("the empty heart", () -> iconRes(row(grid, 0).favoriteIcon) == R.mipmap.O8〇Oo00o);
+    }
+
+    @Test
+    public void cardTapOpensSynthesisOrPrizeRecords() {
+        MainActivity main = startMain();
+        RecyclerView grid = cardGrid(main, 0);
+
+        // 月影刺客 is not in synthesis (status 1): its gift detail opens the synthesis dialog
+        row(grid, 1).picture.performClick();
+        Dialog synthesis = waitForDialogWithView(R.id.add_view_one);
+        assertEquals("月影刺客", ((TextView) synthesis.findViewById(R.id.tv_name)).getText().toString());
+        synthesis.findViewById(R.id.iv_close).performClick();
+        assertFalse(synthesis.isShowing());
+
+        // 青锋剑客 is in synthesis: its exchange button opens the prize records at that tab
+        row(grid, 0).exchangeButton.performClick();
+        Dialog records = waitForDialogWithView(R.id.rv_prize_record_new);
+        waitForDialogWith("青锋剑客");
+        assertTrue(records.isShowing());
+    }
+
+    @Test
+    public void giftIconOpensPrizeRecordsOrGoesToDraw() {
+        MainActivity main = startMain();
+        cardGrid(main, 0);
+
+        main.findViewById(R.id.prize_icon).performClick();
+        Dialog records = waitForDialogWithView(R.id.rv_prize_record_new);
+        waitForDialogWith("青锋剑客");
+        records.findViewById(R.id.iv_close).performClick();
+
+        // with no records at all, the confirm leads to the 抽卡 tab
+        server.st.add("records", new JsonArray());
+        main.findViewById(R.id.prize_icon).performClick();
+        Dialog confirm = waitForDialogWithView(R.id.iv_confirm);
+        assertNotNull(confirm.findViewById(R.id.iv_close));
+        confirm.findViewById(R.id.iv_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
+        assertFalse(main.fragments.get("抽卡").isHidden());
+        assertTrue(main.fragments.get("福利").isHidden());
+        assertEquals(1, main.bottomNavigation.selectedIndex);
+    }
+}
