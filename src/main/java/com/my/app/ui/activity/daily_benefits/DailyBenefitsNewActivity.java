@@ -189,6 +189,7 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
                             }else {
                                 List<Reward> rewardList = listDataResourcesRxObserver.getData();
                                 levelRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_level_reward_received));
+                                selectedVo.isReceiveLevelReward = 1;
                                 // The data is fetched again so that page states and the daily
                                 // countdown reflect the claim. One dialog is posted to TaskQueue
                                 // per reward.
@@ -210,8 +211,7 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
             if (welfareInfo.isReceiveDayReward == 1) {
                 TipsUtils.showTip("已经领取奖励");
             }else if (welfareInfo.isReceiveDayReward == 0) {
-                // This path claims without an ad on a plain background thread. It does not call
-                // init, so the screen is not refreshed after the claim.
+                // This path claims without an ad on a plain background thread.
                 if (AppConfig.skipRewardAd) {
                     new Thread(new Runnable() {
                         @Override
@@ -222,6 +222,7 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
                                 ToastUtils.show(error.getMessage());
                             }else {
                                 List<Reward> rewardList = listDataResourcesRxObserver.getData();
+                                init();
                                 for (Reward reward : rewardList) {
                                     TaskQueue.getInstance().post(new Runnable() {
                                         @Override
@@ -326,14 +327,14 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
                 if (welfareInfo != null) {
                     WelfareInfo.WelfareListVo welfareVo = welfareVoList.get(position);
                     currentLevel = welfareVo.level;
+                    selectedVo = welfareVo;
                     try {
                         // 显示下一个
                         WelfareInfo.WelfareListVo welfareListVo = levelVoMap.get(welfareVo.level + 1);
                         // The progress bars compare the next level's targets with the user's
                         // current totals. On the top level there is no next entry, so the panel
-                        // and selectedVo keep the values from the page shown before.
+                        // keeps the values from the page shown before.
                         if (welfareListVo != null) {
-                            selectedVo = welfareVo;
                             loginDayProgress.updateProgress(welfareListVo.loginDayNum, welfareInfo.loginDayNum);
                             adCountProgress.updateProgress(welfareListVo.watchVideoNum, welfareInfo.watchVideoNum);
                             inviteProgress.updateProgress(welfareListVo.inviteNum, welfareInfo.inviteNum);

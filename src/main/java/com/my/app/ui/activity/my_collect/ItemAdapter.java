@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.my_collect;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,6 +206,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                                                                             @Override
                                                                             public void onConfirm() {
                                                                                 //跳转到抽奖页签
+                                                                                ((Activity) context).finish();
                                                                                 MainActivity.getInstance().switchTab("抽奖");
                                                                             }
                                                                         }
