@@ -1,0 +1,196 @@
+package com.my.app.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonPrimitive;
+import com.my.app.AppTest;
+import com.my.app.R;
+import com.my.app.ui.activity.card_holder.CardHolderNewActivity;
+import com.my.app.ui.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的 tab → 卡包 (job 10): grade counts, type filter, card grid and what each card and slot leads to.
+ * A tall screen keeps all the seeded cards in view.
+ */
+@Config(qualifiers = "h1000dp")
+public class Mine2CardHolderTest extends AppTest {
+    MainActivity main;
+    CardHolderNewActivity holder;
+    RecyclerView grades;
+
+    /** Opens the card holder from the 我的 tab's card box and waits for its three loads. */
+    void openHolder() {
+        main = startMain();
+        holder = openHolder(main);
+        grades = holder.findViewById(R.id.rv_card_num);
+    }
+
+    static CardHolderNewActivity openHolder(MainActivity main) {
+        Mine2ScreensTest.openMyTab(main).findViewById(R.id.OOoO〇O0〇).performClick();
+        CardHolderNewActivity holder = (CardHolderNewActivity) nextStarted(main);
+        LinearLayout types = holder.findViewById(R.id.ll_card_type);
+        waitUntil("the card holder", () -> types.getChildCount() == 3 && cardNames(holder).size() == 5
+                && gradeCounts(holder).size() == 4);
+        return holder;
+    }
+
+    @Test
+    public void showsGradeCountsAndTheOwnedCardsPerType() {
+        openHolder();
+        assertEquals(List.of("4张", "3张", "1张", "0张"), gradeCounts());
+        assertEquals(List.of("青锋剑客", "月影刺客", "烈焰法师", "迷彩步枪", "校园制服"), cardNames());
+
+        LinearLayout types = holder.findViewById(R.id.ll_card_type);
+        assertEquals("枪械皮肤", ((TextView) types.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        types.getChildAt(1).performClick();
+        waitUntil("the 枪械皮肤 cards", () -> cardNames().equals(List.of("迷彩步枪")));
+        assertEquals(View.VISIBLE, types.getChildAt(1).findViewById(R.id.iv_check).getVisibility());
+        assertEquals(View.GONE, types.getChildAt(0).findViewById(R.id.iv_check).getVisibility());
+    }
+
+    @Test
+    public void favouriteIconFollowsTheState() {
+        openHolder();
+        View rifle = card("迷彩步枪");
+        assertEquals(R.mipmap.O〇8o00808, iconOf(rifle));
+
+        rifle.findViewById(R.id.o〇8〇).performClick();
+        waitForToast("已取消收藏");
+        assertFalse(server.user().getAsJsonArray("focus").contains(new JsonPrimitive(201)));
+        waitUntil("the plain icon", () -> iconOf(card("迷彩步枪")) == R.mipmap.O8〇Oo00o);
+
+        card("迷彩步枪").findViewById(R.id.o〇8〇).performClick();
+        waitForToast("收藏成功，可以前往我的页面查看收藏哦");
+        assertTrue(server.user().getAsJsonArray("focus").contains(new JsonPrimitive(201)));
+        waitUntil("the favourite icon", () -> iconOf(card("迷彩步枪")) == R.mipmap.O〇8o00808);
+    }
+
+    @Test
+    public void pictureOpensPreviewThenSynthesisOnTheMainScreen() {
+        openHolder();
+        card("月影刺客").findViewById(R.id.o〇).performClick();
+        Dialog preview = waitForDialogWith("月影刺客");
+        preview.findViewById(R.id.〇o8o).performClick();
+
+        assertTrue(holder.isFinishing());
+        Dialog synthesis = waitForSynthesisOf("月影刺客");
+        assertEquals(main, ((android.content.ContextWrapper) synthesis.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void actionButtonOpensSynthesisOrThePrizeRecords() {
+        openHolder();
+        card("月影刺客").findViewById(R.id.O〇o88O0).performClick();
+        Dialog synthesis = waitForSynthesisOf("月影刺客");
+        synthesis.dismiss();
+
+        // 青锋剑客 is being synthesised (seed record 3), so its button leads to the prize records.
+        card("青锋剑客").findViewById(R.id.O〇o88O0).performClick();
+        waitUntil("the prize records", () -> showing(R.id.iv_tab_synthesizing) != null);
+    }
+
+    @Test
+    public void gradeSlotPicksOneCardOfThatGradeAndRefreshesTheHolder() {
+        openHolder();
+        grades.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil("the pack's cards", () -> showing(R.id.〇80〇O〇〇〇〇) != null
+                && ((RecyclerView) showing(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 1);
+        Dialog pack = showing(R.id.〇80〇O〇〇〇〇);
+        RecyclerView packCards = pack.findViewById(R.id.〇80〇O〇〇〇〇);
+        View only = packCards.getChildAt(0);
+        assertEquals("青锋剑客", ((TextView) only.findViewById(R.id.o〇〇oO)).getText().toString());
+        only.findViewById(R.id.o〇).performClick();
+        waitUntil("the check", () -> packCards.getChildAt(0).findViewById(R.id.OOo).getVisibility() == View.VISIBLE);
+
+        // A card gained elsewhere meanwhile shows once the pick refreshes the holder.
+        server.user().getAsJsonObject("owned").addProperty("104", 1);
+        pack.findViewById(R.id.OO〇).performClick();
+
+        assertFalse(pack.isShowing());
+        Dialog congrats = waitForDialogWith("合成还需");
+        assertNotNull(findText(congrats.getWindow().getDecorView(), "青锋剑客"));
+        waitUntil("the refreshed counts", () -> gradeCounts().equals(List.of("4张", "3张", "1张", "1张")));
+        waitUntil("the refreshed grid", () -> cardNames().contains("星河战神"));
+    }
+
+    // ---- helpers ----
+
+    List<String> gradeCounts() {
+        return gradeCounts(holder);
+    }
+
+    List<String> cardNames() {
+        return cardNames(holder);
+    }
+
+    View card(String name) {
+        return card(holder, name);
+    }
+
+    static List<String> gradeCounts(CardHolderNewActivity holder) {
+        RecyclerView grades = holder.findViewById(R.id.rv_card_num);
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < grades.getChildCount(); i++) {
+            counts.add(((TextView) grades.getChildAt(i).findViewById(R.id.OOo〇OO〇0)).getText().toString());
+        }
+        return counts;
+    }
+
+    /** The names in the card grid as laid out, or none while it is rebinding. */
+    static List<String> cardNames(CardHolderNewActivity holder) {
+        RecyclerView grid = holder.findViewById(R.id.rv_card);
+        List<String> names = new ArrayList<>();
+        if (grid.isLayoutRequested() || grid.hasPendingAdapterUpdates()) {
+            return names;
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.o〇〇oO)).getText().toString());
+        }
+        return names;
+    }
+
+    static View card(CardHolderNewActivity holder, String name) {
+        waitUntil(name + " in the grid", () -> cardNames(holder).contains(name));
+        return ((RecyclerView) holder.findViewById(R.id.rv_card)).getChildAt(cardNames(holder).indexOf(name));
+    }
+
+    /** Waits for the synthesis dialog of the named skin. */
+    static Dialog waitForSynthesisOf(String name) {
+        waitUntil("the synthesis of " + name, () -> showing(R.id.tv_progress) != null
+                && name.equals(((TextView) showing(R.id.tv_progress).findViewById(R.id.tv_name)).getText().toString()));
+        return showing(R.id.tv_progress);
+    }
+
+    static int iconOf(View card) {
+        return shadowOf(((ImageView) card.findViewById(R.id.o〇8〇)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The showing dialog that holds a view with the given id, or null. */
+    static Dialog showing(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}
