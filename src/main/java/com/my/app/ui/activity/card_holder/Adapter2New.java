@@ -174,6 +174,7 @@ public class Adapter2New extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     PrizeRecordDialog.showConfirmDialog(context, args, new PrizeRecordDialog.Listener() {
                                         @Override
                                         public void onConfirm() {
+                                            CardHolderNewActivity.getInstance().finish();
                                             MainActivity.getInstance().switchTab("抽奖");
                                         }
                                     });
