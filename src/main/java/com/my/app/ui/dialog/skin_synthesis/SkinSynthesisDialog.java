@@ -475,12 +475,17 @@ public class SkinSynthesisDialog {
                                                     Analytics.getInstance().track(map);
                                                 }
 
-                                                HashMap<String, Object> map = new HashMap<>();
-                                                SkinSynthesisIngDialog.show(context, map, giftDetail.flowId);
+                                                AppExecutors.getInstance().runOnMain(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        HashMap<String, Object> map = new HashMap<>();
+                                                        SkinSynthesisIngDialog.show(context, map, giftDetail.flowId);
 
-                                                if (dialog != null && dialog.isShowing()) {
-                                                    dialog.dismiss();
-                                                }
+                                                        if (dialog != null && dialog.isShowing()) {
+                                                            dialog.dismiss();
+                                                        }
+                                                    }
+                                                });
                                             }
                                         }
                                     });

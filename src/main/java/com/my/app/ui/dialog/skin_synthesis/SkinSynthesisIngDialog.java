@@ -212,21 +212,20 @@ public class SkinSynthesisIngDialog {
                                 datas.add(item1);
                                 datas.add(item2);
                             } else if (item1.cardNumNow == 1) {
-                                // Three entries are required even when the second card fills both
-                                // remaining slots and the third is never read.
-                                if (gift.syntheticCardList.size() < 3) {
+                                // A second card with two or more fills both remaining slots;
+                                // otherwise a third entry is needed.
+                                if (gift.syntheticCardList.size() < 2 || (gift.syntheticCardList.get(1).cardNumNow < 2 && gift.syntheticCardList.size() < 3)) {
                                     ToastUtils.showShort("数据错误，列表长度为" + gift.syntheticCardList.size());
                                     return ;
                                 }
                                 AppCard item2 = gift.syntheticCardList.get(1);
-                                AppCard item3 = gift.syntheticCardList.get(2);
                                 datas.add(item1);
                                 if (item2.cardNumNow >= 2) {
                                     datas.add(item2);
                                     datas.add(item2);
                                 } else if (item2.cardNumNow == 1) {
                                     datas.add(item2);
-                                    datas.add(item3);
+                                    datas.add(gift.syntheticCardList.get(2));
                                 }
                             }
 

@@ -106,6 +106,7 @@ public class SyntheticFailureDialog {
         ImageLoader.load(pictureImage, items.picture);
         setQualityImage(context, items, qualityImage);
         TextView name = dialogView.findViewById(R.id.Oo〇ooo〇o);
+        name.setText(items.name);
 
         //免费重新合成
         ImageView free_re = dialogView.findViewById(R.id.O〇80Oo0O);

@@ -258,7 +258,7 @@ public class AddSkipFragmentsDialog {
 
         ImageView iv_cancel = view.findViewById(R.id.iv_cancel);
         ImageView iv_ok = view.findViewById(R.id.iv_ok);
-        iv_cancel.setOnClickListener(new View.OnClickListener() {
+        iv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
@@ -269,7 +269,7 @@ public class AddSkipFragmentsDialog {
                 }
             }
         });
-        iv_ok.setOnClickListener(new View.OnClickListener() {
+        iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
