@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.ApiResult;
+import unnamed.AppExecutors;
 import unnamed.BaseRepository;
 
 public class PrizeInformationRepository extends BaseRepository {
@@ -37,21 +38,23 @@ public class PrizeInformationRepository extends BaseRepository {
     }
 
     /**
-     * The submit runs each time this LiveData becomes active. If reading the fields or the call
+     * The submit runs off the main thread each time this LiveData becomes active. If reading the fields or the call
      * throws, nothing is posted and the observer gets no result.
      */
     public LiveData<ApiResult<Boolean>> submitReward(JSONObject object) {
         return new LiveData<ApiResult<Boolean>>() {
             @Override
             public void onActive() {
-                try {
-                    int rewardId = object.getInt("rewardId");
-                    int sourceType = object.getInt("sourceType");
-                    ApiResult<Boolean> result = ApiClient.getInstance().submitReward(rewardId, sourceType);
-                    postValue(result);
-                } catch(Exception e) {
-                    e.printStackTrace();
-                }
+                AppExecutors.getInstance().execute(() -> {
+                    try {
+                        int rewardId = object.getInt("rewardId");
+                        int sourceType = object.getInt("sourceType");
+                        ApiResult<Boolean> result = ApiClient.getInstance().submitReward(rewardId, sourceType);
+                        postValue(result);
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                });
             }
         };
     }
