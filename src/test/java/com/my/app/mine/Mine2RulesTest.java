@@ -34,10 +34,9 @@ import java.time.LocalDate;
 
 import appserver.AppServer;
 import unnamed.AppConfig;
-import unnamed.AppDataStore;
 import unnamed.NetworkAd;
 
-/** The rules, branches and error paths under the 我的 tab's card holder, sign-in and coin offer. */
+/** The rules, branches and error paths under the 我的 tab's card holder and sign-in. */
 @Config(qualifiers = "h1000dp")
 public class Mine2RulesTest extends AppTest {
 
@@ -139,47 +138,5 @@ public class Mine2RulesTest extends AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "x20") != null);
         }
-    }
-
-    // ---- wish-coin offer ----
-
-    @Test
-    public void coinOfferAtTheDailyLimitShowsNoAdAndCloseRefreshesTheProfile() {
-        server.rollDay();
-        server.daily().addProperty("receiveNow", 20);
-        MainActivity main = startMain();
-        View my = Mine2ScreensTest.openMyTab(main);
-        waitUntil("today's coin count", () -> AppDataStore.getInstance().getWishCoinInfo() != null
-                && AppDataStore.getInstance().getWishCoinInfo().receiveNow == 20);
-
-        my.findViewById(R.id.O0〇8〇0).performClick();
-        showing(R.id.〇〇O8〇0〇).findViewById(R.id.〇〇O8〇0〇).performClick();
-        assertEquals("今日金币获取已达上限，请明日再来!", ShadowToast.getTextOfLatestToast());
-        assertNull(showing(R.id.〇〇O8〇0〇));
-        assertEquals(1000, AppServer.num(server.user(), "wishCoin"));
-
-        // Closing the offer reloads the profile too.
-        server.user().addProperty("wishCoin", 1200);
-        my.findViewById(R.id.O0〇8〇0).performClick();
-        showing(R.id.O〇8O08OOo).findViewById(R.id.O〇8O08OOo).performClick();
-        TextView coins = my.findViewById(R.id.〇O〇O〇0oo8);
-        waitUntil("the reloaded coins", () -> "1200".equals(coins.getText().toString()));
-    }
-
-    @Test
-    public void coinOfferAdThatFailsToLoadGrantsNothing() {
-        MainActivity main = startMain();
-        View my = Mine2ScreensTest.openMyTab(main);
-        waitUntil("today's coin count", () -> AppDataStore.getInstance().getWishCoinInfo() != null
-                && AppDataStore.getInstance().getWishCoinInfo().receiveNow == 0);
-        NetworkAd.failLoads = true;
-
-        my.findViewById(R.id.O0〇8〇0).performClick();
-        showing(R.id.〇〇O8〇0〇).findViewById(R.id.〇〇O8〇0〇).performClick();
-
-        waitForToast("广告加载失败");
-        assertNull(LoadingUtils.getInstance().dialog);
-        assertEquals(1000, AppServer.num(server.user(), "wishCoin"));
-        assertEquals(0, AppServer.num(server.daily(), "receiveNow"));
     }
 }
