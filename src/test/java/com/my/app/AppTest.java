@@ -92,6 +92,22 @@ public abstract class AppTest {
         return found[0];
     }
 
+    /** The showing dialog whose window holds a view with the given id, or null. */
+    public static Dialog showingDialogWithView(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a showing dialog whose window holds a view with the given id, and returns it. */
+    public static Dialog waitForDialogWithView(int id) {
+        waitUntil("a dialog with view " + id, () -> showingDialogWithView(id) != null);
+        return showingDialogWithView(id);
+    }
+
     public static void waitForToast(String text) {
         waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

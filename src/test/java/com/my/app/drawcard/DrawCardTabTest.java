@@ -71,24 +71,9 @@ public class DrawCardTabTest extends AppTest {
         waitUntil("remaining " + count, () -> count.contentEquals(tab.remainCountText.getText()));
     }
 
-    /** Waits for a showing dialog holding a view with the given id, and returns it. */
-    static Dialog waitForDialogHolding(int id) {
-        Dialog[] found = new Dialog[1];
-        waitUntil("a dialog holding the view " + id, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                    found[0] = dialog;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Confirms the "refresh the pool" prompt. */
     static void confirmRefreshPrompt() {
-        waitForDialogHolding(R.id.〇8〇O08〇〇0).findViewById(R.id.〇8〇O08〇〇0).performClick();
+        waitForDialogWithView(R.id.〇8〇O08〇〇0).findViewById(R.id.〇8〇O08〇〇0).performClick();
     }
 
     JsonObject pool(int pack, String which) {
@@ -168,7 +153,7 @@ public class DrawCardTabTest extends AppTest {
         openTab();
         int before = owned();
         view(R.id.iv_draw).performClick();
-        Dialog congratulations = waitForDialogHolding(R.id.Oo88o);
+        Dialog congratulations = waitForDialogWithView(R.id.Oo88o);
         assertEquals(before + 1, owned());
         assertEquals(cardName(drawnFromPackOne()), ((TextView) congratulations.findViewById(R.id.O〇0O8o8o)).getText().toString());
         assertEquals(850, server.user().get("wishCoin").getAsInt());
@@ -176,7 +161,7 @@ public class DrawCardTabTest extends AppTest {
         assertEquals(before + 1, AppDataStore.getInstance().getUserInfo().cardNum);
         assertEquals("21", tab.remainCountText.getText().toString());
         congratulations.findViewById(R.id.〇o8o).performClick();
-        Dialog synthesis = waitForDialogHolding(R.id.add_view_one);
+        Dialog synthesis = waitForDialogWithView(R.id.add_view_one);
         assertEquals(cardName(drawnFromPackOne()), ((TextView) synthesis.findViewById(R.id.tv_name)).getText().toString());
         synthesis.findViewById(R.id.iv_close).performClick();
         congratulations.findViewById(R.id.〇8〇O8).performClick();
@@ -189,8 +174,8 @@ public class DrawCardTabTest extends AppTest {
         server.user().addProperty("wishCoin", 150);
         openTab();
         view(R.id.iv_draw).performClick();
-        waitForDialogHolding(R.id.〇〇O8〇0〇).findViewById(R.id.〇〇O8〇0〇).performClick();
-        waitForDialogHolding(R.id.tv_reward_num).findViewById(R.id.iv_confirm).performClick();
+        waitForDialogWithView(R.id.〇〇O8〇0〇).findViewById(R.id.〇〇O8〇0〇).performClick();
+        waitForDialogWithView(R.id.tv_reward_num).findViewById(R.id.iv_confirm).performClick();
         waitUntil("200 coins on the row", () -> "00200".equals(coins()));
         assertEquals(21, server.wishPool(server.pack(1)).get("remainCardPackageNum").getAsInt());
     }
@@ -224,7 +209,7 @@ public class DrawCardTabTest extends AppTest {
         openTab();
         int before = owned();
         view(R.id.iv_open_card_package).performClick();
-        Dialog congratulations = waitForDialogHolding(R.id.Oo88o);
+        Dialog congratulations = waitForDialogWithView(R.id.Oo88o);
         assertTrue(lastRewardedShow() > 0);
         assertEquals(before + 1, owned());
         assertEquals(1000, server.user().get("wishCoin").getAsInt());
@@ -240,7 +225,7 @@ public class DrawCardTabTest extends AppTest {
         openTab();
         int before = owned();
         view(R.id.iv_open_card_package).performClick();
-        waitForDialogHolding(R.id.Oo88o);
+        waitForDialogWithView(R.id.Oo88o);
         assertEquals(before + 1, owned());
         waitForRemaining("20");
         assertEquals(0, lastRewardedShow());
@@ -293,7 +278,7 @@ public class DrawCardTabTest extends AppTest {
         superPool.getChildAt(0).performClick();
         Dialog preview = waitForDialogWith(cardName(103));
         preview.findViewById(R.id.〇o8o).performClick();
-        Dialog synthesis = waitForDialogHolding(R.id.add_view_one);
+        Dialog synthesis = waitForDialogWithView(R.id.add_view_one);
         assertEquals(cardName(103), ((TextView) synthesis.findViewById(R.id.tv_name)).getText().toString());
     }
 
@@ -340,11 +325,11 @@ public class DrawCardTabTest extends AppTest {
         openTab();
         view(R.id.layout_reward).performClick();
         server.user().addProperty("wishCoin", 900);
-        waitForDialogHolding(R.id.〇〇O8〇0〇).findViewById(R.id.O〇8O08OOo).performClick();
+        waitForDialogWithView(R.id.〇〇O8〇0〇).findViewById(R.id.O〇8O08OOo).performClick();
         waitUntil("900 coins on the row", () -> "00900".equals(coins()));
         view(R.id.layout_coin).performClick();
-        waitForDialogHolding(R.id.〇〇O8〇0〇).findViewById(R.id.〇〇O8〇0〇).performClick();
-        Dialog reward = waitForDialogHolding(R.id.tv_reward_num);
+        waitForDialogWithView(R.id.〇〇O8〇0〇).findViewById(R.id.〇〇O8〇0〇).performClick();
+        Dialog reward = waitForDialogWithView(R.id.tv_reward_num);
         assertEquals(950, server.user().get("wishCoin").getAsInt());
         reward.findViewById(R.id.iv_confirm).performClick();
         waitUntil("950 coins on the row", () -> "00950".equals(coins()));
@@ -359,10 +344,10 @@ public class DrawCardTabTest extends AppTest {
         ((ViewGroup) view(R.id.layout_package_tabs)).getChildAt(1).performClick();
         waitForRemaining("10");
         view(R.id.iv_draw).performClick();
-        waitForDialogHolding(R.id.Oo88o).findViewById(R.id.〇8〇O8).performClick();
+        waitForDialogWithView(R.id.Oo88o).findViewById(R.id.〇8〇O8).performClick();
         waitForRemaining("9");
         view(R.id.iv_open_card_package).performClick();
-        waitForDialogHolding(R.id.Oo88o).findViewById(R.id.〇8〇O8).performClick();
+        waitForDialogWithView(R.id.Oo88o).findViewById(R.id.〇8〇O8).performClick();
         waitForRemaining("8");
         assertEquals(21, server.wishPool(server.pack(1)).get("remainCardPackageNum").getAsInt());
         view(R.id.iv_refresh).performClick();
@@ -376,14 +361,14 @@ public class DrawCardTabTest extends AppTest {
         pool(1, "superPool").addProperty("104", 0);
         openTab();
         view(R.id.iv_draw).performClick();
-        waitForDialogHolding(R.id.Oo88o).findViewById(R.id.〇8〇O8).performClick();
+        waitForDialogWithView(R.id.Oo88o).findViewById(R.id.〇8〇O8).performClick();
         waitForRemaining("17");
         setPackOne(0);
         pool(1, "superPool").addProperty("104", 1);
         ((ViewGroup) view(R.id.layout_package_tabs)).getChildAt(0).performClick();
         waitForRemaining("1");
         view(R.id.iv_draw).performClick();
-        Dialog congratulations = waitForDialogHolding(R.id.Oo88o);
+        Dialog congratulations = waitForDialogWithView(R.id.Oo88o);
         assertEquals(cardName(104), ((TextView) congratulations.findViewById(R.id.O〇0O8o8o)).getText().toString());
     }
 
@@ -407,7 +392,7 @@ public class DrawCardTabTest extends AppTest {
         openTab();
         setPackOne(0);
         view(R.id.iv_open_card_package).performClick();
-        Dialog prompt = waitForDialogHolding(R.id.〇8〇O08〇〇0);
+        Dialog prompt = waitForDialogWithView(R.id.〇8〇O08〇〇0);
         waitForRemaining("0");
         prompt.findViewById(R.id.〇8〇O08〇〇0).performClick();
         waitForToast("刷新成功");
@@ -415,7 +400,7 @@ public class DrawCardTabTest extends AppTest {
         AppConfig.FREE = false;
         setPackOne(0);
         view(R.id.iv_open_card_package).performClick();
-        prompt = waitForDialogHolding(R.id.〇8〇O08〇〇0);
+        prompt = waitForDialogWithView(R.id.〇8〇O08〇〇0);
         waitForRemaining("0");
         prompt.findViewById(R.id.〇8〇O08〇〇0).performClick();
         waitForRemaining("21");

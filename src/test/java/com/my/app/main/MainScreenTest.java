@@ -26,7 +26,6 @@ import com.my.app.ui.new_fragments.draw_card.DrawCardFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -159,20 +158,6 @@ public class MainScreenTest extends AppTest {
         for (int i = 0; i < main.bottomNavigation.itemViews.size(); i++) {
             assertEquals(i == index, main.bottomNavigation.itemViews.get(i).findViewById(R.id.O8O00o).isSelected());
         }
-    }
-
-    public static Dialog showingDialogWithView(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    public static Dialog waitForDialogWithView(int id) {
-        waitUntil("a dialog with view " + id, () -> showingDialogWithView(id) != null);
-        return showingDialogWithView(id);
     }
 
     public static String digits(LinearLayout coins) {

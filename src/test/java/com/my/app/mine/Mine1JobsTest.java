@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -78,21 +77,6 @@ public class Mine1JobsTest extends AppTest {
         Intent intent = waitForStart(from, "a started " + type.getSimpleName(), i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Waits for a showing dialog that holds a view with the given id, and returns it. */
-    static Dialog waitForDialogWithView(int id) {
-        Dialog[] found = new Dialog[1];
-        waitUntil("a dialog with view " + id, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                    found[0] = dialog;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Waits until the tab shows the server's coins, stored with the rest of the user info. */

@@ -2,7 +2,6 @@ package com.my.app.mine;
 
 import static com.my.app.mine.Mine1JobsTest.openMine;
 import static com.my.app.mine.Mine1JobsTest.view;
-import static com.my.app.mine.Mine1JobsTest.waitForDialogWithView;
 import static com.my.app.mine.Mine1JobsTest.waitForProfile;
 import static com.my.app.mine.Mine1JobsTest.waitForStarted;
 import static com.my.app.mine.Mine1JobsTest.watch;

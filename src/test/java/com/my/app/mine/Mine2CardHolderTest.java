@@ -22,7 +22,6 @@ import com.my.app.ui.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,16 +104,16 @@ public class Mine2CardHolderTest extends AppTest {
 
         // 青锋剑客 is being synthesised (seed record 3), so its button leads to the prize records.
         card("青锋剑客").findViewById(R.id.O〇o88O0).performClick();
-        waitUntil("the prize records", () -> showing(R.id.iv_tab_synthesizing) != null);
+        waitUntil("the prize records", () -> showingDialogWithView(R.id.iv_tab_synthesizing) != null);
     }
 
     @Test
     public void gradeSlotPicksOneCardOfThatGradeAndRefreshesTheHolder() {
         openHolder();
         grades.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitUntil("the pack's cards", () -> showing(R.id.〇80〇O〇〇〇〇) != null
-                && ((RecyclerView) showing(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 1);
-        Dialog pack = showing(R.id.〇80〇O〇〇〇〇);
+        waitUntil("the pack's cards", () -> showingDialogWithView(R.id.〇80〇O〇〇〇〇) != null
+                && ((RecyclerView) showingDialogWithView(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 1);
+        Dialog pack = showingDialogWithView(R.id.〇80〇O〇〇〇〇);
         RecyclerView packCards = pack.findViewById(R.id.〇80〇O〇〇〇〇);
         View only = packCards.getChildAt(0);
         assertEquals("青锋剑客", ((TextView) only.findViewById(R.id.o〇〇oO)).getText().toString());
@@ -175,22 +174,13 @@ public class Mine2CardHolderTest extends AppTest {
 
     /** Waits for the synthesis dialog of the named skin. */
     static Dialog waitForSynthesisOf(String name) {
-        waitUntil("the synthesis of " + name, () -> showing(R.id.tv_progress) != null
-                && name.equals(((TextView) showing(R.id.tv_progress).findViewById(R.id.tv_name)).getText().toString()));
-        return showing(R.id.tv_progress);
+        waitUntil("the synthesis of " + name, () -> showingDialogWithView(R.id.tv_progress) != null
+                && name.equals(((TextView) showingDialogWithView(R.id.tv_progress).findViewById(R.id.tv_name)).getText().toString()));
+        return showingDialogWithView(R.id.tv_progress);
     }
 
     static int iconOf(View card) {
         return shadowOf(((ImageView) card.findViewById(R.id.o〇8〇)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The showing dialog that holds a view with the given id, or null. */
-    static Dialog showing(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
 }

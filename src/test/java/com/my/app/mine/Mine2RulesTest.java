@@ -1,6 +1,5 @@
 package com.my.app.mine;
 
-import static com.my.app.mine.Mine2CardHolderTest.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,9 +52,9 @@ public class Mine2RulesTest extends AppTest {
         CardHolderNewActivity holder = Mine2CardHolderTest.openHolder(startMain());
         // The seed user owns no super card, so that slot's pack is locked.
         ((RecyclerView) holder.findViewById(R.id.rv_card_num)).findViewHolderForAdapterPosition(3).itemView.performClick();
-        waitUntil("the pack's cards", () -> showing(R.id.〇80〇O〇〇〇〇) != null
-                && ((RecyclerView) showing(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 1);
-        Dialog pack = showing(R.id.〇80〇O〇〇〇〇);
+        waitUntil("the pack's cards", () -> showingDialogWithView(R.id.〇80〇O〇〇〇〇) != null
+                && ((RecyclerView) showingDialogWithView(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 1);
+        Dialog pack = showingDialogWithView(R.id.〇80〇O〇〇〇〇);
         View card = ((RecyclerView) pack.findViewById(R.id.〇80〇O〇〇〇〇)).getChildAt(0);
         assertEquals("星河战神", ((TextView) card.findViewById(R.id.o〇〇oO)).getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.〇〇O〇o0800).getVisibility());

@@ -81,7 +81,7 @@ public class Mine2SigninCoinTest extends AppTest {
                 && AppDataStore.getInstance().getWishCoinInfo().receiveNow == 0);
 
         my.findViewById(R.id.O0〇8〇0).performClick();
-        Dialog offer = Mine2CardHolderTest.showing(R.id.〇〇O8〇0〇);
+        Dialog offer = showingDialogWithView(R.id.〇〇O8〇0〇);
         offer.findViewById(R.id.〇〇O8〇0〇).performClick();
 
         Dialog reward = waitForDialogWith("x50");

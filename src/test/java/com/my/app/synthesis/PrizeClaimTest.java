@@ -1,7 +1,6 @@
 package com.my.app.synthesis;
 
 import static com.my.app.synthesis.SkinSynthesisTest.text;
-import static com.my.app.synthesis.SkinSynthesisTest.waitForDialogHolding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,7 @@ public class PrizeClaimTest extends AppTest {
         main = startMain();
         waitUntil("the welfare tab", () -> main.findViewById(R.id.prize_icon) != null);
         main.findViewById(R.id.prize_icon).performClick();
-        records = waitForDialogHolding(R.id.rv_prize_record_new);
+        records = waitForDialogWithView(R.id.rv_prize_record_new);
         // the first tab's records first, then the tab asked for
         waitUntil("the records in synthesis", () -> findText(records.findViewById(R.id.rv_prize_record_new), "青锋剑客") != null);
         records.findViewById(tab).performClick();
@@ -47,7 +46,7 @@ public class PrizeClaimTest extends AppTest {
 
     /** The claimable record's award dialog, loaded. */
     Dialog award() {
-        Dialog award = waitForDialogHolding(R.id.O88O08);
+        Dialog award = waitForDialogWithView(R.id.O88O08);
         waitUntil("the prize", () -> "海岛度假".equals(text(award, R.id.O〇0O8o8o)));
         return award;
     }
@@ -72,12 +71,12 @@ public class PrizeClaimTest extends AppTest {
         assertEquals("1000", text(award, R.id.o0〇Oo00O〇));
 
         award.findViewById(R.id.〇o8o).performClick();
-        Dialog done = waitForDialogHolding(R.id.o〇88);
+        Dialog done = waitForDialogWithView(R.id.o〇88);
         assertEquals(800, server.user().get("wishCoin").getAsInt());
         assertEquals(1, record(2).get("taskIndex").getAsInt());
         done.findViewById(R.id.o〇88).performClick();
 
-        Dialog next = waitForDialogHolding(R.id.OOO);
+        Dialog next = waitForDialogWithView(R.id.OOO);
         waitUntil("the sign-in task", () -> "还需要在签到2天(1/3)".equals(text(next, R.id.〇OOO0〇o〇)));
         assertFalse(award.isShowing());
         assertFalse(done.isShowing());
@@ -90,9 +89,9 @@ public class PrizeClaimTest extends AppTest {
         openRecord(R.id.iv_tab_claimable, "海岛度假");
         Dialog award = award();
         award.findViewById(R.id.〇o8o).performClick();
-        Dialog gold = waitForDialogHolding(R.id.rl_go);
+        Dialog gold = waitForDialogWithView(R.id.rl_go);
         gold.findViewById(R.id.rl_go).performClick();
-        waitForDialogHolding(R.id.〇〇O8〇0〇).dismiss();
+        waitForDialogWithView(R.id.〇〇O8〇0〇).dismiss();
         assertFalse(gold.isShowing());
         assertEquals(0, record(2).get("taskIndex").getAsInt());
         award.dismiss();
@@ -102,7 +101,7 @@ public class PrizeClaimTest extends AppTest {
         tapRecord("海岛度假");
         award = award();
         award.findViewById(R.id.〇o8o).performClick();
-        Dialog signin = waitForDialogHolding(R.id.rl_go);
+        Dialog signin = waitForDialogWithView(R.id.rl_go);
         signin.findViewById(R.id.rl_go).performClick();
         assertEquals("com.my.app.ui.activity.signin.SigninActivityNew", nextScreen());
         assertFalse(signin.isShowing());
@@ -114,7 +113,7 @@ public class PrizeClaimTest extends AppTest {
         tapRecord("海岛度假");
         award = award();
         award.findViewById(R.id.〇o8o).performClick();
-        Dialog vip = waitForDialogHolding(R.id.rl_shopping);
+        Dialog vip = waitForDialogWithView(R.id.rl_shopping);
         vip.findViewById(R.id.rl_shopping).performClick();
         assertEquals("com.my.app.ui.activity.daily_benefits.DailyBenefitsNewActivity", nextScreen());
         assertEquals(2, record(2).get("taskIndex").getAsInt());
@@ -141,7 +140,7 @@ public class PrizeClaimTest extends AppTest {
     @Test
     public void contactFormChecksBothFieldsThenSubmits() {
         openRecord(R.id.iv_tab_exchanged, "冰霜冲锋");
-        Dialog form = waitForDialogHolding(R.id.oOo8O);
+        Dialog form = waitForDialogWithView(R.id.oOo8O);
         form.findViewById(R.id.oOo8O).performClick();
         waitForToast("请输入QQ");
         ((EditText) form.findViewById(R.id.〇oO)).setText(" 12345 ");
@@ -151,7 +150,7 @@ public class PrizeClaimTest extends AppTest {
 
         ((EditText) form.findViewById(R.id.〇o0〇o0)).setText("13800000000");
         form.findViewById(R.id.oOo8O).performClick();
-        Dialog done = waitForDialogHolding(R.id.O0O8O00);
+        Dialog done = waitForDialogWithView(R.id.O0O8O00);
         assertFalse(form.isShowing());
         assertEquals("12345", record(1).get("qq").getAsString());
         assertEquals("13800000000", record(1).get("phone").getAsString());

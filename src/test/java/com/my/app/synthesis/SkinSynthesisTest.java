@@ -19,7 +19,6 @@ import com.my.app.ui.new_fragments.welfare.SkinAdapter;
 import com.my.app.ui.new_fragments.welfare.WelfareFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DeviceInfoManager;
@@ -41,22 +40,7 @@ public class SkinSynthesisTest extends AppTest {
                 && welfare.skinFragments.get(page).recyclerView.findViewHolderForAdapterPosition(position) != null);
         RecyclerView grid = welfare.skinFragments.get(page).recyclerView;
         ((SkinAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(position)).picture.performClick();
-        return waitForDialogHolding(R.id.add_view_one);
-    }
-
-    /** Waits for a showing dialog holding a view with the given id, and returns it. */
-    static Dialog waitForDialogHolding(int id) {
-        Dialog[] found = new Dialog[1];
-        waitUntil("a dialog holding the view " + id, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                    found[0] = dialog;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return waitForDialogWithView(R.id.add_view_one);
     }
 
     static String text(Dialog dialog, int id) {
@@ -80,7 +64,7 @@ public class SkinSynthesisTest extends AppTest {
         assertEquals("0 %", text(synthesis, R.id.tv_progress));
 
         tapSlot(synthesis, R.id.add_view_two);
-        Dialog picker = waitForDialogHolding(R.id.rv_card1);
+        Dialog picker = waitForDialogWithView(R.id.rv_card1);
         RecyclerView available = picker.findViewById(R.id.rv_card1);
         waitUntil("月影刺客 to pick", () -> available.getChildCount() == 1);
         View card = available.getChildAt(0);
@@ -97,7 +81,7 @@ public class SkinSynthesisTest extends AppTest {
         assertEquals("合成", text(synthesis, R.id.btn_start));
 
         synthesis.findViewById(R.id.btn_start).performClick();
-        Dialog ing = waitForDialogHolding(R.id.tv_probability);
+        Dialog ing = waitForDialogWithView(R.id.tv_probability);
         waitUntil("the toast 操作成功", () -> ShadowToast.showedToast("操作成功"));
         assertFalse(synthesis.isShowing());
         JsonObject record = server.record(4);
@@ -115,7 +99,7 @@ public class SkinSynthesisTest extends AppTest {
         assertEquals("合成", text(synthesis, R.id.btn_start));
 
         tapSlot(synthesis, R.id.add_view_one);
-        Dialog ing = waitForDialogHolding(R.id.tv_probability);
+        Dialog ing = waitForDialogWithView(R.id.tv_probability);
         waitUntil("the synthesis dialog to close", () -> !synthesis.isShowing());
         assertEquals("[{\"cardId\":102,\"num\":3}]", server.record(4).get("cards").toString());
         assertEquals(0, server.owned(102));
@@ -132,7 +116,7 @@ public class SkinSynthesisTest extends AppTest {
 
         // 烈焰法师: one of three fragments owned
         superPool.getChildAt(0).performClick();
-        Dialog preview = waitForDialogHolding(R.id.〇o8OO0);
+        Dialog preview = waitForDialogWithView(R.id.〇o8OO0);
         assertEquals("烈焰法师", text(preview, R.id.〇o8OO0));
         assertEquals("1", text(preview, R.id.oo〇0));
         assertEquals("3", text(preview, R.id.ooo0o〇oo));
@@ -140,10 +124,10 @@ public class SkinSynthesisTest extends AppTest {
         preview.findViewById(R.id.O8O0〇o〇8).performClick();
         assertFalse(preview.isShowing());
 
-        Dialog synthesis = waitForDialogHolding(R.id.add_view_one);
+        Dialog synthesis = waitForDialogWithView(R.id.add_view_one);
         assertEquals("烈焰法师", text(synthesis, R.id.tv_name));
         synthesis.findViewById(R.id.iv_introduction).performClick();
-        Dialog rules = waitForDialogHolding(R.id.O〇80808);
+        Dialog rules = waitForDialogWithView(R.id.O〇80808);
         rules.findViewById(R.id.O〇8O08OOo).performClick();
         assertFalse(rules.isShowing());
         assertTrue(synthesis.isShowing());
@@ -174,7 +158,7 @@ public class SkinSynthesisTest extends AppTest {
         main.switchTab("商城");
         synthesis = tapCard(main, 0, 1);
         tapSlot(synthesis, R.id.add_view_three);
-        Dialog picker = waitForDialogHolding(R.id.rv_card1);
+        Dialog picker = waitForDialogWithView(R.id.rv_card1);
         picker.findViewById(R.id.iv_cancel).performClick();
         waitForToast("请至少获得一张该皮肤碎片");
         assertFalse(synthesis.isShowing());

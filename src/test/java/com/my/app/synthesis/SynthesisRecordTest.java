@@ -1,7 +1,6 @@
 package com.my.app.synthesis;
 
 import static com.my.app.synthesis.SkinSynthesisTest.text;
-import static com.my.app.synthesis.SkinSynthesisTest.waitForDialogHolding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,7 @@ public class SynthesisRecordTest extends AppTest {
         MainActivity main = startMain();
         waitUntil("the welfare tab", () -> main.findViewById(R.id.prize_icon) != null);
         main.findViewById(R.id.prize_icon).performClick();
-        Dialog records = waitForDialogHolding(R.id.rv_prize_record_new);
+        Dialog records = waitForDialogWithView(R.id.rv_prize_record_new);
         RecyclerView list = records.findViewById(R.id.rv_prize_record_new);
         waitUntil("the record", () -> findText(list, "青锋剑客") != null);
         list.getChildAt(0).findViewById(R.id.iv_prize_picture).performClick();
@@ -51,7 +50,7 @@ public class SynthesisRecordTest extends AppTest {
         long end = System.currentTimeMillis() + 30 * 60000L;
         record().addProperty("endTime", end);
         openRecord();
-        Dialog ing = waitForDialogHolding(R.id.tv_probability);
+        Dialog ing = waitForDialogWithView(R.id.tv_probability);
         waitUntil("the countdown", () -> text(ing, R.id.tv_time).matches("00:(29:\\d\\d|30:00)"));
         assertEquals(View.VISIBLE, ing.findViewById(R.id.iv_speed_up).getVisibility());
         assertEquals(View.GONE, ing.findViewById(R.id.iv_result).getVisibility());
@@ -59,7 +58,7 @@ public class SynthesisRecordTest extends AppTest {
         waitForToast("商品合成中记得登入查看结果");
 
         ing.findViewById(R.id.iv_speed_up).performClick();
-        Dialog speedUp = waitForDialogHolding(R.id.〇08O);
+        Dialog speedUp = waitForDialogWithView(R.id.〇08O);
         speedUp.findViewById(R.id.〇08O).performClick();
         waitForToast("加速成功");
         assertFalse(speedUp.isShowing());
@@ -72,12 +71,12 @@ public class SynthesisRecordTest extends AppTest {
         long end = System.currentTimeMillis() + 30 * 60000L;
         record().addProperty("endTime", end);
         openRecord();
-        Dialog ing = waitForDialogHolding(R.id.tv_probability);
+        Dialog ing = waitForDialogWithView(R.id.tv_probability);
         waitUntil("the speed-up button", () -> ing.findViewById(R.id.iv_speed_up).getVisibility() == View.VISIBLE);
         server.daily().addProperty("videoSpeedNum", 2);
 
         ing.findViewById(R.id.iv_speed_up).performClick();
-        Dialog speedUp = waitForDialogHolding(R.id.〇08O);
+        Dialog speedUp = waitForDialogWithView(R.id.〇08O);
         speedUp.findViewById(R.id.〇08O).performClick();
         waitForToast("今日次数已达上限");
         assertTrue(speedUp.isShowing());
@@ -94,13 +93,13 @@ public class SynthesisRecordTest extends AppTest {
     @Test
     public void finishedSynthesisRevealsSuccess() {
         openRecord();
-        Dialog ing = waitForDialogHolding(R.id.tv_probability);
+        Dialog ing = waitForDialogWithView(R.id.tv_probability);
         waitUntil("the result button", () -> "查看结果".equals(text(ing, R.id.tv_time)));
         assertEquals("100 %", text(ing, R.id.tv_probability));
         assertEquals(View.VISIBLE, ing.findViewById(R.id.iv_result).getVisibility());
 
         ing.findViewById(R.id.tv_time).performClick();
-        Dialog success = waitForDialogHolding(R.id.o8o〇〇O〇8O);
+        Dialog success = waitForDialogWithView(R.id.o8o〇〇O〇8O);
         assertFalse(ing.isShowing());
         assertEquals(2, record().get("status").getAsInt());
         success.findViewById(R.id.o8o〇〇O〇8O).performClick();
@@ -111,10 +110,10 @@ public class SynthesisRecordTest extends AppTest {
     public void failedSynthesisRetriesFreeAfterAd() {
         record().addProperty("probability", 0);
         openRecord();
-        Dialog ing = waitForDialogHolding(R.id.tv_probability);
+        Dialog ing = waitForDialogWithView(R.id.tv_probability);
         waitUntil("the result button", () -> "查看结果".equals(text(ing, R.id.tv_time)));
         ing.findViewById(R.id.tv_time).performClick();
-        Dialog failure = waitForDialogHolding(R.id.O〇80Oo0O);
+        Dialog failure = waitForDialogWithView(R.id.O〇80Oo0O);
         assertFalse(ing.isShowing());
         assertEquals("青锋剑客", text(failure, R.id.Oo〇ooo〇o));
         assertEquals(0, record().get("isSuccess").getAsInt());

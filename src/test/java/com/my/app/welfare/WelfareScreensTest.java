@@ -2,7 +2,6 @@ package com.my.app.welfare;
 
 import static com.my.app.welfare.WelfareTabTest.cardGrid;
 import static com.my.app.welfare.WelfareTabTest.iconRes;
-import static com.my.app.welfare.WelfareTabTest.waitForDialogWithView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -26,7 +26,6 @@ import com.my.app.ui.new_fragments.welfare.WelfareFragment;
 import com.sunfusheng.marqueeview.MarqueeView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
@@ -49,21 +48,6 @@ public class WelfareTabTest extends AppTest {
 
     static SkinAdapter.ViewHolder row(RecyclerView grid, int position) {
         return (SkinAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Waits for a showing dialog whose content holds a view with the given id. */
-    static Dialog waitForDialogWithView(int id) {
-        Dialog[] found = new Dialog[1];
-        waitUntil("a dialog with view " + id, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                    found[0] = dialog;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     static int iconRes(ImageView view) {

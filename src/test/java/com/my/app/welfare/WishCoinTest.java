@@ -1,7 +1,6 @@
 package com.my.app.welfare;
 
 import static com.my.app.welfare.WelfareTabTest.cardGrid;
-import static com.my.app.welfare.WelfareTabTest.waitForDialogWithView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
