@@ -47,7 +47,7 @@ public class Mine2CardHolderTest extends AppTest {
         Mine2ScreensTest.openMyTab(main).findViewById(R.id.OOoO〇O0〇).performClick();
         CardHolderNewActivity holder = (CardHolderNewActivity) nextStarted(main);
         LinearLayout types = holder.findViewById(R.id.ll_card_type);
-        waitUntil("the card holder", () -> types.getChildCount() == 3 && cardNames(holder).size() == 5
+        waitUntil("the card holder", () -> types.getChildCount() == 4 && cardNames(holder).size() == 5
                 && gradeCounts(holder).size() == 4);
         return holder;
     }
@@ -59,11 +59,15 @@ public class Mine2CardHolderTest extends AppTest {
         assertEquals(List.of("青锋剑客", "月影刺客", "烈焰法师", "迷彩步枪", "校园制服"), cardNames());
 
         LinearLayout types = holder.findViewById(R.id.ll_card_type);
-        assertEquals("枪械皮肤", ((TextView) types.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
-        types.getChildAt(1).performClick();
+        assertEquals("全部", ((TextView) types.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("枪械皮肤", ((TextView) types.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        types.getChildAt(2).performClick();
         waitUntil("the 枪械皮肤 cards", () -> cardNames().equals(List.of("迷彩步枪")));
-        assertEquals(View.VISIBLE, types.getChildAt(1).findViewById(R.id.iv_check).getVisibility());
+        assertEquals(View.VISIBLE, types.getChildAt(2).findViewById(R.id.iv_check).getVisibility());
         assertEquals(View.GONE, types.getChildAt(0).findViewById(R.id.iv_check).getVisibility());
+
+        types.getChildAt(0).performClick();
+        waitUntil("every type's cards", () -> cardNames().size() == 5);
     }
 
     @Test
@@ -112,12 +116,12 @@ public class Mine2CardHolderTest extends AppTest {
         openHolder();
         grades.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil("the pack's cards", () -> showingDialogWithView(R.id.〇80〇O〇〇〇〇) != null
-                && ((RecyclerView) showingDialogWithView(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 1);
+                && ((RecyclerView) showingDialogWithView(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 3);
         Dialog pack = showingDialogWithView(R.id.〇80〇O〇〇〇〇);
         RecyclerView packCards = pack.findViewById(R.id.〇80〇O〇〇〇〇);
-        View only = packCards.getChildAt(0);
-        assertEquals("青锋剑客", ((TextView) only.findViewById(R.id.o〇〇oO)).getText().toString());
-        only.findViewById(R.id.o〇).performClick();
+        View first = packCards.getChildAt(0);
+        assertEquals("青锋剑客", ((TextView) first.findViewById(R.id.o〇〇oO)).getText().toString());
+        first.findViewById(R.id.o〇).performClick();
         waitUntil("the check", () -> packCards.getChildAt(0).findViewById(R.id.OOo).getVisibility() == View.VISIBLE);
 
         // A card gained elsewhere meanwhile shows once the pick refreshes the holder.

@@ -53,7 +53,7 @@ public class Mine2RulesTest extends AppTest {
         // The seed user owns no super card, so that slot's pack is locked.
         ((RecyclerView) holder.findViewById(R.id.rv_card_num)).findViewHolderForAdapterPosition(3).itemView.performClick();
         waitUntil("the pack's cards", () -> showingDialogWithView(R.id.〇80〇O〇〇〇〇) != null
-                && ((RecyclerView) showingDialogWithView(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 1);
+                && ((RecyclerView) showingDialogWithView(R.id.〇80〇O〇〇〇〇).findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() == 3);
         Dialog pack = showingDialogWithView(R.id.〇80〇O〇〇〇〇);
         View card = ((RecyclerView) pack.findViewById(R.id.〇80〇O〇〇〇〇)).getChildAt(0);
         assertEquals("星河战神", ((TextView) card.findViewById(R.id.o〇〇oO)).getText().toString());

@@ -59,7 +59,7 @@ public class SkinSynthesisTest extends AppTest {
     public void pickedFragmentsFillSlotsAndStartSynthesisAfterAd() {
         // 黄金狙击: one own fragment; 月影刺客 (three owned) fills the other two slots
         owned().addProperty("202", 1);
-        Dialog synthesis = openSynthesis(1, 1);
+        Dialog synthesis = openSynthesis(2, 1);
         assertEquals("黄金狙击", text(synthesis, R.id.tv_name));
         assertEquals("0 %", text(synthesis, R.id.tv_progress));
 

@@ -54,7 +54,7 @@ public class WelfareTabTest extends AppTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** Adds 60 cards of the first type to the server's catalogue, so its grid needs a second page of 50. */
+    /** Adds 60 cards of the first real type to the server's catalogue, so its grid needs a second page of 50. */
     static void addSixtyCards(AppServer server) {
         JsonArray cards = server.st.getAsJsonArray("cards");
         for (int i = 1; i <= 60; i++) {
@@ -73,17 +73,21 @@ public class WelfareTabTest extends AppTest {
         RecyclerView grid = cardGrid(main, 0);
 
         LinearLayout indicators = main.findViewById(R.id.indicator_layout);
-        assertEquals(3, indicators.getChildCount());
+        assertEquals(4, indicators.getChildCount());
         assertEquals(View.VISIBLE, indicators.getChildAt(0).findViewById(R.id.left_bg).getVisibility());
         assertEquals(View.GONE, indicators.getChildAt(1).findViewById(R.id.left_bg).getVisibility());
-        assertEquals(3, ((ViewPager2) main.findViewById(R.id.content_pager)).getAdapter().getItemCount());
+        assertEquals(4, ((ViewPager2) main.findViewById(R.id.content_pager)).getAdapter().getItemCount());
+        ImageView typeImage = indicators.getChildAt(1).findViewById(R.id.black_white);
+        waitUntil("the pictures", () -> row(grid, 0).picture.getDrawable() != null && typeImage.getDrawable() != null);
 
+        // the first type is all types: its page holds every type's cards
         assertEquals(50, grid.getAdapter().getItemCount());
         assertEquals("青锋剑客", row(grid, 0).nameText.getText().toString());
         assertEquals("2/3", row(grid, 0).countText.getText().toString());
+        assertEquals("校园制服", welfare.skinFragments.get(0).cards.get(8).name);
         grid.scrollBy(0, 100000);
-        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 64);
-        assertEquals("扩展皮肤60", welfare.skinFragments.get(0).cards.get(63).name);
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 72);
+        assertEquals("扩展皮肤60", welfare.skinFragments.get(0).cards.get(71).name);
 
         MarqueeView marquee = main.findViewById(R.id.marquee_view);
         waitUntil("the rounds", () -> marquee.getChildCount() == 3);
@@ -99,10 +103,10 @@ public class WelfareTabTest extends AppTest {
         LinearLayout indicators = main.findViewById(R.id.indicator_layout);
         ViewPager2 pager = main.findViewById(R.id.content_pager);
 
-        indicators.getChildAt(2).performClick();
-        RecyclerView grid = cardGrid(main, 2);
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals(View.VISIBLE, indicators.getChildAt(2).findViewById(R.id.center_bg).getVisibility());
+        indicators.getChildAt(3).performClick();
+        RecyclerView grid = cardGrid(main, 3);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, indicators.getChildAt(3).findViewById(R.id.center_bg).getVisibility());
         assertEquals(View.GONE, indicators.getChildAt(0).findViewById(R.id.center_bg).getVisibility());
         assertEquals("校园制服", row(grid, 0).nameText.getText().toString());
 
@@ -110,11 +114,11 @@ public class WelfareTabTest extends AppTest {
         pager.beginFakeDrag();
         pager.fakeDragBy(pager.getWidth() * 0.7f);
         pager.endFakeDrag();
-        waitUntil("the swipe to settle", () -> pager.getCurrentItem() == 1
+        waitUntil("the swipe to settle", () -> pager.getCurrentItem() == 2
                 && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE);
-        assertEquals(View.VISIBLE, indicators.getChildAt(1).findViewById(R.id.left_bg).getVisibility());
-        assertEquals(View.GONE, indicators.getChildAt(2).findViewById(R.id.left_bg).getVisibility());
-        assertEquals("迷彩步枪", row(cardGrid(main, 1), 0).nameText.getText().toString());
+        assertEquals(View.VISIBLE, indicators.getChildAt(2).findViewById(R.id.left_bg).getVisibility());
+        assertEquals(View.GONE, indicators.getChildAt(3).findViewById(R.id.left_bg).getVisibility());
+        assertEquals("迷彩步枪", row(cardGrid(main, 2), 0).nameText.getText().toString());
     }
 
     @Test
