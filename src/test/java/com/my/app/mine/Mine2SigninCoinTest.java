@@ -20,8 +20,10 @@ import com.my.app.ui.activity.signin.SigninActivityNew;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import unnamed.AppDataStore;
 
 /** 我的 tab → 签到 (job 11) and the coin area's wish-coin offer (job 12). */
@@ -73,12 +75,26 @@ public class Mine2SigninCoinTest extends AppTest {
 
     @Test
     public void coinAreaOffersWishCoinsThenRefreshesTheProfile() {
+        // Counts the app's Rx work in flight, so the test can wait for the user-info loads that
+        // showing the tab starts before it claims the coins.
+        AtomicInteger rxTasks = new AtomicInteger();
+        RxJavaPlugins.setScheduleHandler(task -> {
+            rxTasks.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    rxTasks.decrementAndGet();
+                }
+            };
+        });
         MainActivity main = startMain();
         View my = Mine2ScreensTest.openMyTab(main);
         TextView coins = my.findViewById(R.id.〇O〇O〇0oo8);
-        assertEquals("1000", coins.getText().toString());
-        waitUntil("today's coin count", () -> AppDataStore.getInstance().getWishCoinInfo() != null
+        waitUntil("today's coin count and the tab's user-info loads", () -> rxTasks.get() == 0
+                && AppDataStore.getInstance().getWishCoinInfo() != null
                 && AppDataStore.getInstance().getWishCoinInfo().receiveNow == 0);
+        assertEquals("1000", coins.getText().toString());
 
         my.findViewById(R.id.O0〇8〇0).performClick();
         Dialog offer = showingDialogWithView(R.id.〇〇O8〇0〇);
