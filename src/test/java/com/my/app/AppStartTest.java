@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -123,13 +124,23 @@ public class AppStartTest extends AppTest {
         assertFalse(AppDataStore.getInstance().isUserAgreementAccepted());
     }
 
-    /** A link that brings the running app forward is the one handled, binding its inviter. */
+    /**
+     * A link resolves, as Android resolves it, to the splash screen, which stays the one instance;
+     * a second link that arrives while it shows is the one handled, binding its inviter.
+     */
     @Test
-    public void newIntentHandsOnItsLink() {
+    public void linkOpensTheSplashAndANewLinkBindsItsInviter() {
         AppDataStore.getInstance().setUserAgreementAccepted(true);
-        ActivityController<SplashActivity> controller = startFromLauncher();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(SplashActivity.class.getName(), target.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                link.setClassName(target.packageName, target.name)).setup();
+
         String inviter = server.st.getAsJsonArray("people").get(0).getAsJsonObject().get("accountCode").getAsString();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://invite?accountCode=" + inviter)));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://invite?accountCode=" + inviter)));
         waitUntil("the inviter bound", () -> inviter.equals(server.user().get("inviter").getAsString()));
     }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,6 @@ import com.my.app.ui.activity.search.SearchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The screens the 福利 tab opens: search and the hot show (with its full-screen photo). */
 public class WelfareScreensTest extends AppTest {
@@ -147,19 +147,18 @@ public class WelfareScreensTest extends AppTest {
         show.findViewById(R.id.oOO0808).performClick();
         waitForDialogWithView(R.id.〇8〇〇Oo).findViewById(R.id.O〇8O08OOo).performClick();
 
-        first.findViewById(R.id.〇8oO).performClick();
+        ImageView third = first.findViewById(R.id.〇OO〇8〇80);
+        waitUntil("the third photo", () -> third.getDrawable() != null);
+        third.performClick();
         PhotoActivity photo = started(show, PhotoActivity.class);
         assertFalse(photo.isFinishing());
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/show_1.png", photo.getIntent().getStringExtra("url"));
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/show_3.png", photo.getIntent().getStringExtra("url"));
         photo.photoView.performClick();
         assertTrue(photo.isFinishing());
 
         list.scrollToPosition(1);
         waitUntil("the second listing", () -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.〇OO〇8〇80).performClick();
-        PhotoActivity none = started(show, PhotoActivity.class);
-        assertEquals("图片错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(none.isFinishing());
+        assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.〇OO〇8〇80).getVisibility());
 
         // the rules open by themselves only the first time
         show.finish();

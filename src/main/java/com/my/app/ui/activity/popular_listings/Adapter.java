@@ -129,6 +129,24 @@ public class Adapter extends RecyclerView.Adapter {
             viewHolder.imageTwoView.setVisibility(View.INVISIBLE);
         }
 
+        if (!StringUtils.isEmpty(item.imageThree)) {
+            viewHolder.imageThreeView.setVisibility(View.VISIBLE);
+            ImageLoader.loadImage(viewHolder.imageThreeView, item.imageThree, new ImageLoadListener<Drawable>() {
+                @Override
+                public boolean onLoadFailed(@Nullable ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    viewHolder.imageThreeView.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, CacheStrategy dataSource, boolean isFirstResource) {
+                    return false;
+                }
+            });
+        } else {
+            viewHolder.imageThreeView.setVisibility(View.INVISIBLE);
+        }
+
         // Each listener captures this bind's item, so a rebind replaces it with one for the new
         // row. A tap opens the full-screen preview. A null URL makes PhotoActivity show an error
         // toast and close.
