@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.app.ui.activity.main.BottomNavigationView;
@@ -79,7 +80,8 @@ public class AppStartTest extends AppTest {
         TextView wishCoinText = main.findViewById(R.id.wish_coin_text);
         waitUntil("the user's wish coins and the 福利 tab's data", () -> AppDataStore.getInstance().getGlobalInfo() != null
                 && wishCoinText.getText().toString().equals(wishCoin)
-                && ((ViewGroup) main.findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() > 0);
+                && ((ViewGroup) main.findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() > 0
+                && picturesShown(main.findViewById(R.id.〇80〇O〇〇〇〇)));
         List<String> tabs = new ArrayList<>();
         for (BottomNavigationView.Item item : main.bottomNavigation.items) {
             tabs.add(item.title);
@@ -157,6 +159,15 @@ public class AppStartTest extends AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    static boolean picturesShown(ViewGroup grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.o〇)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static List<String> visibleTexts(View view, List<String> texts) {
