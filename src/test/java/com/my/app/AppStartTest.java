@@ -80,7 +80,6 @@ public class AppStartTest extends AppTest {
         TextView wishCoinText = main.findViewById(R.id.wish_coin_text);
         waitUntil("the user's wish coins and the 福利 tab's data", () -> AppDataStore.getInstance().getGlobalInfo() != null
                 && wishCoinText.getText().toString().equals(wishCoin)
-                && ((ViewGroup) main.findViewById(R.id.〇80〇O〇〇〇〇)).getChildCount() > 0
                 && picturesShown(main.findViewById(R.id.〇80〇O〇〇〇〇)));
         List<String> tabs = new ArrayList<>();
         for (BottomNavigationView.Item item : main.bottomNavigation.items) {
@@ -161,7 +160,11 @@ public class AppStartTest extends AppTest {
         }
     }
 
+    /** Whether the grid has cards and each shows its picture. */
     static boolean picturesShown(ViewGroup grid) {
+        if (grid.getChildCount() == 0) {
+            return false;
+        }
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (((ImageView) grid.getChildAt(i).findViewById(R.id.o〇)).getDrawable() == null) {
                 return false;
