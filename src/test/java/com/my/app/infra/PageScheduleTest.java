@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
+import com.bytedance.msdk.api.v2.ad.custom.bean.GMCustomServiceConfig;
+import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
+import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitial;
+import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 import com.my.app.AppTest;
 import com.my.app.MainApplication;
 import com.my.app.bean.RegisterLogin;
@@ -15,6 +21,9 @@ import com.my.app.bean.UserInfo;
 import com.my.app.bean.VideoSpeed;
 import com.my.app.bean.WishBallWishCoinInfo;
 import com.my.app.bean.WishCoinInfo;
+import com.my.app.sdk.ad.ads.gdt2.MyGMCustomFullVideoAdapter;
+import com.my.app.sdk.ad.ads.pangle.MyGMCustomInterstitialAdapter;
+import com.my.app.sdk.ad.ads.pangle.MyGMCustomSplashAdapter;
 import com.my.app.ui.activity.about.AboutActivity;
 import com.my.app.ui.activity.help.HelpActivity;
 import com.my.app.ui.activity.photo.PhotoActivity;
@@ -32,7 +41,8 @@ import unnamed.DeviceInfoManager;
 
 /**
  * The rules the screens rest on: the per-page enter counts kept in AppDataStore, the interstitial
- * schedule of the secondary pages in BaseActivity, and the store's values surviving a new start.
+ * schedule of the secondary pages in BaseActivity, the store's values surviving a new start, and
+ * the custom ad adapters telling the mediation what became of their loads and shows.
  */
 public class PageScheduleTest extends AppTest {
     static final String ABOUT = AboutActivity.class.getCanonicalName();
@@ -137,5 +147,39 @@ public class PageScheduleTest extends AppTest {
         assertEquals(30000, restarted.getAdShowIntervals(AdType.INTERSTITIALFULL));
         assertEquals(1234L, restarted.getAdLatestShowTimeMillis(AdType.NATIVE));
         assertEquals(List.of("u1"), restarted.getReleaseAdUnitIds(AdType.SPLASH));
+    }
+
+    @Test
+    public void theAdAdaptersReportLoadsShowsAndClosesToTheMediation() {
+        Activity activity = open(PhotoActivity.class);
+        MyGMCustomFullVideoAdapter fullVideo = new MyGMCustomFullVideoAdapter();
+        fullVideo.load(activity, new GMAdSlotFullVideo(), new GMCustomServiceConfig("gdt-1"));
+        MyGMCustomInterstitialAdapter interstitial = new MyGMCustomInterstitialAdapter();
+        interstitial.load(activity, new GMAdSlotInterstitial(), new GMCustomServiceConfig("pangle-1"));
+        MyGMCustomSplashAdapter splash = new MyGMCustomSplashAdapter();
+        splash.load(activity, new GMAdSlotSplash(), new GMCustomServiceConfig("pangle-2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        fullVideo.showAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("loadSuccess", "show", "closed"), fullVideo.reports);
+        assertEquals(List.of("loadSuccess"), interstitial.reports);
+        assertEquals(List.of("loadSuccess"), splash.reports);
+    }
+
+    @Test
+    public void theAdAdaptersReportAFailedLoadToTheMediation() {
+        Activity activity = open(PhotoActivity.class);
+        MyGMCustomFullVideoAdapter fullVideo = new MyGMCustomFullVideoAdapter();
+        fullVideo.load(activity, new GMAdSlotFullVideo(), new GMCustomServiceConfig(""));
+        MyGMCustomInterstitialAdapter interstitial = new MyGMCustomInterstitialAdapter();
+        interstitial.load(activity, new GMAdSlotInterstitial(), new GMCustomServiceConfig(""));
+        MyGMCustomSplashAdapter splash = new MyGMCustomSplashAdapter();
+        splash.load(activity, new GMAdSlotSplash(), new GMCustomServiceConfig(""));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("loadFail:4001 placement id is empty"), fullVideo.reports);
+        assertEquals(List.of("loadFail:40006 ad id is empty"), interstitial.reports);
+        assertEquals(List.of("loadFail:40006 ad id is empty"), splash.reports);
     }
 }

@@ -3,6 +3,7 @@ package com.my.app.sdk.ad.ads.gdt2;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bytedance.msdk.api.v2.ad.custom.GMCustomAdError;
 import com.bytedance.msdk.api.v2.ad.custom.bean.GMCustomServiceConfig;
 import com.bytedance.msdk.api.v2.ad.custom.fullvideo.GMCustomFullVideoAdapter;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
@@ -19,7 +20,8 @@ import unnamed.StringUtils;
 
 /**
  * Bridges a UnifiedInterstitialAD loaded in full-screen mode into the full-video slot; each
- * listener callback only logs and, when analytics is on, sends one event.
+ * listener callback logs and, when analytics is on, sends one event. The load result, the
+ * exposure, clicks and the close are also reported to the superclass.
  */
 public class MyGMCustomFullVideoAdapter extends GMCustomFullVideoAdapter {
 
@@ -56,6 +58,13 @@ public class MyGMCustomFullVideoAdapter extends GMCustomFullVideoAdapter {
                     Map<String, Object> trackParams = buildTrackParams("UnifiedInterstitialAD_onADReceive");
                     Analytics.getInstance().trackEvent(trackParams);
                 }
+
+                // Only client bidding passes a price with the success.
+                if (isClientBidding()) {
+                    callLoadSuccess(interstitialAD.getECPM());
+                } else {
+                    callLoadSuccess();
+                }
             }
 
             @Override
@@ -71,6 +80,7 @@ public class MyGMCustomFullVideoAdapter extends GMCustomFullVideoAdapter {
             @Override
             public void onNoAD(AdError adError) {
                 Logger.log(TAG, String.format("onNoAD code : %d,message : %s", adError.getErrorCode(), adError.getErrorMsg()));
+                callLoadFail(new GMCustomAdError(adError.getErrorCode(), adError.getErrorMsg()));
 
                 if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> trackParams = buildTrackParams("UnifiedInterstitialAD_onNoAD");
@@ -101,6 +111,7 @@ public class MyGMCustomFullVideoAdapter extends GMCustomFullVideoAdapter {
             @Override
             public void onADExposure() {
                 Logger.log(TAG, "onADExposure");
+                callFullVideoAdShow();
 
                 if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> trackParams = buildTrackParams("UnifiedInterstitialAD_onADExposure");
@@ -111,6 +122,7 @@ public class MyGMCustomFullVideoAdapter extends GMCustomFullVideoAdapter {
             @Override
             public void onADClicked() {
                 Logger.log(TAG, "onADClicked");
+                callFullVideoAdClick();
 
                 if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> trackParams = buildTrackParams("UnifiedInterstitialAD_onADClicked");
@@ -121,6 +133,7 @@ public class MyGMCustomFullVideoAdapter extends GMCustomFullVideoAdapter {
             @Override
             public void onADClosed() {
                 Logger.log(TAG, "onADClosed");
+                callFullVideoAdClosed();
 
                 if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> trackParams = buildTrackParams("UnifiedInterstitialAD_onADClosed");

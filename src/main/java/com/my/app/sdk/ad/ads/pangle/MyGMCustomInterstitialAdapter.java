@@ -3,6 +3,7 @@ package com.my.app.sdk.ad.ads.pangle;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bytedance.msdk.api.v2.ad.custom.GMCustomAdError;
 import com.bytedance.msdk.api.v2.ad.custom.bean.GMCustomServiceConfig;
 import com.bytedance.msdk.api.v2.ad.custom.interstitial.GMCustomInterstitialAdapter;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitial;
@@ -39,7 +40,7 @@ public class MyGMCustomInterstitialAdapter extends GMCustomInterstitialAdapter {
         adNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-
+                callLoadFail(new GMCustomAdError(code, message));
             }
 
             @Override
@@ -48,6 +49,7 @@ public class MyGMCustomInterstitialAdapter extends GMCustomInterstitialAdapter {
                     // Only the first ad is kept, matching setAdCount(1). A null or empty list
                     // leaves the field as it was.
                     interstitialAd = ads.get(0);
+                    callLoadSuccess();
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bytedance.msdk.api.v2.ad.custom.GMCustomAdError;
 import com.bytedance.msdk.api.v2.ad.custom.bean.GMCustomServiceConfig;
 import com.bytedance.msdk.api.v2.ad.custom.splash.GMCustomSplashAdapter;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
@@ -20,6 +21,7 @@ import unnamed.Logger;
  */
 public class MyGMCustomSplashAdapter extends GMCustomSplashAdapter {
     public final static String TAG = "MyGMCustomSplashAdapter";
+    public final static int TIMEOUT_ERROR_CODE = -1;
 
     public TTSplashAd splashAd;
 
@@ -38,22 +40,26 @@ public class MyGMCustomSplashAdapter extends GMCustomSplashAdapter {
                 .setAdCount(1)
                 .setAdId(slotId).build();
 
-        // Errors and timeouts are only logged, and splashAd keeps its previous value.
+        // Errors and timeouts are logged and reported as a failed load; splashAd keeps its previous
+        // value.
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String s) {
                 Logger.log(TAG, String.format("onError : code:%d,message:%s", i, s));
+                callLoadFail(new GMCustomAdError(i, s));
             }
 
             @Override
             public void onTimeout() {
                 Logger.log(TAG, "onTimeout");
+                callLoadFail(new GMCustomAdError(TIMEOUT_ERROR_CODE, "timeout"));
             }
 
             @Override
             public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                 // This is set asynchronously, and showAd depends on it having run first.
                 splashAd = ttSplashAd;
+                callLoadSuccess();
             }
         });
     }

@@ -14,4 +14,16 @@ public abstract class GMCustomFullVideoAdapter extends GMCustomBaseAdapter {
     public abstract void load(Context context, GMAdSlotFullVideo adSlot, GMCustomServiceConfig serviceConfig);
 
     public abstract void showAd(Activity activity);
+
+    public final void callFullVideoAdShow() {
+        report("show");
+    }
+
+    public final void callFullVideoAdClick() {
+        report("click");
+    }
+
+    public final void callFullVideoAdClosed() {
+        report("closed");
+    }
 }
