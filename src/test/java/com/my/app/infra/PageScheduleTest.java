@@ -38,6 +38,8 @@ import java.util.List;
 import unnamed.AdType;
 import unnamed.AppDataStore;
 import unnamed.DeviceInfoManager;
+import unnamed.InterstitialAd;
+import unnamed.InterstitialPreloader;
 
 /**
  * The rules the screens rest on: the per-page enter counts kept in AppDataStore, the interstitial
@@ -86,6 +88,26 @@ public class PageScheduleTest extends AppTest {
     public void anOldUserGetsOneOnEverySecond() {
         firstLaunchedAgo(2 * DeviceInfoManager.NEW_USER_PERIOD_MS);
         assertEquals(List.of(3, 5, 7, 9), visitsWithInterstitial());
+    }
+
+    @Test
+    public void aClosedInterstitialIsNotShownAgain() {
+        firstLaunchedAgo(2 * DeviceInfoManager.NEW_USER_PERIOD_MS);
+        int[] shows = {0};
+        InterstitialAd preloaded = new InterstitialAd("u1") {
+            @Override
+            public void show(Context context) {
+                shows[0]++;
+                super.show(context);
+            }
+        };
+        preloaded.state = InterstitialAd.LOADED;
+        InterstitialPreloader.getInstance().preloadedAd = preloaded;
+        BaseActivity.pageEnterTimes = 2;
+
+        assertEquals(preloaded, open(HelpActivity.class).interstitialAd);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shows[0]);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class BaseActivity<VM extends BaseViewModel> extends BaseMvvmActivity<VM>
                 AdCallback adCallback = new AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        interstitialAd.show(BaseActivity.this);
+                        // The ad was shown once; the page carries on.
                     }
                 };
                 interstitialAd = AdManager.getInstance().loadInterstitial(BaseActivity.this, AdConfig.getInstance().getUnitId(AdType.INTERSTITIALFULL, ""), adCallback);
@@ -114,7 +114,7 @@ public class BaseActivity<VM extends BaseViewModel> extends BaseMvvmActivity<VM>
                 AdCallback adCallback = new AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        interstitialAd.show(BaseActivity.this);
+                        // The ad was shown once; the page carries on.
                     }
                 };
                 interstitialAd = AdManager.getInstance().loadInterstitial(BaseActivity.this, AdConfig.getInstance().getUnitId(AdType.INTERSTITIALFULL, ""), adCallback);
