@@ -28,11 +28,12 @@ public class BaseDialog extends Dialog {
     @Override
     public void show() {
         // This runs after super.show(), when the dialog's content exists for findViewById. Each
-        // call adds one more NativeAdView to the container.
+        // call replaces the container's NativeAdView with a new one.
         super.show();
         try {
             RelativeLayout adLayout = findViewById(R.id.adLayout);
             if (adLayout != null) {
+                adLayout.removeAllViews();
                 adLayout.addView(new NativeAdView(getContext()));
             }
         } catch (Exception e) {

@@ -66,6 +66,7 @@ public class AppToolBarView extends RelativeLayout implements View.OnClickListen
             if (title != null)
                 titleView.setText(title);
             titleView.setTextColor(textColor);
+            typedArray.recycle();
         }
     }
 

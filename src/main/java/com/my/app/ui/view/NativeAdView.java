@@ -54,7 +54,7 @@ public class NativeAdView extends RelativeLayout {
         closeView = view.findViewById(R.id.iv_native_ad_close);
         lottieView = view.findViewById(R.id.lav_native_ad);
         if (attrs != null){
-            context.obtainStyledAttributes(attrs, R.styleable.NativeAdView);
+            context.obtainStyledAttributes(attrs, R.styleable.NativeAdView).recycle();
         }
 
         //间隔时长是否满足
