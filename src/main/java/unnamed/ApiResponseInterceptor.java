@@ -94,11 +94,11 @@ public class ApiResponseInterceptor implements Interceptor
             int responseCode = response.code();
             String responseMessage = response.message();
 
-            // Stays -1 when the body is not JSON or has no "code". Since -1 is non-zero, such a
-            // 200 response is tracked.
+            // Stays -1 when the body is not a JSON object (an array, say) or has no "code". Since
+            // -1 is non-zero, such a 200 response is tracked.
             int rCode = -1;
             String rMsg = null;
-            if (isJsonString(rBody)){
+            if (isJsonString(rBody) && rBody.startsWith("{")){
                 final JSONObject jsonObject = new JSONObject(rBody);
                 if (jsonObject.has("code")) {
                     rCode = jsonObject.getInt("code");

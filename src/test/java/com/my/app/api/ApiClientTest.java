@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.my.app.AppTest;
+import com.umeng.analytics.MobclickAgent;
 import com.my.app.bean.Reward;
 import com.my.app.bean.UserInfo;
 import com.my.app.dto.AppCard;
@@ -14,10 +15,20 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import unnamed.ApiClient;
 import unnamed.ApiError;
+import unnamed.ApiResponseInterceptor;
 import unnamed.ApiResult;
+import unnamed.AppDataStore;
 
 /**
  * The server client against the server stand-in: the calls the jobs make carry the server's state
@@ -89,5 +100,22 @@ public class ApiClientTest extends AppTest {
         assertEquals(ApiError.CODE_NETWORK, result.getError().getCode());
         assertNull(result.getData());
         assertEquals(ApiError.CODE_NETWORK, api.bindFriend("abc").execute().getCode());
+    }
+
+    @Test
+    public void aJsonArrayAnswerIsTrackedLikeAnyAnswerWithoutAZeroCode() throws Exception {
+        AppDataStore.getInstance().setUserAgreementAccepted(true);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new ApiResponseInterceptor())
+                .addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create("[1,2]", MediaType.get("application/json"))).build())
+                .build();
+        client.newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/api/list").build())
+                .execute().close();
+
+        Map<String, Object> tracked = MobclickAgent.events.get(MobclickAgent.events.size() - 1);
+        assertEquals("api_info", tracked.get("category"));
+        assertEquals("-1", tracked.get("r_code"));
     }
 }
