@@ -13,6 +13,7 @@ import com.my.app.dto.AppCard;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,10 +37,13 @@ public class AppDataStore {
     public RegisterLogin registerLogin;
     public VideoSpeed videoSpeed;
     public WishBallWishCoinInfo wishBallWishCoinInfo;
-    public List<TextView> goldViews = new ArrayList<>();
-    public List<TextView> energyViews = new ArrayList<>();
-    public List<TextView> cardNumViews = new ArrayList<>();
-    public List<TextView> wishCoinViews = new ArrayList<>();
+    /**
+     * Registered views are held weakly, so a closed screen is not kept alive by its views.
+     */
+    public List<WeakReference<TextView>> goldViews = new ArrayList<>();
+    public List<WeakReference<TextView>> energyViews = new ArrayList<>();
+    public List<WeakReference<TextView>> cardNumViews = new ArrayList<>();
+    public List<WeakReference<TextView>> wishCoinViews = new ArrayList<>();
 
     /**
      * The second null test inside the lock stops two threads that both saw null from each creating
@@ -247,9 +251,10 @@ public class AppDataStore {
      */
     public void setEnergy(int energy) {
         mmkv.putInt(scopedKey("energy"), energy).apply();
-        for (TextView energyView : energyViews) {
+        for (WeakReference<TextView> energyViewRef : new ArrayList<>(energyViews)) {
+            TextView energyView = energyViewRef.get();
             if (energyView == null) {
-                energyViews.remove(energyView);
+                energyViews.remove(energyViewRef);
             } else {
                 energyView.setText(String.valueOf(energy));
             }
@@ -269,9 +274,10 @@ public class AppDataStore {
      */
     public void setGold(int gold) {
         mmkv.putInt(scopedKey("gold"), gold).apply();
-        for (TextView goldView : goldViews) {
+        for (WeakReference<TextView> goldViewRef : new ArrayList<>(goldViews)) {
+            TextView goldView = goldViewRef.get();
             if (goldView == null) {
-                goldViews.remove(goldView);
+                goldViews.remove(goldViewRef);
             } else {
                 goldView.setText(String.valueOf(gold));
             }
@@ -315,7 +321,7 @@ public class AppDataStore {
             @Override
             public void run() {
                 for (int i = 0; i < getWishCoinViewList(AppDataStore.this).size(); i++) {
-                    TextView wishCoinView = (TextView) getWishCoinViewList(AppDataStore.this).get(i);
+                    TextView wishCoinView = ((WeakReference<TextView>) getWishCoinViewList(AppDataStore.this).get(i)).get();
                     if (wishCoinView != null) {
                         // A missing wishCoin is set to 0 on the cached user info before display,
                         // so the view shows "0" rather than "null".
@@ -326,7 +332,7 @@ public class AppDataStore {
                     }
                 }
                 for (int i = 0; i < getCardNumViewList(AppDataStore.this).size(); i++) {
-                    TextView cardNumView = (TextView) getCardNumViewList(AppDataStore.this).get(i);
+                    TextView cardNumView = ((WeakReference<TextView>) getCardNumViewList(AppDataStore.this).get(i)).get();
                     if (cardNumView != null) {
                         cardNumView.setText(String.valueOf(userInfo.cardNum));
                     }
@@ -345,7 +351,7 @@ public class AppDataStore {
             AppExecutors.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getWishCoinViewList(AppDataStore.this).add(wishCoinText);
+                    getWishCoinViewList(AppDataStore.this).add(new WeakReference<>(wishCoinText));
                 }
             });
         }
@@ -353,14 +359,14 @@ public class AppDataStore {
 
     public void addEnergyView(TextView energyText) {
         if (energyText != null) {
-            energyViews.add(energyText);
+            energyViews.add(new WeakReference<>(energyText));
         }
     }
 
 
     public void addGoldView(TextView goldText) {
         if (goldText != null) {
-            goldViews.add(goldText);
+            goldViews.add(new WeakReference<>(goldText));
         }
     }
 
@@ -369,7 +375,7 @@ public class AppDataStore {
             AppExecutors.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getCardNumViewList(AppDataStore.this).add(cardNumText);
+                    getCardNumViewList(AppDataStore.this).add(new WeakReference<>(cardNumText));
                 }
             });
         }
@@ -644,7 +650,7 @@ public class AppDataStore {
 
     /**
      * Static accessors that the anonymous Runnables use to reach instance state. The lists are
-     * raw, so callers cast each element to TextView.
+     * raw, so callers cast each element to the WeakReference of its TextView.
      */
     public static List getCardNumViewList(AppDataStore store) {
         return store.cardNumViews;

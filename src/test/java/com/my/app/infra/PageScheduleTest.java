@@ -3,12 +3,14 @@ package com.my.app.infra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bytedance.msdk.api.v2.ad.custom.bean.GMCustomServiceConfig;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
@@ -31,7 +33,9 @@ import com.my.app.ui.base.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,6 +173,29 @@ public class PageScheduleTest extends AppTest {
         assertEquals(30000, restarted.getAdShowIntervals(AdType.INTERSTITIALFULL));
         assertEquals(1234L, restarted.getAdLatestShowTimeMillis(AdType.NATIVE));
         assertEquals(List.of("u1"), restarted.getReleaseAdUnitIds(AdType.SPLASH));
+    }
+
+    /** Opens a page, registers its text views with the store, closes the page and lets it go. */
+    static WeakReference<Activity> closedPageWithRegisteredViews() {
+        ActivityController<PhotoActivity> page = Robolectric.buildActivity(PhotoActivity.class).setup();
+        AppDataStore store = AppDataStore.getInstance();
+        store.addGoldView(new TextView(page.get()));
+        store.addEnergyView(new TextView(page.get()));
+        store.addWishCoinView(new TextView(page.get()));
+        store.addCardNumView(new TextView(page.get()));
+        shadowOf(Looper.getMainLooper()).idle();
+        page.pause().stop().destroy();
+        return new WeakReference<>(page.get());
+    }
+
+    @Test
+    public void theStoreDoesNotKeepAClosedPageThroughItsViews() {
+        WeakReference<Activity> page = closedPageWithRegisteredViews();
+        for (int i = 0; i < 20 && page.get() != null; i++) {
+            System.gc();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(page.get());
     }
 
     @Test
