@@ -105,8 +105,11 @@ public class UmengHelper {
                    @Override
                    public void run() {
                        try {
-                          // accountCode is passed as-is, and is null when the key is absent.
+                          // Without an accountCode there is no friend to bind.
                           String accountCode = install_params.get("accountCode");
+                          if (StringUtils.isEmpty(accountCode)) {
+                              return;
+                          }
                            ApiError error = ApiClient.getInstance().bindFriend(accountCode).execute();
                            if(error != null){
                               Logger.i("UmengSdk","BindFriend :"  + error.toString());
@@ -119,9 +122,10 @@ public class UmengHelper {
                    }
                }).start();
            }
-            if (!uri.toString().isEmpty()) {
-                // Re-enters link handling with this listener, so onLink also runs for the install
-                // URI. This relies on the context set by handleLinkIntent or getInstallParams.
+            if (!uri.toString().isEmpty() && StringUtils.isEmpty(install_params.get("accountCode"))) {
+                // Re-enters link handling with this listener, so onLink binds from the install URI
+                // when the install params carried no accountCode to bind. This relies on the
+                // context set by handleLinkIntent or getInstallParams.
                 MobclickLink.handleUMLinkURI(UmengHelper.this.context, uri, this);
             }
         }
@@ -137,13 +141,15 @@ public class UmengHelper {
             for (String key : query_params.keySet()) {
                 Logger.i(TAG, "query_params key:" + key + " value:" + query_params.get(key));
             }
-            // Same bind as in onInstall. When an install carries both params and a URI, this can
-            // run in addition to that bind.
+            // Same bind as in onInstall; a link without an accountCode binds nothing.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try{
                         String accountCode = query_params.get("accountCode");
+                        if (StringUtils.isEmpty(accountCode)) {
+                            return;
+                        }
                        ApiError error = ApiClient.getInstance().bindFriend(accountCode).execute();
                        if(error != null){
                            Logger.i("UmengSdk","BindFriend :"  + error.toString());
