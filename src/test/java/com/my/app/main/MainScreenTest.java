@@ -17,7 +17,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.my.app.AppTest;
+import com.my.app.MainApplication;
 import com.my.app.R;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.signin.SigninActivityNew;
@@ -25,10 +28,16 @@ import com.my.app.ui.new_fragments.draw_card.DrawCardFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppDataStore;
 import unnamed.DeviceInfoManager;
 import unnamed.NetworkAd;
 
@@ -54,6 +63,31 @@ public class MainScreenTest extends AppTest {
         assertShown(main, "抽卡", 1);
         main.switchTab("商城");
         assertShown(main, "福利", 0);
+        main.switchTab("我的");
+        assertShown(main, "我的", 2);
+        main.switchTab("商城");
+        main.switchTab("活动");
+        assertShown(main, "我的", 2);
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTab() {
+        AppDataStore.getInstance().setUserAgreementAccepted(true);
+        MainApplication.getInstance().initAfterAgreement();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.Oo0) {
+                tabs.add(fragment);
+            }
+        }
+        assertEquals(3, tabs.size());
+        assertTrue(main.fragments.values().containsAll(tabs));
+        tap(main, 1);
+        assertShown(main, "抽卡", 1);
     }
 
     @Test

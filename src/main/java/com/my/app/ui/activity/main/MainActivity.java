@@ -167,13 +167,16 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, UpgradeActivity.class));
         }
         // The keys are the tab titles. The select listener and switchTab both look fragments up by
-        // these strings.
-        fragments.put("福利", WelfareFragment.newInstance());
-        fragments.put("抽卡", DrawCardFragment.newInstance());
-        fragments.put("我的", MyFragment.newInstance());
+        // these strings. A recreated activity takes back the fragments restored under these tags.
+        Fragment welfare = getSupportFragmentManager().findFragmentByTag("福利");
+        Fragment drawCard = getSupportFragmentManager().findFragmentByTag("抽卡");
+        Fragment my = getSupportFragmentManager().findFragmentByTag("我的");
+        fragments.put("福利", welfare != null ? welfare : WelfareFragment.newInstance());
+        fragments.put("抽卡", drawCard != null ? drawCard : DrawCardFragment.newInstance());
+        fragments.put("我的", my != null ? my : MyFragment.newInstance());
 
-        // All fragments are added first, and then every one except 福利 is hidden. This has to come
-        // after the map is filled.
+        // All fragments not yet added are added first, and then every one except 福利 is hidden.
+        // This has to come after the map is filled.
         addFragmentsToContainer();
         showFragment(fragments.get("福利"));
         // The tab index follows the order of these calls: 0 is 福利, 1 is 抽卡, 2 is 我的.
@@ -454,8 +457,8 @@ public class MainActivity extends BaseActivity {
     public final void addFragmentsToContainer() {
         for (final String s : fragments.keySet()) {
             final Fragment fragment = fragments.get(s);
-            if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().add(R.id.Oo0, fragment).commit();
+            if (fragment != null && !fragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().add(R.id.Oo0, fragment, s).commit();
             }
         }
 
@@ -489,11 +492,11 @@ public class MainActivity extends BaseActivity {
             showFragment(fragments.get("抽卡"));
             bottomNavigation.setSelect(1);
         } else if ("活动".equals(shoucang)) {
-            showFragment(fragments.get(2));
+            showFragment(fragments.get("我的"));
             bottomNavigation.setSelect(2);
         } else if ("我的".equals(shoucang)) {
             showFragment(fragments.get("我的"));
-            bottomNavigation.setSelect(3);
+            bottomNavigation.setSelect(2);
         }
     }
 }
