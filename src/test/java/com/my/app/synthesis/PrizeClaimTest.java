@@ -3,11 +3,11 @@ package com.my.app.synthesis;
 import static com.my.app.synthesis.SkinSynthesisTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,8 +18,11 @@ import com.google.gson.JsonObject;
 import com.my.app.AppTest;
 import com.my.app.R;
 import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.activity.prize_information.PrizeInformationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Claiming a synthesised prize from the prize records (福利 tab, gift icon). */
 public class PrizeClaimTest extends AppTest {
@@ -134,7 +137,43 @@ public class PrizeClaimTest extends AppTest {
         info.findViewById(R.id.OO080Oo〇o).performClick();
         waitUntil("the submit", () -> record(2).has("sourceType"));
         assertEquals(2, record(2).get("sourceType").getAsInt());
-        assertTrue(info.isFinishing());
+        waitUntil("the screen to close on the result", info::isFinishing);
+    }
+
+    /** The prize information screen of the claimable record, loaded, with QQ区 picked. */
+    ActivityController<PrizeInformationActivity> prizeInformation() {
+        openRecord(R.id.iv_tab_claimable, "海岛度假");
+        award().findViewById(R.id.O0〇88).performClick();
+        ActivityController<PrizeInformationActivity> controller = Robolectric.buildActivity(PrizeInformationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView channels = controller.get().findViewById(R.id.O8〇oO〇);
+        waitUntil("the channels", () -> channels.getChildCount() == 3);
+        ((View) findText(channels, "QQ区").getParent()).performClick();
+        return controller;
+    }
+
+    @Test
+    public void prizeInformationSubmitFailureKeepsTheScreenAndSaysWhy() {
+        PrizeInformationActivity info = prizeInformation().get();
+        server.stop();
+        info.findViewById(R.id.OO080Oo〇o).performClick();
+        waitForToast("网络连接失败");
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void prizeInformationSubmitsOnceThoughTheScreenStopsMeanwhile() throws InterruptedException {
+        ActivityController<PrizeInformationActivity> controller = prizeInformation();
+        controller.get().findViewById(R.id.OO080Oo〇o).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        waitUntil("the submit", () -> record(2).has("sourceType"));
+        record(2).remove("sourceType");
+
+        controller.start().resume();
+        waitUntil("the screen to close", () -> controller.get().isFinishing());
+        Thread.sleep(500);
+        assertFalse(record(2).has("sourceType"));
     }
 
     @Test

@@ -119,7 +119,8 @@ public class PrizeInformationActivity extends BaseActivity<PrizeInformationViewM
             }
 
             // JSONObject.put declares JSONException, hence the try. On any failure the stack trace
-            // is printed and the screen stays open with no message.
+            // is printed and the screen stays open with no message. The screen stays open until the
+            // submit result comes back.
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("rewardId", getIntent().getIntExtra(EXTRA_REWARD_ID, -1));
@@ -133,8 +134,6 @@ public class PrizeInformationActivity extends BaseActivity<PrizeInformationViewM
                     params.put("button_name", "确认信息");
                     Analytics.getInstance().trackEvent(params);
                 }
-
-                finish();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -180,9 +179,12 @@ public class PrizeInformationActivity extends BaseActivity<PrizeInformationViewM
         viewModel.submitResult.observe(this, new Observer<ApiResult<Boolean>>() {
             @Override
             public void onChanged(ApiResult<Boolean> result) {
-                // The screen closes only when there is no error and the data is true.
+                // The screen closes only when there is no error and the data is true. An error is
+                // shown and the screen stays open.
                 if (result.getError() == null && result.getData()) {
                     finish();
+                } else if (result.getError() != null) {
+                    ToastUtils.show(result.getError().getMessage());
                 }
             }
         });

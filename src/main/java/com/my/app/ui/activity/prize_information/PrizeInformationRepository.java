@@ -38,13 +38,20 @@ public class PrizeInformationRepository extends BaseRepository {
     }
 
     /**
-     * The submit runs off the main thread each time this LiveData becomes active. If reading the fields or the call
-     * throws, nothing is posted and the observer gets no result.
+     * The submit runs off the main thread the first time this LiveData becomes active; a later
+     * activation only gets the result again. If reading the fields or the call throws, nothing is
+     * posted and the observer gets no result.
      */
     public LiveData<ApiResult<Boolean>> submitReward(JSONObject object) {
         return new LiveData<ApiResult<Boolean>>() {
+            boolean sent;
+
             @Override
             public void onActive() {
+                if (sent) {
+                    return;
+                }
+                sent = true;
                 AppExecutors.getInstance().execute(() -> {
                     try {
                         int rewardId = object.getInt("rewardId");
