@@ -2,6 +2,7 @@ package com.my.app.mine;
 
 import static com.my.app.mine.Mine2ScreensTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,18 @@ public class Mine2SigninCoinTest extends AppTest {
         signin.findViewById(R.id.rl_sign).performClick();
         waitForToast("今天已经签到");
         assertEquals(2, AppServer.num(state, "count"));
+    }
+
+    @Test
+    public void signTapWithNoDaysLoadedDoesNothing() {
+        MainActivity main = startMain();
+        Mine2ScreensTest.openMyTab(main).findViewById(R.id.O〇00).performClick();
+        server.stop();
+        SigninActivityNew signin = (SigninActivityNew) nextStarted(main);
+        signin.findViewById(R.id.tv_sign).performClick();
+        waitForToast("签到数据获取失败网络连接失败");
+        signin.findViewById(R.id.tv_sign).performClick();
+        assertFalse(signin.isFinishing());
     }
 
     @Test

@@ -107,6 +107,10 @@ public class SigninActivity extends BaseActivity<SigninActivityViewModel> implem
             finish();
         } else if (id == R.id.tv_sign || id == R.id.rl_sign) {
             SigninData signData = signDataArray[0];
+            // No sign-in data yet (still loading, or the load failed): the tap does nothing.
+            if (signData == null) {
+                return;
+            }
             // When isSign == 1 this only relabels the button. The else branch below then shows the
             // "already signed" toast.
             if (signData.isSign == 1) {
