@@ -23,6 +23,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.dto.AppCard;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.photo.PhotoActivity;
 import com.my.app.ui.activity.popular_listings.PopularListingsActivity;
@@ -30,6 +31,9 @@ import com.my.app.ui.activity.search.NewAdapter;
 import com.my.app.ui.activity.search.SearchActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +124,34 @@ public class WelfareScreensTest extends AppTest {
         result(list, 0).pictureView.performClick();
         Dialog synthesis = waitForDialogWithView(R.id.add_view_one);
         assertEquals("月影刺客", ((TextView) synthesis.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** A row shows its own card's label only: none, another, or one after a hidden one. */
+    @Test
+    public void recycledCardRowsShowOnlyTheirOwnLabel() {
+        SearchActivity search = openSearch();
+        RecyclerView list = search.findViewById(R.id.O8〇oO〇);
+        List<AppCard> cards = new ArrayList<>();
+        for (Integer label : new Integer[] {1, null, 3, 2}) {
+            AppCard card = new AppCard();
+            card.name = "卡";
+            card.label = label;
+            card.cardQuality = 1;
+            card.isFocus = 0;
+            card.status = 1;
+            cards.add(card);
+        }
+        com.my.app.ui.activity.search.Adapter searchAdapter = new com.my.app.ui.activity.search.Adapter(search, cards);
+        com.my.app.ui.activity.select.Adapter selectAdapter = new com.my.app.ui.activity.select.Adapter(search, cards);
+        RecyclerView.ViewHolder searchRow = searchAdapter.onCreateViewHolder(list, 0);
+        RecyclerView.ViewHolder selectRow = selectAdapter.onCreateViewHolder(list, 0);
+        int[] shown = {View.VISIBLE, View.GONE, View.GONE, View.VISIBLE};
+        for (int i = 0; i < cards.size(); i++) {
+            searchAdapter.onBindViewHolder(searchRow, i);
+            selectAdapter.onBindViewHolder(selectRow, i);
+            assertEquals("search row, card " + i, shown[i], searchRow.itemView.findViewById(R.id.iv_label).getVisibility());
+            assertEquals("select row, card " + i, shown[i], selectRow.itemView.findViewById(R.id.iv_label).getVisibility());
+        }
     }
 
     @Test

@@ -93,15 +93,19 @@ public class Adapter extends RecyclerView.Adapter {
             holder.getQualityView().setImageDrawable(context.getDrawable(R.mipmap.card_quality_4));
         }
 
-        // A null label leaves the label view as it is. Labels other than 1 and 2 hide the view.
+        // Labels 1 and 2 show their image. Any other label, null included, hides the view.
         if(card.label != null) {
             if (card.label == 1) {
+                holder.getLabelView().setVisibility(View.VISIBLE);
                 holder.getLabelView().setImageDrawable(context.getDrawable(R.mipmap.card_label_1));
             } else if (card.label == 2) {
+                holder.getLabelView().setVisibility(View.VISIBLE);
                 holder.getLabelView().setImageDrawable(context.getDrawable(R.mipmap.card_label_2));
             } else {
                 holder.getLabelView().setVisibility(View.GONE);
             }
+        } else {
+            holder.getLabelView().setVisibility(View.GONE);
         }
 
         // The click handler below uses the same status test, so this label matches what a tap

@@ -88,8 +88,8 @@ public class Adapter extends RecyclerView.Adapter {
             ViewHolder.getQualityImage(viewHolder).setImageDrawable(context.getDrawable(R.mipmap.ic_card_quality_4));
         }
 
-        // A label of 1 or 2 shows its drawable and any other non-null value hides the image. A
-        // null label skips this block.
+        // A label of 1 or 2 shows its drawable and any other value, null included, hides the
+        // image.
         if (card.label != null) {
             if (card.label == 1) {
                 ViewHolder.getLabelImage(viewHolder).setVisibility(View.VISIBLE);
@@ -100,6 +100,8 @@ public class Adapter extends RecyclerView.Adapter {
             } else {
                 ViewHolder.getLabelImage(viewHolder).setVisibility(View.GONE);
             }
+        } else {
+            ViewHolder.getLabelImage(viewHolder).setVisibility(View.GONE);
         }
 
         // One listener is shared by the button, picture, name and badge, so tapping any of them
