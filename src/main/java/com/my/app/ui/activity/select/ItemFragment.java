@@ -85,6 +85,9 @@ public class ItemFragment extends BaseFragment<ItemFragmentViewModel> {
     }
 
     public void setupList() {
+        // A recreated view starts again from page 1, so the redelivered result and the new
+        // request replace the kept list instead of appending to it.
+        page = 1;
         onLoadStart();
         // The adapter shares the cards list, so the response handler only needs to mutate the list
         // and notify.
@@ -126,21 +129,25 @@ public class ItemFragment extends BaseFragment<ItemFragmentViewModel> {
             public void onChanged(final ApiResult<AppCardListResult> response) {
                 Logger.log(TAG, "数据请求到了");
                 refreshLayout.setRefreshing(false);
-                // On error the list is left unchanged and onLoadFinished is not called.
+                // On error the list is left unchanged and onLoadFinished is not called. A failed
+                // load-more steps the page back, so the next one asks for that page again.
                 ApiError error = response.getError();
                 if (error != null) {
                     ToastUtils.show(error.getMessage());
+                    if (page > 1) {
+                        page--;
+                    }
                 } else {
                     AppCardListResult result = response.getData();
-                    // Page 1 replaces the list, later pages append, and a null list changes
+                    // Page 1 replaces the list, later pages append, and a null list adds
                     // nothing.
                     if (page == 1) {
                         cards.clear();
                     }
                     if(result.list!=null){
                         cards.addAll(result.list);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                     onLoadFinished();
                 }
 
