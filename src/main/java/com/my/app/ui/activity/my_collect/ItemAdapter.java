@@ -50,8 +50,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        // The click listeners below capture this card and this position as they were when the row
-        // was bound.
+        // The click listeners below capture this card as it was when the row was bound. The
+        // favourite toggle looks up the card's position again when its answer comes.
         AppCard card = cards.get(position);
 
         // 设置品质图标
@@ -117,9 +117,13 @@ public class ItemAdapter extends RecyclerView.Adapter {
                                                         ToastHelper.show("已取消收藏");
                                                     }
 
-                                                    // Rebinding this position redraws the icon from the
-                                                    // updated isFocus.
-                                                    notifyItemChanged(position);
+                                                    // Rebinding the card's current position redraws the
+                                                    // icon from the updated isFocus; a card no longer
+                                                    // listed needs no rebind.
+                                                    int index = cards.indexOf(card);
+                                                    if (index >= 0) {
+                                                        notifyItemChanged(index);
+                                                    }
                                                 }
                                             });
                                 }

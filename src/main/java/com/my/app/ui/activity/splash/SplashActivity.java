@@ -384,6 +384,10 @@ public class SplashActivity extends BaseActivity<SplashActivityViewModel> {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The user may have left the splash with back during the wait.
+                            if (isFinishing()) {
+                                return;
+                            }
                             startActivity(new Intent(SplashActivity.this, MainActivity.class));
                             finish();
                         }
@@ -408,6 +412,8 @@ public class SplashActivity extends BaseActivity<SplashActivityViewModel> {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept as the current intent, so a later startFlow handles this link, not the first one.
+        setIntent(intent);
         UmengHelper.getInstance().handleLinkIntent(SplashActivity.this, intent);
     }
 }
