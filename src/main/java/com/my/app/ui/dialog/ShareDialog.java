@@ -91,14 +91,16 @@ public class ShareDialog {
                                 ApiResult<InviteImgInfo> result = ApiClient.getInstance().fetchInviteImg();
                                 if (result.getError() != null) {
                                     ToastUtils.show("分享时出错了");
+                                    return;
                                 } else {
                                     InviteImgInfo data = result.getData();
                                     // A response missing data, accountCode or inviteImgUrl is
-                                    // handled the same as a failed request.
+                                    // handled the same as a failed request: nothing is shared.
                                     if (data == null || data.accountCode == null || data.inviteImgUrl == null) {
                                         ToastUtils.show("分享时出错了");
+                                        return;
                                     } else {
-                                        ApiClient.getInstance().downloadFile(info.inviteImg, context.getCacheDir() + "/images/share_" + info.accountCode + ".png");
+                                        ApiClient.getInstance().downloadFile(data.inviteImgUrl, context.getCacheDir() + "/images/share_" + info.accountCode + ".png");
                                     }
                                 }
                             }
@@ -169,7 +171,7 @@ public class ShareDialog {
                                     if (data == null || data.accountCode == null || data.inviteImgUrl == null) {
                                         ToastUtils.show("分享时出错了");
                                     } else {
-                                        ApiClient.getInstance().downloadFile(info.inviteImg, context.getCacheDir() + "/images/share_" + info.accountCode + ".png");
+                                        ApiClient.getInstance().downloadFile(data.inviteImgUrl, context.getCacheDir() + "/images/share_" + info.accountCode + ".png");
                                     }
                                 }
                             }
