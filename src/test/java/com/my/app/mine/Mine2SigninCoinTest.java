@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +17,12 @@ import com.my.app.AppTest;
 import com.my.app.R;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.signin.SigninActivityNew;
+import com.my.app.ui.dialog.signin.SigninDialog;
 
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
@@ -71,6 +74,19 @@ public class Mine2SigninCoinTest extends AppTest {
         signin.findViewById(R.id.rl_sign).performClick();
         waitForToast("今天已经签到");
         assertEquals(2, AppServer.num(state, "count"));
+    }
+
+    /** The old sign-in dialog, with a list that has no seventh day: the grid fills, nothing breaks. */
+    @Test
+    public void signinDialogShowsAListWithoutASeventhDay() {
+        server.st.getAsJsonObject("signin").getAsJsonArray("items").remove(6);
+        MainActivity main = startMain();
+        SigninDialog.show(main, new HashMap<>());
+        Dialog dialog = waitForDialogWithView(R.id.O8〇oO〇);
+        RecyclerView days = dialog.findViewById(R.id.O8〇oO〇);
+        waitUntil("the six days", () -> days.getAdapter().getItemCount() == 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, days.getAdapter().getItemCount());
     }
 
     @Test

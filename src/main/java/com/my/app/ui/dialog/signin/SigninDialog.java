@@ -74,34 +74,37 @@ public class SigninDialog {
                 }
 
                 final SigninData data = result.getData();
-                adapter.setSignData(data);
-                // signItems is the adapter's backing list, so it is refilled in place and not
-                // replaced.
-                signItems.clear();
-                for (SigninData.Item item : data.list) {
-                    // Day 7 goes only to lastDayItem and never into the grid.
-                    if (item.signDay != 7) {
-                        signItems.add(item);
-                    }
-                    if (item.signDay == 7) {
-                        lastDayItem[0] = item;
-                    }
-                }
                 // Both runnables are posted to the view's thread and run in posting order.
                 view.post(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.setSignData(data);
+                        // signItems is the adapter's backing list, so it is refilled in place and
+                        // not replaced.
+                        signItems.clear();
+                        for (SigninData.Item item : data.list) {
+                            // Day 7 goes only to lastDayItem and never into the grid.
+                            if (item.signDay != 7) {
+                                signItems.add(item);
+                            }
+                            if (item.signDay == 7) {
+                                lastDayItem[0] = item;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Set only when the list held an item with signDay 7.
+                        // Set only when the list held an item with signDay 7; without one the
+                        // seventh-day card keeps its layout defaults.
                         final SigninData.Item item = lastDayItem[0];
-                        ((TextView) view.findViewById(R.id.O〇08O)).setText(String.format("第%d天", item.signDay));
-                        ((TextView) view.findViewById(R.id.〇Oo〇)).setText(String.format("X%d", item.rewardNum));
-                        ((TextView) view.findViewById(R.id.O8O〇0O〇)).setText(item.rewardName);
+                        if (item != null) {
+                            ((TextView) view.findViewById(R.id.O〇08O)).setText(String.format("第%d天", item.signDay));
+                            ((TextView) view.findViewById(R.id.〇Oo〇)).setText(String.format("X%d", item.rewardNum));
+                            ((TextView) view.findViewById(R.id.O8O〇0O〇)).setText(item.rewardName);
+                        }
 
                         // Same id as signinView below. Once data arrives, this listener replaces
                         // the ad listener set there.
