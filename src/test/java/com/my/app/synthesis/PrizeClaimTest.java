@@ -17,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.bean.UserInfo;
 import com.my.app.ui.activity.main.MainActivity;
 
 import org.junit.Test;
+
+import unnamed.AppDataStore;
 
 /** Claiming a synthesised prize from the prize records (福利 tab, gift icon). */
 public class PrizeClaimTest extends AppTest {
@@ -82,10 +85,35 @@ public class PrizeClaimTest extends AppTest {
         assertFalse(done.isShowing());
     }
 
+    /** A balance equal to a one-off task's cost is enough, in both award dialogs. */
+    @Test
+    public void coinsEqualToTheCostClaimTheOneOffTask() {
+        server.user().addProperty("wishCoin", 200);
+        JsonObject second = server.seed.getAsJsonArray("exchangeTasks").get(1).getAsJsonObject();
+        second.addProperty("taskType", 1);
+        second.addProperty("totalTaskProcess", 300);
+        openRecord(R.id.iv_tab_claimable, "海岛度假");
+        award().findViewById(R.id.〇o8o).performClick();
+        waitForDialogWithView(R.id.o〇88).findViewById(R.id.o〇88).performClick();
+        assertEquals(0, server.user().get("wishCoin").getAsInt());
+        assertEquals(1, record(2).get("taskIndex").getAsInt());
+
+        Dialog next = waitForDialogWithView(R.id.OOO);
+        waitUntil("the second one-off task", () -> "300金币".equals(text(next, R.id.oOoO0O08o)));
+        server.user().addProperty("wishCoin", 300);
+        UserInfo info = AppDataStore.getInstance().getUserInfo();
+        info.wishCoin = 300;
+        AppDataStore.getInstance().setUserInfo(info);
+        next.findViewById(R.id.OOO).performClick();
+        waitForDialogWithView(R.id.o〇88);
+        assertEquals(0, server.user().get("wishCoin").getAsInt());
+        assertEquals(2, record(2).get("taskIndex").getAsInt());
+    }
+
     @Test
     public void unmetTaskShowsTheMatchingDialogAndWhereItLeads() {
-        // exactly the 200 coins asked: the claim wants more than that
-        server.user().addProperty("wishCoin", 200);
+        // one coin short of the 200 asked
+        server.user().addProperty("wishCoin", 199);
         openRecord(R.id.iv_tab_claimable, "海岛度假");
         Dialog award = award();
         award.findViewById(R.id.〇o8o).performClick();

@@ -533,11 +533,10 @@ public class ReceiveAwardDialog {
                                             // 一次性任务
                                             if (detail.taskType == 1) {
                                                 int currentCoin = AppDataStore.getInstance().getUserInfo().wishCoin;
-                                                // The one-off claim needs a balance strictly above
-                                                // the cost. Equal coins, for example 100 against a
-                                                // cost of 100, open the insufficient-gold dialog
-                                                // instead.
-                                                if (currentCoin - detail.totalTaskProcess > 0) {
+                                                // The one-off claim needs a balance of at least the
+                                                // cost. For example, 100 coins against a cost of 100
+                                                // allow the claim.
+                                                if (currentCoin - detail.totalTaskProcess >= 0) {
                                                     claimAward(context,detail,dialog);
                                                 } else {
                                                     Map<String, Object> pageParams = new HashMap<>();
@@ -549,7 +548,7 @@ public class ReceiveAwardDialog {
                                             else if (detail.taskType == 2) {
                                                 int currentDays = detail.processNow;
                                                 int targetDays = detail.totalTaskProcess;
-                                                // Here, unlike type 1, reaching the target exactly
+                                                // Here, as for type 1, reaching the target exactly
                                                 // is enough. For example, 7 of 7 sign-in days allows
                                                 // the claim.
                                                 if (currentDays-targetDays >= 0) {
@@ -884,9 +883,9 @@ public class ReceiveAwardDialog {
                                     // 一次性任务
                                     if (detail.taskType == 1) {
                                         int currentCoin = AppDataStore.getInstance().getUserInfo().wishCoin;
-                                        // The same strict comparison as the other dialog applies:
-                                        // coins must exceed the cost, not just equal it.
-                                        if (currentCoin - detail.totalTaskProcess > 0) {
+                                        // As in the other dialog, coins equal to the cost are
+                                        // enough.
+                                        if (currentCoin - detail.totalTaskProcess >= 0) {
                                             claimAward(context,detail,dialog);
                                         } else {
                                             Map<String, Object> pageParams = new HashMap<>();
