@@ -14,10 +14,13 @@ import com.google.gson.JsonObject;
 import com.my.app.AppTest;
 import com.my.app.R;
 import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.dialog.skin_synthesis.SkinSynthesisIngDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 import unnamed.AppDataStore;
 
@@ -123,5 +126,17 @@ public class SynthesisRecordTest extends AppTest {
         assertFalse(failure.isShowing());
         assertFalse(record().has("isSuccess"));
         assertTrue(record().get("endTime").getAsLong() > System.currentTimeMillis());
+    }
+
+    /** A record whose result is ready (status 2): the result button asks for the result. */
+    @Test
+    public void readyResultOpensFromTheResultButton() {
+        record().addProperty("status", 2);
+        SkinSynthesisIngDialog.show(startMain(), new HashMap<>(), 3);
+        Dialog ing = waitForDialogWithView(R.id.tv_probability);
+        waitUntil("the result button", () -> ing.findViewById(R.id.iv_result).getVisibility() == View.VISIBLE);
+        ing.findViewById(R.id.iv_result).performClick();
+        // the stand-in answers the result request of a record past synthesis so
+        waitForToast("合成已完成");
     }
 }

@@ -351,11 +351,11 @@ public class SkinSynthesisIngDialog {
                             TextView time = view.findViewById(R.id.tv_time);
                             ImageView icon = view.findViewById(R.id.iv_icon);
                             RelativeLayout layout = view.findViewById(R.id.rl_content);
-                            // The time label doubles as the result button. The end time is
-                            // re-checked at tap time because the countdown's onFinish changes
-                            // nothing. A label still showing the last tick therefore opens the
-                            // result once the end time has passed.
-                            time.setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
+                            // The time label doubles as the result button, and the result image
+                            // acts the same. The end time is re-checked at tap time because the
+                            // countdown's onFinish changes nothing. A label still showing the last
+                            // tick therefore opens the result once the end time has passed.
+                            ActivityClickListener resultListener = new ActivityClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (gift.status == 1) {
@@ -372,7 +372,9 @@ public class SkinSynthesisIngDialog {
                                         showRewardAd(context, gift, image2, image1, image3, dialog);
                                     }
                                 }
-                            }));
+                            });
+                            time.setOnClickListener(resultListener);
+                            resultView.setOnClickListener(resultListener);
 
                             // Status 1 means synthesis is running and 2 shows the result state.
                             // Other values leave visibility as in the layout.
@@ -394,6 +396,11 @@ public class SkinSynthesisIngDialog {
                                     new CountDownTimer(mills, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
+                                            // A closed dialog stops its countdown.
+                                            if (!dialog.isShowing()) {
+                                                cancel();
+                                                return;
+                                            }
                                             // 倒计时的显示逻辑
                                             long left = gift.syntheticEndTime - System.currentTimeMillis();
                                             String text = TimeFormatter.format(left);
