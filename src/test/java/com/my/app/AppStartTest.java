@@ -122,6 +122,7 @@ public class AppStartTest extends AppTest {
         assertEquals(Integer.valueOf(0), status);
         assertTrue(splash.isFinishing());
         assertFalse(agreement.isShowing());
+        assertFalse(agreement.getWindow().getDecorView().isAttachedToWindow());
         assertFalse(AppDataStore.getInstance().isUserAgreementAccepted());
     }
 

@@ -155,8 +155,8 @@ public class UserAgreementDialog {
                 event.put("category", "disagree_user_argeement");
                 Analytics.getInstance().trackEvent(event);
 
-                // hide() keeps the dialog instance and leaves isShowing() true. Returning from the
-                // confirm dialog can show it again, and onExit's dismiss still runs.
+                // hide() keeps the dialog instance but makes isShowing() false. Returning from the
+                // confirm dialog can show it again, and onExit still dismisses it.
                 dialog.hide();
 
                 final Map<String, Object> params = new HashMap<>();
@@ -166,7 +166,7 @@ public class UserAgreementDialog {
                 ConfirmExitDialog.showConfirmExit(context, params, new Listener() {
                     @Override
                     public void onExit() {
-                        if (dialog != null && dialog.isShowing()) {
+                        if (dialog != null) {
                             dialog.dismiss();
                         }
 
