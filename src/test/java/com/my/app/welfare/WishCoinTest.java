@@ -3,6 +3,7 @@ package com.my.app.welfare;
 import static com.my.app.welfare.WelfareTabTest.cardGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,11 +14,17 @@ import com.my.app.AppTest;
 import com.my.app.R;
 import com.my.app.bean.WishCoinInfo;
 import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.dialog.Ad2Dialog;
+import com.my.app.ui.dialog.ShowVideoAdReviewDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import unnamed.AppDataStore;
 import unnamed.NetworkAd;
@@ -116,5 +123,35 @@ public class WishCoinTest extends AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing() && dialog.findViewById(R.id.tv_reward_num) != null);
         }
+    }
+
+    /**
+     * The review video's dialog: an early quit stops its countdown, so a dialog shown again counts
+     * once a second; a finished video pays one reward and no failure.
+     */
+    @Test
+    public void reviewVideoCountsDownOnceAndRewardsOnce() throws Exception {
+        MainActivity main = startMain();
+        List<String> events = new ArrayList<>();
+        ShowVideoAdReviewDialog.Listener listener = new ShowVideoAdReviewDialog.Listener() {
+            public void onClose() { events.add("close"); }
+            public void onFailure() { events.add("failure"); }
+            public void onReward(long t) { events.add("reward"); }
+        };
+        ShowVideoAdReviewDialog.show(main, listener, 0);
+        ShowVideoAdReviewDialog.getDialog().findViewById(R.id.tv_close).performClick();
+        Ad2Dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Arrays.asList("failure", "close"), events);
+
+        events.clear();
+        ShowVideoAdReviewDialog.show(main, listener, 0);
+        Thread.sleep(2500);
+        assertTrue("countdown " + ShowVideoAdReviewDialog.getCountdown(), ShowVideoAdReviewDialog.getCountdown() >= 12);
+
+        shadowOf(ShowVideoAdReviewDialog.videoView).getOnCompletionListener().onCompletion(null);
+        ShowVideoAdReviewDialog.getDialog().findViewById(R.id.tv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("reward", "close"), events);
+        assertFalse(ShowVideoAdReviewDialog.getDialog().isShowing());
     }
 }

@@ -27,6 +27,8 @@ public class ShowVideoAdReviewDialog {
     public static final String TAG = "ShowVideoAdReviewDialog";
     public static int countdown;
     public static boolean countdownActive;
+    /** Set once this dialog's reward has been reported, by the video's completion or the close. */
+    public static boolean rewarded;
     public static int savedPosition;
     public static VideoView videoView;
     public static Long rewardTime;
@@ -89,7 +91,9 @@ public class ShowVideoAdReviewDialog {
         // countdown loop at once.
         countdown = COUNTDOWN_TOTAL;
         countdownActive = true;
+        rewarded = false;
         listeners[0] = listener;
+        final Dialog shownDialog = dialog;
 
 
 
@@ -98,14 +102,15 @@ public class ShowVideoAdReviewDialog {
             @Override
             public void run() {
                 // Ticks only while countdownActive is set, so pausing stops the clock. Starting at
-                // 15, the loop exits after 16 active ticks, once countdown reaches -1.
+                // 15, the loop exits after 16 active ticks, once countdown reaches -1, or once its
+                // dialog has closed, so an earlier dialog's loop never ticks a later one's clock.
                 while (true) {
                     try {
-                        if (getCountdown() < 0) {
+                        if (getCountdown() < 0 || !shownDialog.isShowing()) {
                             break;
                         }
                         Thread.sleep(1000);
-                        if (countdownActive) {
+                        if (countdownActive && shownDialog.isShowing()) {
                             tickCountdown();
                         }
                     } catch (InterruptedException e) {
@@ -155,8 +160,9 @@ public class ShowVideoAdReviewDialog {
             public void onClick(View v) {
                 int countdown = getCountdown();
                 // Closing early pauses both the clock and the video. Ad2Dialog then asks whether
-                // to quit and receives the remaining seconds.
-                if (countdown > 0) {
+                // to quit and receives the remaining seconds. A finished video already paid the
+                // reward, so it closes as at the countdown's end.
+                if (countdown > 0 && !rewarded) {
                     ShowVideoAdReviewDialog.countdownActive = false;
                     pauseVideo();
                     Ad2Dialog.showRewardExitDialog(context, getCountdown(), new Ad2Dialog.Listener() {
@@ -197,7 +203,7 @@ public class ShowVideoAdReviewDialog {
                     }).start();
 
                     getDialog().dismiss();
-                    if (getListeners()[0] != null) {
+                    if (getListeners()[0] != null && !rewarded) {
                         getListeners()[0].onReward(rewardTime);
                     }
                     if (getListeners()[0] != null) {
@@ -222,10 +228,11 @@ public class ShowVideoAdReviewDialog {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Completion reports a reward but neither dismisses the dialog nor clears the
-                    // listener, so onReward can fire again when the user closes.
+                    // listener; rewarded keeps the close from reporting it again.
                     rewardTime = System.currentTimeMillis();
                     if (getListeners()[0] != null) {
                         getListeners()[0].onReward(rewardTime);
+                        rewarded = true;
                     }
                 }
             });
