@@ -21,6 +21,9 @@ import com.my.app.ui.new_fragments.welfare.WelfareFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
 import unnamed.DeviceInfoManager;
 import unnamed.NetworkAd;
 
@@ -89,6 +92,34 @@ public class SkinSynthesisTest extends AppTest {
         assertEquals(0, server.owned(202));
         assertEquals(1, server.owned(102));
         waitUntil("the chance", () -> "10 %".equals(text(ing, R.id.tv_probability)));
+    }
+
+    /** A category answered with no card list empties the picker's grid. */
+    @Test
+    public void pickerCategoryWithoutAListEmptiesTheGrid() {
+        owned().addProperty("202", 1);
+        Dialog synthesis = openSynthesis(2, 1);
+        tapSlot(synthesis, R.id.add_view_two);
+        Dialog picker = waitForDialogWithView(R.id.rv_card1);
+        RecyclerView available = picker.findViewById(R.id.rv_card1);
+        waitUntil("月影刺客 to pick", () -> available.getChildCount() == 1);
+
+        server.server.removeContext("/");
+        server.server.createContext("/", ex -> {
+            if (!ex.getRequestURI().getPath().endsWith("/getMineCards")) {
+                server.handle(ex);
+                return;
+            }
+            byte[] out = "{\"code\":0,\"msg\":\"success\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        ((ViewGroup) picker.findViewById(R.id.ll_card_type)).getChildAt(0).performClick();
+        waitForToast("数据获取失败");
+        waitUntil("the emptied grid", () -> available.getChildCount() == 0);
     }
 
     @Test

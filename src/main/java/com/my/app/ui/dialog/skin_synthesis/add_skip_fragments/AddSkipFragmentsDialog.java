@@ -709,7 +709,7 @@ public class AddSkipFragmentsDialog {
                         } else {
                             List<AppCard> backs = o.getData().list;
                             // Cleared before the null check, so a reply with no list leaves
-                            // availableCards empty.
+                            // availableCards, and the grid, empty.
                             availableCards.clear();
                             if (backs != null) {
                                 for (AppCard card : backs) {
@@ -729,6 +729,7 @@ public class AddSkipFragmentsDialog {
                                 }
                                 getAvailableAdapter().notifyDataSetChanged();
                             } else {
+                                getAvailableAdapter().notifyDataSetChanged();
                                 ToastUtils.show("数据获取失败");
                             }
                         }
