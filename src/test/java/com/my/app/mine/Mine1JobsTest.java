@@ -239,12 +239,17 @@ public class Mine1JobsTest extends AppTest {
 
         invite.findViewById(R.id.iv_share).performClick();
         Dialog share = waitForDialogWith("微信好友");
+        // stored user info without the invite image: both actions use the one the server names
+        UserInfo info = AppDataStore.getInstance().getUserInfo();
+        info.inviteImg = null;
+        AppDataStore.getInstance().setUserInfo(info);
         share.findViewById(R.id.Oo80o8O0).performClick();
         waitForToast("分享成功");
         File saved = new File(invite.getCacheDir(), "images/share_" + server.user().get("accountCode").getAsString() + ".png");
         assertTrue(saved.length() > 0);
         assertFalse(share.isShowing());
 
+        assertTrue(saved.delete());
         invite.findViewById(R.id.iv_share).performClick();
         waitForDialogWith("保存图片").findViewById(R.id.O0OoO0Oo).performClick();
         Intent chooser = waitForStart(invite, "the share sheet", i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
@@ -252,30 +257,5 @@ public class Mine1JobsTest extends AppTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.my.app.fileprovider", uri.getAuthority());
         assertNotNull(invite.getContentResolver().openInputStream(uri));
-    }
-
-    /** Stored user info without the invite image: both actions use the image the server names. */
-    @Test
-    public void shareUsesTheFetchedInviteImage() {
-        MainActivity main = startMain();
-        waitForProfile(openMine(main), "1000");
-        view((MyFragment) main.fragments.get("我的"), R.id.o〇ooo〇〇〇).performClick();
-        InviteActivity invite = waitForStarted(main, InviteActivity.class);
-        File saved = new File(invite.getCacheDir(), "images/share_" + server.user().get("accountCode").getAsString() + ".png");
-
-        invite.findViewById(R.id.iv_share).performClick();
-        Dialog share = waitForDialogWith("微信好友");
-        UserInfo info = AppDataStore.getInstance().getUserInfo();
-        info.inviteImg = null;
-        AppDataStore.getInstance().setUserInfo(info);
-        share.findViewById(R.id.Oo80o8O0).performClick();
-        waitForToast("分享成功");
-        assertTrue(saved.length() > 0);
-
-        assertTrue(saved.delete());
-        invite.findViewById(R.id.iv_share).performClick();
-        waitForDialogWith("保存图片").findViewById(R.id.O0OoO0Oo).performClick();
-        waitForStart(invite, "the share sheet", i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
-        assertTrue(saved.length() > 0);
     }
 }
