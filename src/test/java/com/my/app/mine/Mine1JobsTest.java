@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.bean.UserInfo;
 import com.my.app.ui.activity.daily_benefits.DailyBenefitsNewActivity;
 import com.my.app.ui.activity.daily_benefits.FunProgressNewView;
 import com.my.app.ui.activity.invite.InviteActivity;
@@ -238,12 +239,17 @@ public class Mine1JobsTest extends AppTest {
 
         invite.findViewById(R.id.iv_share).performClick();
         Dialog share = waitForDialogWith("微信好友");
+        // stored user info without the invite image: both actions use the one the server names
+        UserInfo info = AppDataStore.getInstance().getUserInfo();
+        info.inviteImg = null;
+        AppDataStore.getInstance().setUserInfo(info);
         share.findViewById(R.id.Oo80o8O0).performClick();
         waitForToast("分享成功");
         File saved = new File(invite.getCacheDir(), "images/share_" + server.user().get("accountCode").getAsString() + ".png");
         assertTrue(saved.length() > 0);
         assertFalse(share.isShowing());
 
+        assertTrue(saved.delete());
         invite.findViewById(R.id.iv_share).performClick();
         waitForDialogWith("保存图片").findViewById(R.id.O0OoO0Oo).performClick();
         Intent chooser = waitForStart(invite, "the share sheet", i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
