@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.ui.activity.daily_benefits.DailyBenefitsActivity;
 import com.my.app.ui.activity.daily_benefits.DailyBenefitsNewActivity;
 import com.my.app.ui.activity.invite.InviteActivity;
 import com.my.app.ui.activity.main.MainActivity;
@@ -31,8 +33,11 @@ import com.my.app.ui.new_fragments.my.MyFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 import appserver.AppServer;
@@ -145,6 +150,69 @@ public class Mine1RulesTest extends AppTest {
         benefits.findViewById(R.id.iv_day_reward).performClick();
         waitForToast("已经领取奖励");
         assertNull(requests.get("claimDayReward"));
+    }
+
+    @Test
+    public void tapsBeforeTheWelfareHasLoadedDoNothing() {
+        Map<String, Integer> requests = watch(server, "getWelfare");
+        MainActivity main = startMain();
+        view(openMine(main), R.id.o0).performClick();
+        DailyBenefitsNewActivity benefits = waitForStarted(main, DailyBenefitsNewActivity.class);
+        waitUntil("the refused load", () -> requests.containsKey("getWelfare"));
+        benefits.findViewById(R.id.iv_day_reward).performClick();
+        benefits.findViewById(R.id.iv_level_reward).performClick();
+        assertNull(requests.get("claimDayReward"));
+        assertNull(requests.get("claimLevelReward"));
+    }
+
+    static void reachTopLevel(AppServer server) {
+        JsonArray friends = new JsonArray();
+        for (JsonElement person : server.st.getAsJsonArray("people")) {
+            friends.add(((JsonObject) person).get("accountCode"));
+        }
+        server.user().add("friends", friends);
+        server.user().addProperty("loginDayNum", 29);
+        server.user().addProperty("watchVideoNum", 100);
+    }
+
+    @Test
+    public void theTopLevelsPageShowsItsOwnRewardsAndClaimState() {
+        reachTopLevel(server);
+        server.st.getAsJsonObject("welfare").getAsJsonArray("claimedLevels").add(5);
+        DailyBenefitsNewActivity benefits = openBenefits(startMain(), 5);
+        assertEquals("X800", benefits.levelCoinText.getText().toString());
+        assertEquals("X150", benefits.dayCoinText.getText().toString());
+        assertEquals(R.mipmap.ic_level_reward_received, shadowOf(benefits.levelRewardButton.getDrawable()).getCreatedFromResId());
+
+        DailyBenefitsActivity old = Robolectric.buildActivity(DailyBenefitsActivity.class).setup().get();
+        waitUntil("the old screen's pages", () -> old.welfareInfo != null && old.levelPager.getCurrentItem() == 5);
+        assertEquals("已领取", old.levelRewardStatusText.getText().toString());
+        old.prevArrow.performClick();
+        assertEquals("领取", old.levelRewardStatusText.getText().toString());
+        old.nextArrow.performClick();
+        assertEquals("已领取", old.levelRewardStatusText.getText().toString());
+        assertEquals("X800", old.dayRewardCountText.getText().toString());
+        assertEquals(View.VISIBLE, old.levelRewardButton.getVisibility());
+    }
+
+    @Test
+    public void theDailyCountdownStopsWithItsScreen() {
+        server.rollDay();
+        server.daily().addProperty("dayReward", 1);
+        startMain();
+        ActivityController<DailyBenefitsNewActivity> screen = Robolectric.buildActivity(DailyBenefitsNewActivity.class).setup();
+        assertCountdownStops(screen, screen.get().countdownText);
+        ActivityController<DailyBenefitsActivity> old = Robolectric.buildActivity(DailyBenefitsActivity.class).setup();
+        assertCountdownStops(old, old.get().countdownText);
+    }
+
+    /** Waits for the countdown's first tick, destroys the screen and checks no tick follows. */
+    static void assertCountdownStops(ActivityController<?> screen, TextView countdown) {
+        waitUntil("the countdown", () -> countdown.getText().length() > 0);
+        screen.pause().stop().destroy();
+        countdown.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", countdown.getText().toString());
     }
 
     // ---- 奖品记录 ----

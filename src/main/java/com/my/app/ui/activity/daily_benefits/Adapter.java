@@ -41,12 +41,12 @@ public class Adapter extends RecyclerView.Adapter {
         WelfareInfo.WelfareListVo welfareListVo = welfareList.get(position);
 
         // level is a boxed Integer, so a null level is not an error here. It becomes the text
-        // "null" in the name.
+        // "null" in the name, and a name with no drawable leaves the image empty.
         Integer level = welfareListVo.level;
         // Drawable is looked up by name, one per level
         String drawableName = "image_text_style_2_" + level;
         int resId = ResourceUtils.getIdentifier(context, drawableName);
-        viewHolder.levelImage.setImageDrawable(context.getDrawable(resId));
+        viewHolder.levelImage.setImageResource(resId);
     }
 
     @NonNull

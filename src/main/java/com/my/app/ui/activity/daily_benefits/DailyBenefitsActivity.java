@@ -73,6 +73,10 @@ public class DailyBenefitsActivity extends BaseActivity<DailyBenefitsActivityVie
     public WelfareInfo currentWelfareInfo;
     public RewardedAd rewardVideoAd;
     public int currentLevel;
+    /**
+     * The running daily countdown; a new one replaces it, and it stops with the screen.
+     */
+    public CountDownTimer countDownTimer;
 
     /**
      * Holds only the levels up to the user's level, and its index is the pager position. The
@@ -234,12 +238,12 @@ public class DailyBenefitsActivity extends BaseActivity<DailyBenefitsActivityVie
             if ("\u5df2\u9886\u53d6".equals(levelRewardStatusText.getText().toString())) {
                 return;
             }
+            // The level of the page tapped, kept for the claim.
+            final int level = currentLevel;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // currentLevel is the level of the page selected when this thread runs, which
-                    // is not necessarily the page that was tapped.
-                    ApiResult<List<Reward>> apiResult = ApiClient.getInstance().claimLevelReward(currentLevel);
+                    ApiResult<List<Reward>> apiResult = ApiClient.getInstance().claimLevelReward(level);
                     ApiError error = apiResult.getError();
                     if (error != null) {
                         ToastHelper.show(error.getMessage());
@@ -309,7 +313,10 @@ public class DailyBenefitsActivity extends BaseActivity<DailyBenefitsActivityVie
                             // The timer ticks every 1000 ms. onTick recomputes from
                             // nextReceiveTime and the clock instead of using millisUntilFinished.
                             // onFinish does nothing, so the text keeps its last value.
-                            new CountDownTimer(nextReceiveTime, 1000) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            countDownTimer = new CountDownTimer(nextReceiveTime, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     String time = TimeFormatter.formatDuration(welfareInfo.nextReceiveTime - System.currentTimeMillis());
@@ -348,8 +355,7 @@ public class DailyBenefitsActivity extends BaseActivity<DailyBenefitsActivityVie
                     currentLevel = welfareListVo.level;
                     try {
                         // The progress bars show what the next level needs. On the highest level
-                        // there is no entry, so none of the panel below is updated and it keeps
-                        // its previous values.
+                        // there is no entry, so the bars and the hint keep their previous values.
                         WelfareInfo.WelfareListVo welfareListVo1 = levelVoMap.get(welfareListVo.level + 1);
                         if (welfareListVo1 != null) {
                             upgradeHintText.setText(String.format("\u5347V%d\u6240\u9700", welfareListVo1.level));
@@ -363,44 +369,52 @@ public class DailyBenefitsActivity extends BaseActivity<DailyBenefitsActivityVie
                             } else {
                                 inviteProgress.setVisibility(View.VISIBLE);
                             }
-
-                            // The daily claim button appears only on the page of the user's own
-                            // level.
-                            if (welfareListVo.level == currentWelfareInfo.level) {
-                                levelRewardCountText.setVisibility(View.VISIBLE);
-                                levelRewardButton.setVisibility(View.VISIBLE);
-                            } else {
-                                levelRewardCountText.setVisibility(View.GONE);
-                                countdownLayout.setVisibility(View.GONE);
-                                levelRewardButton.setVisibility(View.GONE);
-                            }
-                            if (welfareListVo.isReceiveLevelReward == 1) {
-                                levelRewardStatusText.setText("\u5df2\u9886\u53d6");
-                                inviteRewardLayout.setBackground(getDrawable(R.mipmap.bg_btn_received));
-                            } else {
-                                levelRewardStatusText.setText("\u9886\u53d6");
-                                inviteRewardLayout.setBackground(getDrawable(R.mipmap.bg_btn_receive));
-                            }
-                            // Only wish_coin entries are shown. If there are several, the last one
-                            // wins.
-                            for (Reward reward : welfareListVo.levelRewardList) {
-                                if ("wish_coin".equals(reward.rewardKey)) {
-                                    dayRewardCountText.setText(String.format("X%d", reward.rewardNum));
-                                }
-                            }
-                            for (Reward reward : welfareListVo.dayRewardList) {
-                                if ("wish_coin".equals(reward.rewardKey)) {
-                                    watchVideoCountText.setText(String.format("X%d", reward.rewardNum));
-                                }
-                            }
-
                         }
+
+                        // The daily claim button appears only on the page of the user's own
+                        // level.
+                        if (welfareListVo.level == currentWelfareInfo.level) {
+                            levelRewardCountText.setVisibility(View.VISIBLE);
+                            levelRewardButton.setVisibility(View.VISIBLE);
+                        } else {
+                            levelRewardCountText.setVisibility(View.GONE);
+                            countdownLayout.setVisibility(View.GONE);
+                            levelRewardButton.setVisibility(View.GONE);
+                        }
+                        if (welfareListVo.isReceiveLevelReward == 1) {
+                            levelRewardStatusText.setText("\u5df2\u9886\u53d6");
+                            inviteRewardLayout.setBackground(getDrawable(R.mipmap.bg_btn_received));
+                        } else {
+                            levelRewardStatusText.setText("\u9886\u53d6");
+                            inviteRewardLayout.setBackground(getDrawable(R.mipmap.bg_btn_receive));
+                        }
+                        // Only wish_coin entries are shown. If there are several, the last one
+                        // wins.
+                        for (Reward reward : welfareListVo.levelRewardList) {
+                            if ("wish_coin".equals(reward.rewardKey)) {
+                                dayRewardCountText.setText(String.format("X%d", reward.rewardNum));
+                            }
+                        }
+                        for (Reward reward : welfareListVo.dayRewardList) {
+                            if ("wish_coin".equals(reward.rewardKey)) {
+                                watchVideoCountText.setText(String.format("X%d", reward.rewardNum));
+                            }
+                        }
+
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -132,7 +132,10 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
                             final long beginTime = welfareInfo.nextReceiveTime - System.currentTimeMillis();
                             if (beginTime > 0) {
                                 countdownLayout.setVisibility(View.VISIBLE);
-                                new CountDownTimer(beginTime, 1000) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(beginTime, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         // The text is recomputed from the clock on each tick, not
@@ -172,7 +175,7 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
             finish();
         }else if (id == R.id.iv_back) {
             finish();
-        }else if (id == R.id.iv_level_reward) {
+        }else if (id == R.id.iv_level_reward && selectedVo != null) {
             LogUtils.d(TAG, "" + GsonProvider.getInstance().getGson().toJson(selectedVo));
             // selectedVo and currentLevel come from the page change callback, so they describe the
             // page on screen, not the user's level.
@@ -207,7 +210,7 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
                             }
                         });
             }
-        }else if (id == R.id.iv_day_reward) {
+        }else if (id == R.id.iv_day_reward && welfareInfo != null) {
             if (welfareInfo.isReceiveDayReward == 1) {
                 TipsUtils.showTip("已经领取奖励");
             }else if (welfareInfo.isReceiveDayReward == 0) {
@@ -332,8 +335,8 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
                         // 显示下一个
                         WelfareInfo.WelfareListVo welfareListVo = levelVoMap.get(welfareVo.level + 1);
                         // The progress bars compare the next level's targets with the user's
-                        // current totals. On the top level there is no next entry, so the panel
-                        // keeps the values from the page shown before.
+                        // current totals. On the top level there is no next entry, so the bars
+                        // keep the values from the page shown before; the rest shows this page.
                         if (welfareListVo != null) {
                             loginDayProgress.updateProgress(welfareListVo.loginDayNum, welfareInfo.loginDayNum);
                             adCountProgress.updateProgress(welfareListVo.watchVideoNum, welfareInfo.watchVideoNum);
@@ -346,56 +349,59 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
                             }else {
                                 inviteProgress.setVisibility(View.GONE);
                             }
-                            Integer level = welfareInfo.level;
-                            if (welfareVo.isReceiveLevelReward == 1) {
-                                levelRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_level_reward_received));
-                            }else {
-                                levelRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_level_reward_receive));
-                            }
+                        }
+                        Integer level = welfareInfo.level;
+                        if (welfareVo.isReceiveLevelReward == 1) {
+                            levelRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_level_reward_received));
+                        }else {
+                            levelRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_level_reward_receive));
+                        }
 
-                            if (welfareInfo.isReceiveDayReward == 1) {
-                                dayRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_day_reward_received));
-                                final long beginTime = welfareInfo.nextReceiveTime - System.currentTimeMillis();
-                                if (beginTime > 0) {
-                                    countdownLayout.setVisibility(View.VISIBLE);
-                                    new CountDownTimer(beginTime, 1000) {
-                                        @Override
-                                        public void onTick(long millisUntilFinished) {
-                                            String text = TimeUtils.formatDuration(welfareInfo.nextReceiveTime - System.currentTimeMillis());
-                                            countdownText.setText(text);
-                                        }
-
-                                        @Override
-                                        public void onFinish() {
-
-                                        }
-                                    }.start();
-                                }else {
-                                    countdownLayout.setVisibility(View.GONE);
+                        if (welfareInfo.isReceiveDayReward == 1) {
+                            dayRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_day_reward_received));
+                            final long beginTime = welfareInfo.nextReceiveTime - System.currentTimeMillis();
+                            if (beginTime > 0) {
+                                countdownLayout.setVisibility(View.VISIBLE);
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
                                 }
+                                countDownTimer = new CountDownTimer(beginTime, 1000) {
+                                    @Override
+                                    public void onTick(long millisUntilFinished) {
+                                        String text = TimeUtils.formatDuration(welfareInfo.nextReceiveTime - System.currentTimeMillis());
+                                        countdownText.setText(text);
+                                    }
+
+                                    @Override
+                                    public void onFinish() {
+
+                                    }
+                                }.start();
                             }else {
-                                dayRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_day_reward_receive));
                                 countdownLayout.setVisibility(View.GONE);
                             }
-
-                            List<Reward> rewardList = welfareVo.levelRewardList;
-                            for (Reward reward : rewardList) {
-                                // Only the wish_coin reward is displayed. If several match, the
-                                // last one wins. If none match, the text keeps its previous value.
-                                if ("wish_coin".equals(reward.rewardKey)) {
-                                    levelCoinText.setText(String.format("X%d", reward.rewardNum));
-                                }
-                            }
-
-                            // 每日福利
-                            List<Reward> dayRewardList = welfareVo.dayRewardList;
-                            for (Reward reward : dayRewardList) {
-                                if ("wish_coin".equals(reward.rewardKey)) {
-                                    dayCoinText.setText(String.format("X%d", reward.rewardNum));
-                                }
-                            }
-
+                        }else {
+                            dayRewardButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_day_reward_receive));
+                            countdownLayout.setVisibility(View.GONE);
                         }
+
+                        List<Reward> rewardList = welfareVo.levelRewardList;
+                        for (Reward reward : rewardList) {
+                            // Only the wish_coin reward is displayed. If several match, the
+                            // last one wins. If none match, the text keeps its previous value.
+                            if ("wish_coin".equals(reward.rewardKey)) {
+                                levelCoinText.setText(String.format("X%d", reward.rewardNum));
+                            }
+                        }
+
+                        // 每日福利
+                        List<Reward> dayRewardList = welfareVo.dayRewardList;
+                        for (Reward reward : dayRewardList) {
+                            if ("wish_coin".equals(reward.rewardKey)) {
+                                dayCoinText.setText(String.format("X%d", reward.rewardNum));
+                            }
+                        }
+
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -457,4 +463,17 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
     public int currentLevel;
 
     public WelfareInfo.WelfareListVo selectedVo;
+
+    /**
+     * The running daily countdown; a new one replaces it, and it stops with the screen.
+     */
+    public CountDownTimer countDownTimer;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

@@ -48,7 +48,7 @@ public class NewAdapter extends RecyclerView.Adapter {
         // Drawable is looked up by name, one per level
         String drawableName = "v" + level;
         int resId = ResourceUtils.getIdentifier(context, drawableName);
-        viewHolder.icon.setImageDrawable(context.getDrawable(resId));
+        viewHolder.icon.setImageResource(resId);
     }
 
     @NonNull
