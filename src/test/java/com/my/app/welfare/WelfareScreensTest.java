@@ -23,6 +23,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.ui.activity.lucky_prize_pool.LuckyPrizePoolActivity;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.photo.PhotoActivity;
 import com.my.app.ui.activity.popular_listings.PopularListingsActivity;
@@ -31,7 +32,12 @@ import com.my.app.ui.activity.search.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The screens the 福利 tab opens: search and the hot show (with its full-screen photo). */
 public class WelfareScreensTest extends AppTest {
@@ -167,5 +173,39 @@ public class WelfareScreensTest extends AppTest {
         started(main, PopularListingsActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The lucky prize pool (route 幸运奖池) loads off the main thread and shows each load once. */
+    @Test
+    public void theLuckyPrizePoolLoadsInTheBackgroundAndAReturnReplacesItsEntries() {
+        startMain();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.server.removeContext("/");
+        server.server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("getTurntableInfo")) {
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                answered.set(true);
+            }
+            server.handle(ex);
+        });
+        ActivityController<LuckyPrizePoolActivity> screen = Robolectric.buildActivity(LuckyPrizePoolActivity.class).setup();
+        assertFalse(answered.get());
+        release.countDown();
+        LuckyPrizePoolActivity pool = screen.get();
+        waitUntil("the rounds", () -> pool.marqueeView.getChildCount() > 0);
+        assertEquals(3, pool.marqueeView.getChildCount());
+        assertEquals(6, pool.luckyPlateView.itemTextStrList.size());
+
+        screen.pause().stop();
+        pool.marqueeView.removeAllViews();
+        screen.start().resume();
+        waitUntil("the rounds again", () -> pool.marqueeView.getChildCount() > 0);
+        assertEquals(3, pool.marqueeView.getChildCount());
+        assertEquals(6, pool.luckyPlateView.itemTextStrList.size());
     }
 }

@@ -90,23 +90,32 @@ public class LuckyPrizePoolActivity extends BaseActivity<LuckyPrizePoolActivityV
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            // Each result fills new lists, so a repeated result replaces the
+                            // entries and the lists the views hold are not changed off the main
+                            // thread.
+                            List<String> texts = new ArrayList<>();
+                            List<Bitmap> bitmaps = new ArrayList<>();
+                            List<String> rounds = new ArrayList<>();
                             // downloadBitmap returns null on failure instead of throwing, so a
                             // null entry is added and both lists keep the same indices.
                             for(TurntableInfo.Item item : info.turntableListVoList){
-                                prizeTexts.add(item.reward);
+                                texts.add(item.reward);
                                 try {
                                     Bitmap bitmap=downloadBitmap(item.picture);
-                                    prizeBitmaps.add(bitmap);
+                                    bitmaps.add(bitmap);
                                 }catch(Exception e){e.printStackTrace();}
                             }
                             for(Round round : info.roundListVos){
-                                roundDataList.add(round.roundData);
+                                rounds.add(round.roundData);
                             }
                             // Views may only be changed on the main thread, so the filled lists
                             // are handed over there.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    prizeTexts = texts;
+                                    prizeBitmaps = bitmaps;
+                                    roundDataList = rounds;
                                     luckyPlateView.setItemTextStrList(prizeTexts);
                                     luckyPlateView.setItemBitmapList(prizeBitmaps);
                                     marqueeView.O〇〇〇o(roundDataList);

@@ -6,6 +6,7 @@ import com.my.app.bean.TurntableInfo;
 
 import unnamed.ApiClient;
 import unnamed.ApiResult;
+import unnamed.AppExecutors;
 import unnamed.BaseRepository;
 
 public class LuckyPrizePoolRepository extends BaseRepository {
@@ -18,7 +19,12 @@ public class LuckyPrizePoolRepository extends BaseRepository {
         return new LiveData<ApiResult<TurntableInfo>>() {
             @Override
             public void onActive() {
-                postValue(ApiClient.getInstance().getTurntableInfo());
+                AppExecutors.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        postValue(ApiClient.getInstance().getTurntableInfo());
+                    }
+                });
             }
         };
     }
