@@ -3,6 +3,8 @@ package com.my.app.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonPrimitive;
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.ui.activity.card_holder.CardHolderActivity;
 import com.my.app.ui.activity.card_holder.CardHolderNewActivity;
 import com.my.app.ui.activity.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -133,6 +138,20 @@ public class Mine2CardHolderTest extends AppTest {
         assertNotNull(findText(congrats.getWindow().getDecorView(), "青锋剑客"));
         waitUntil("the refreshed counts", () -> gradeCounts().equals(List.of("4张", "3张", "1张", "1张")));
         waitUntil("the refreshed grid", () -> cardNames().contains("星河战神"));
+    }
+
+    @Test
+    public void aClosedHolderIsNoLongerTheCurrentOne() {
+        startMain();
+        ActivityController<CardHolderNewActivity> holder = Robolectric.buildActivity(CardHolderNewActivity.class).setup();
+        assertSame(holder.get(), CardHolderNewActivity.getInstance());
+        holder.pause().stop().destroy();
+        assertNull(CardHolderNewActivity.getInstance());
+
+        ActivityController<CardHolderActivity> old = Robolectric.buildActivity(CardHolderActivity.class).setup();
+        assertSame(old.get(), CardHolderActivity.getInstance());
+        old.pause().stop().destroy();
+        assertNull(CardHolderActivity.getInstance());
     }
 
     // ---- helpers ----

@@ -58,8 +58,7 @@ public class Adapter2New extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Qualities 1 to 4 each map to one drawable. Any other value sets nothing, so the view keeps
-     * its previous image.
+     * Qualities 1 to 4 each map to one drawable. Any other value clears the image.
      */
     public void setQualityImage(AppCard card, ImageView cardQualityImageView) {
         if (card.cardQuality == 1) {
@@ -71,6 +70,8 @@ public class Adapter2New extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             cardQualityImageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ooo00O));
         }else if (card.cardQuality == 4) {
             cardQualityImageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.oo8));
+        }else {
+            cardQualityImageView.setImageDrawable(null);
         }
     }
 

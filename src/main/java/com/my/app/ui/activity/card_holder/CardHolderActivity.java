@@ -278,12 +278,10 @@ public class CardHolderActivity extends BaseActivity<CardHolderActivityViewModel
             InterstitialAdListener listener = new InterstitialAdListener() {
                 @Override
                 public void onAdClosed() {
-                    interstitialAd3.show(CardHolderActivity.this);
                 }
 
                 @Override
                 public void onAdFailed() {
-                    interstitialAd3.show(CardHolderActivity.this);
                 }
             };
             interstitialAd3 = AdManager.getInstance().loadInterstitialAd(this, AdConfig.getInstance().getAdUnitId(AdType.INTERSTITIALFULL, "卡包"), listener);
@@ -353,6 +351,14 @@ public class CardHolderActivity extends BaseActivity<CardHolderActivityViewModel
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.〇O8;
     }
@@ -375,7 +381,7 @@ public class CardHolderActivity extends BaseActivity<CardHolderActivityViewModel
 
     // 获取当前实例
     public static CardHolderActivity getInstance() {
-        // This is null until onCreate has run.
+        // This is null until onCreate has run and again once that instance is destroyed.
         return instance;
     }
 }

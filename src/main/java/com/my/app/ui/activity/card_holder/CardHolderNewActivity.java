@@ -30,6 +30,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import unnamed.ApiClient;
 import unnamed.ApiError;
@@ -51,7 +52,7 @@ public class CardHolderNewActivity extends BaseActivity implements View.OnClickL
     private RecyclerView cardRecycler;
 
     /**
-     * Assigned in onCreate to the newest instance. It is null until the first instance is created.
+     * Assigned in onCreate to the newest instance, and cleared when that instance is destroyed.
      */
     private static CardHolderNewActivity instance;
 
@@ -120,6 +121,14 @@ public class CardHolderNewActivity extends BaseActivity implements View.OnClickL
         loadCardTypes();
         loadCards(null);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -239,8 +248,8 @@ public class CardHolderNewActivity extends BaseActivity implements View.OnClickL
                                 nameTextView.setText(cardType.cardType);
 
                                 // A tap unchecks every type view, requests that type's cards and
-                                // checks only the tapped view. Each tap starts its own request, so
-                                // the grid shows whichever response arrives last.
+                                // checks only the tapped view. Each tap starts its own request, and
+                                // only the newest request's response fills the grid.
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -260,10 +269,16 @@ public class CardHolderNewActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * typeId may be null. On success the whole card grid is replaced. On an ApiError result the
-     * previous cards stay and nothing is shown.
+     * The type id of the newest cards request.
+     */
+    private Integer requestedTypeId;
+
+    /**
+     * typeId may be null. On success the whole card grid is replaced, unless another type was
+     * requested since. On an ApiError result the previous cards stay and nothing is shown.
      */
     public void loadCards(Integer typeId) {
+        requestedTypeId = typeId;
         Flowable.create(new FlowableOnSubscribe<ApiResult<AppCardListResult>>() {
                     @Override
                     public void subscribe(@NonNull FlowableEmitter<ApiResult<AppCardListResult>> emitter) throws Throwable {
@@ -277,7 +292,7 @@ public class CardHolderNewActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void accept(ApiResult<AppCardListResult> result) throws Throwable {
                         ApiError error = result.getError();
-                        if (null == error) {
+                        if (null == error && Objects.equals(typeId, requestedTypeId)) {
                             List<AppCard> list = result.getData().list;
                             cards.clear();
                             cards.addAll(list);
