@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.my.app.R;
 
 import java.util.HashMap;
@@ -122,10 +123,12 @@ public class Adapter extends RecyclerView.Adapter {
             vh.claimedBadge.setVisibility(View.GONE);
             vh.unclaimedBadge.setVisibility(View.VISIBLE);
         }
-        // With no mapped icon the image is left untouched, so a recycled card can still show the
-        // previous item's icon.
+        // With no mapped icon the image is cleared, so a recycled card does not show the previous
+        // item's icon.
         if (badgeIconMap.get(item.itemId) != null) {
             ImageLoader.loadImage(vh.iconImage, badgeIconMap.get(item.itemId).intValue());
+        } else {
+            Glide.with(vh.iconImage).clear(vh.iconImage);
         }
     }
 

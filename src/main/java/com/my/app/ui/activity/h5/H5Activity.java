@@ -75,9 +75,9 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
             params.put("page_name", H5Activity.class.getCanonicalName());
             params.put("button_name", "返回");
             EventTracker.getInstance().track(params);
-            // Every path ends in finish(). goBack() is still called first when a web agent exists.
-            if (agentWeb != null && !agentWeb.goBack()) {
-                finish();
+            // goBack() is tried first when a web agent exists; the page closes only when the web view
+            // has no earlier page to go back to.
+            if (agentWeb != null && agentWeb.goBack()) {
                 return;
             }
             finish();

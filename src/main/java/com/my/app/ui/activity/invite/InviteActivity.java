@@ -24,6 +24,7 @@ import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.FlowableEmitter;
 import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -54,6 +55,10 @@ public class InviteActivity extends BaseActivity<InviteActivityViewModel> implem
      */
     public List<MyFriend> friends = new ArrayList<>();
     public ImageView emptyImage;
+    /**
+     * The running friends request; it is disposed when the screen is destroyed.
+     */
+    public Disposable friendsRequest;
 
     @Override
     public void applyStatusBar() {
@@ -65,7 +70,7 @@ public class InviteActivity extends BaseActivity<InviteActivityViewModel> implem
      * an error is ignored, leaving the list and empty image as they were.
      */
     public final void loadFriends() {
-        Flowable.create(new FlowableOnSubscribe<ApiResult<List<MyFriend>>>() {
+        friendsRequest = Flowable.create(new FlowableOnSubscribe<ApiResult<List<MyFriend>>>() {
             @Override
             public void subscribe(@NonNull FlowableEmitter<ApiResult<List<MyFriend>>> emitter) throws Throwable {
                 // A single result is emitted per call.
@@ -117,6 +122,14 @@ public class InviteActivity extends BaseActivity<InviteActivityViewModel> implem
         friendsRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         friendsRecyclerView.setAdapter(friendsAdapter);
         loadFriends();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (friendsRequest != null) {
+            friendsRequest.dispose();
+        }
     }
 
     @Override
