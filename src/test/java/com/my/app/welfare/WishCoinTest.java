@@ -117,4 +117,17 @@ public class WishCoinTest extends AppTest {
             assertFalse(dialog.isShowing() && dialog.findViewById(R.id.tv_reward_num) != null);
         }
     }
+
+    @Test
+    public void storedInfoWithoutTheDaysCountStillPays() {
+        MainActivity main = startWithCoinInfo();
+        // a limit above 20 and no count: the offer counts the missing count as 20, so 10 remain
+        WishCoinInfo info = new WishCoinInfo();
+        info.receiveMaxLimit = 30;
+        AppDataStore.getInstance().setWishCoinInfo(info);
+        claimFromTab(main);
+        waitForDialogWithView(R.id.tv_reward_num);
+        waitUntil("the new balance", () -> "1050".equals(coins(main)));
+        assertEquals(Integer.valueOf(21), AppDataStore.getInstance().getWishCoinInfo().receiveNow);
+    }
 }

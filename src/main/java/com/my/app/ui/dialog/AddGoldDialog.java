@@ -249,10 +249,10 @@ public class AddGoldDialog {
                             Reward reward = result.getData();
                             {
                                 // Counts the claim locally so the next dialog shows one fewer
-                                // remaining. receiveNow is unboxed, so stored info and its count
-                                // must be present here.
+                                // remaining. Stored info must be present here; a missing count
+                                // counts as 20, as in the offer.
                                 WishCoinInfo wishCoinInfo = AppDataStore.getInstance().getWishCoinInfo();
-                                wishCoinInfo.receiveNow = wishCoinInfo.receiveNow + 1;
+                                wishCoinInfo.receiveNow = (wishCoinInfo.receiveNow != null ? wishCoinInfo.receiveNow : 20) + 1;
                                 AppDataStore.getInstance().setWishCoinInfo(wishCoinInfo);
                             }
                             final Integer rewardNum = reward.rewardNum;
