@@ -21,6 +21,7 @@ import com.my.app.AppTest;
 import com.my.app.R;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.signin.SigninActivityNew;
+import com.my.app.ui.dialog.ExitDialog;
 import com.my.app.ui.new_fragments.draw_card.DrawCardFragment;
 
 import org.junit.After;
@@ -29,7 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.HashMap;
+
+import unnamed.AppDataStore;
 import unnamed.DeviceInfoManager;
+import unnamed.InterstitialAd;
 import unnamed.NetworkAd;
 
 /** The main screen's own jobs: tabs, the new-user reward, the sign-in prompt, exit, no network. */
@@ -117,6 +122,42 @@ public class MainScreenTest extends AppTest {
         waitForDialogWithView(R.id.oOO8oOo〇).findViewById(R.id.oOO8oOo〇).performClick();
         waitForToast("今日次数已达上限");
         assertEquals(1000, server.user().get("wishCoin").getAsInt());
+    }
+
+    @Test
+    public void exitDialogsShowTheirInterstitialNoMoreThanOnce() {
+        MainActivity main = startMain();
+        NetworkAd.failLoads = true;
+        String page = ExitDialog.class.getCanonicalName();
+        // an even count: the Back key's dialog loads the interstitial
+        while (AppDataStore.getInstance().getPageEnterTimes(page) % 2 != 0 || AppDataStore.getInstance().getPageEnterTimes(page) == 0) {
+            AppDataStore.getInstance().incrementPageEnterTimes(page);
+        }
+        pressBack(main);
+        assertNoSecondShow(showingDialogWithView(R.id.oOO8oOo〇));
+
+        // the other exit dialog counts itself up to the next even count
+        AppDataStore.getInstance().incrementPageEnterTimes(page);
+        ExitDialog.showExitDialog(main, new HashMap<>(), null);
+        assertNoSecondShow(showingDialogWithView(R.id.〇8〇o8));
+    }
+
+    /** The dialog's interstitial fails to load, then closes: neither shows an ad while the dialog stays up. */
+    static void assertNoSecondShow(Dialog dialog) {
+        InterstitialAd ad = ExitDialog.interstitialAd;
+        int[] shows = {0};
+        ExitDialog.interstitialAd = new InterstitialAd("probe") {
+            @Override
+            public void show(Context context) {
+                shows[0]++;
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NetworkAd.FAILED, ad.state);
+        ad.listener.onAdClosed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, shows[0]);
     }
 
     @Test

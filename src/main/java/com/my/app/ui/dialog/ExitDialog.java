@@ -144,21 +144,14 @@ public class ExitDialog {
         int pageEnterTimes = AppDataStore.getInstance().getPageEnterTimes(ExitDialog.class.getCanonicalName());
         // Every second entry gets an interstitial. Counts 2, 4 and 6 show one; 1, 3 and 5 don't.
         if (pageEnterTimes > 0 && pageEnterTimes % 2 == 0) {
-            // While the exit dialog is still up, closing or failing the ad shows the interstitial
-            // again. After dismissal both callbacks do nothing.
+            // Closing or failing the ad shows nothing more, whether or not the exit dialog is up.
             AdListener adListener = new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    if (dialog.isShowing()) {
-                        interstitialAd.show(context);
-                    }
                 }
 
                 @Override
                 public void onAdFailed() {
-                    if (dialog.isShowing()) {
-                        interstitialAd.show(context);
-                    }
                 }
             };
             interstitialAd = AdManager.getInstance().loadInterstitialAd(context,
@@ -240,16 +233,10 @@ public class ExitDialog {
             AdListener adListener = new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    if (dialog.isShowing()) {
-                        interstitialAd.show(context);
-                    }
                 }
 
                 @Override
                 public void onAdFailed() {
-                    if (dialog.isShowing()) {
-                        interstitialAd.show(context);
-                    }
                 }
             };
             interstitialAd = AdManager.getInstance().loadInterstitialAd(context,
