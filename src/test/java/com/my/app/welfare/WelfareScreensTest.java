@@ -28,10 +28,13 @@ import com.my.app.ui.activity.photo.PhotoActivity;
 import com.my.app.ui.activity.popular_listings.PopularListingsActivity;
 import com.my.app.ui.activity.search.NewAdapter;
 import com.my.app.ui.activity.search.SearchActivity;
+import com.my.app.ui.dialog.PrizePreviewDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 /** The screens the 福利 tab opens: search and the hot show (with its full-screen photo). */
 public class WelfareScreensTest extends AppTest {
@@ -167,5 +170,27 @@ public class WelfareScreensTest extends AppTest {
         started(main, PopularListingsActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void prizePreviewChangesItsRowsOnTheMainThreadOnly() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog preview;
+        // the server holds the rewards' answer until the dialog has been laid out empty
+        synchronized (server) {
+            PrizePreviewDialog.showPrizePreview(host, new HashMap<>());
+            preview = latestDialog();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        RecyclerView grid = preview.findViewById(R.id.rv_reward);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+            assertTrue("the rewards' answer", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        // the answer is in and the main thread has not run since: the grid's list is unchanged
+        assertEquals(0, grid.getAdapter().getItemCount());
+        waitUntil("the rewards", () -> findText(grid, "皮肤碎片") != null);
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 }

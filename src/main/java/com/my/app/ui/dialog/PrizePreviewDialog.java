@@ -51,7 +51,7 @@ public class PrizePreviewDialog {
 
 
         RecyclerView rewardRV = contentView.findViewById(R.id.rv_reward);
-        // The adapter keeps this same list, so rows appended by the background load appear once
+        // The adapter keeps this same list, so rows appended after the background load appear once
         // notifyDataSetChanged runs.
         List<Item> items = new ArrayList<>();
         Adapter adapter = new Adapter(context, items);
@@ -69,15 +69,17 @@ public class PrizePreviewDialog {
                         = ApiClient.getInstance().getRechargeRewards();
                 if (result.getError() == null) {
                     List<RechargeReward> list = result.getData();
+                    List<Item> loaded = new ArrayList<>();
                     for (RechargeReward re : list) {
-                        items.add(new Item(re.rechargeRewardKey, re.rechargeRewardName,
+                        loaded.add(new Item(re.rechargeRewardKey, re.rechargeRewardName,
                                 re.rechargeRewardNum));
                     }
-                    // Posting to the content view runs the notification on the UI thread, after
-                    // every row has been appended.
+                    // Posting to the content view appends the rows and notifies on the UI thread,
+                    // so the grid never sees the list change off that thread.
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         }
                     });
