@@ -170,12 +170,14 @@ public class PrizePreviewDialog {
             // %d formats the Integer count, and a null num is written as "null".
             viewHolder.numberText.setText(String.format("%d", item.num));
 
-            // Only "wish_coin" and "rare_card" set an icon. Any other key leaves the icon view as
-            // it is.
+            // Only "wish_coin" and "rare_card" set an icon. Any other key clears it, as a new row
+            // has none.
             if ("wish_coin".equals(item.key)) {
                 viewHolder.iconView.setImageDrawable(context.getDrawable(R.mipmap.ic_wish_coin));
             } else if ("rare_card".equals(item.key)) {
                 viewHolder.iconView.setImageDrawable(context.getDrawable(R.mipmap.ic_rare_card));
+            } else {
+                viewHolder.iconView.setImageDrawable(null);
             }
         }
 
