@@ -14,16 +14,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonPrimitive;
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.dto.AppCard;
 import com.my.app.ui.activity.card_holder.CardHolderNewActivity;
 import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.dialog.OptionalCardPackDialog;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -135,6 +139,20 @@ public class Mine2CardHolderTest extends AppTest {
         waitUntil("the refreshed grid", () -> cardNames().contains("星河战神"));
     }
 
+    @Test
+    public void tabbedPackLoadsTheCardsOfTheSelectedTabsType() {
+        main = startMain();
+        // the types without 全部, so a tab's index is not its type's id
+        server.st.getAsJsonArray("cardTypes").remove(0);
+        OptionalCardPackDialog.showTabbedCardPackDialog(main, 1, 0, new HashMap<>());
+        Dialog pack = latestDialog();
+        TabLayout tabs = pack.findViewById(R.id.OO8o);
+        RecyclerView grid = pack.findViewById(R.id.O8〇oO〇);
+        waitUntil("the 英雄皮肤 cards", () -> tabs.getTabCount() == 3 && packCardNames(grid).equals(List.of("青锋剑客")));
+        tabs.getTabAt(1).select();
+        waitUntil("the 枪械皮肤 cards", () -> packCardNames(grid).equals(List.of("迷彩步枪")));
+    }
+
     // ---- helpers ----
 
     List<String> gradeCounts() {
@@ -181,6 +199,14 @@ public class Mine2CardHolderTest extends AppTest {
         waitUntil("the synthesis of " + name, () -> showingDialogWithView(R.id.tv_progress) != null
                 && name.equals(((TextView) showingDialogWithView(R.id.tv_progress).findViewById(R.id.tv_name)).getText().toString()));
         return showingDialogWithView(R.id.tv_progress);
+    }
+
+    static List<String> packCardNames(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (AppCard card : ((OptionalCardPackDialog.Adapter) grid.getAdapter()).cards) {
+            names.add(card.name);
+        }
+        return names;
     }
 
     static int iconOf(View card) {

@@ -670,8 +670,8 @@ public class OptionalCardPackDialog {
                     for (int i=0; i<types.size(); i++) {
                         CardType type = types.get(i);
                         // getTabAt(i) returns the tab just added only while the tab bar was empty
-                        // before this loop.
-                        typeTab.addTab(typeTab.newTab());
+                        // before this loop. The tag is the type id that selecting the tab loads.
+                        typeTab.addTab(typeTab.newTab().setTag(type.cardTypeId));
                         TabLayout.Tab tab = typeTab.getTabAt(i);
 
                         View tabView = View.inflate(context, R.layout.o〇oo, null);
@@ -732,8 +732,7 @@ public class OptionalCardPackDialog {
         typeTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.getPosition();
-                fetchCardInput.postValue(position);
+                fetchCardInput.postValue((Integer) tab.getTag());
             }
 
             @Override
