@@ -67,6 +67,8 @@ public class OptionalCardPackDialog {
         public Context context;
         public List<AppCard> cards;
         public int mode;
+        // The type whose cards were asked for last; an answer for any other type is dropped.
+        public CardType type;
 
         public NewAdapter(Context context, List<AppCard> cards) {
             this.context = context;
@@ -332,6 +334,7 @@ public class OptionalCardPackDialog {
      * adapter and the claim handler hold that same list instance, so they see the new cards.
      */
     public static void fetchCards(List<AppCard> cards, NewAdapter adapter, CardType type, int packId) {
+        adapter.type = type;
         Flowable.create(new FlowableOnSubscribe<ApiResult<AppCardListResult>>() {
             @Override
             public void subscribe(@NonNull FlowableEmitter<ApiResult<AppCardListResult>> emitter) throws Throwable {
@@ -347,6 +350,9 @@ public class OptionalCardPackDialog {
         .subscribe(new Consumer<ApiResult<AppCardListResult>>() {
             @Override
             public void accept(ApiResult<AppCardListResult> result) throws Throwable {
+                if (adapter.type != type) {
+                    return;
+                }
                 // On error the list is emptied, so cards and any selection from the previously
                 // shown tab do not stay on screen.
                 if (result.getError() != null) {
