@@ -14,12 +14,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.my.app.AppTest;
 import com.my.app.R;
+import com.my.app.bean.ExchangeInfo;
 import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.dialog.PrizeRecordDialog;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.List;
 
 /** Claiming a synthesised prize from the prize records (福利 tab, gift icon). */
 public class PrizeClaimTest extends AppTest {
@@ -156,5 +162,39 @@ public class PrizeClaimTest extends AppTest {
         assertEquals("13800000000", record(1).get("phone").getAsString());
         assertEquals(1, record(1).get("isService").getAsInt());
         assertEquals("QQ客服 :800000000", text(done, R.id.O0O8O00));
+    }
+
+    @Test
+    public void textTabsLoadAndRefreshTheSelectedStatus() {
+        main = startMain();
+        ExchangeInfo info = new ExchangeInfo();
+        info.exchangeStatusList = List.of(2, 3);
+        PrizeRecordDialog.showPrizeRecordWithTabs(main, new HashMap<>(), info);
+        Dialog dialog = latestDialog();
+        TabLayout tabs = dialog.findViewById(R.id.tab_layout);
+        RecyclerView list = dialog.findViewById(R.id.rv_prize_record);
+        // no 合成中 tab: the first tab, 可领取, is loaded and refreshed
+        waitUntil("the claimable record", () -> shows(list, "海岛度假"));
+        record(3).addProperty("status", 2);
+        PrizeRecordDialog.refreshCurrentStatus();
+        waitUntil("both claimable records", () -> shows(list, "海岛度假", "青锋剑客"));
+
+        tabs.getTabAt(1).select();
+        waitUntil("the exchanged record", () -> shows(list, "冰霜冲锋"));
+        tabs.getTabAt(0).select();
+        waitUntil("the claimable records again", () -> shows(list, "海岛度假", "青锋剑客"));
+        record(1).addProperty("status", 2);
+        PrizeRecordDialog.refreshCurrentStatus();
+        waitUntil("three claimable records", () -> shows(list, "海岛度假", "青锋剑客", "冰霜冲锋"));
+    }
+
+    /** The list shows exactly the named records. */
+    static boolean shows(RecyclerView list, String... names) {
+        for (String name : names) {
+            if (findText(list, name) == null) {
+                return false;
+            }
+        }
+        return list.getAdapter().getItemCount() == names.length;
     }
 }

@@ -69,7 +69,7 @@ public class PrizeRecordDialog {
 
     /**
      * Full-screen dialog with one text tab per status listed in exchangeInfo.exchangeStatusList,
-     * always in the order 1, 2, 3. The first page loaded is status 1 whichever tabs exist.
+     * always in the order 1, 2, 3. The first page loaded is the first tab's status.
      */
     public static void showPrizeRecordWithTabs(Context context, Map<String, Object> map, ExchangeInfo exchangeInfo) {
         Dialog dialog = DialogManager.createTrackedDialog(context, map);
@@ -202,8 +202,11 @@ public class PrizeRecordDialog {
                 getStatusLiveData().postValue(1); // 1-合成中 2-可领取 3-已兑换
             }
         });
-        // Initial load of status 1. postValue hands the value to the main thread asynchronously.
-        statusLiveData.postValue(1); // 1-合成中 2-可领取 3-已兑换
+        // Initial load of the first tab's status, which a later refresh reloads until another tab
+        // is picked. postValue hands the value to the main thread asynchronously.
+        int firstStatus = exchangeStatusList.contains(1) ? 1 : exchangeStatusList.contains(2) ? 2 : exchangeStatusList.contains(3) ? 3 : 1;
+        setCurrentStatus(firstStatus);
+        statusLiveData.postValue(firstStatus); // 1-合成中 2-可领取 3-已兑换
 
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -226,9 +229,9 @@ public class PrizeRecordDialog {
                 } else {
                     status = 1;
                 }
-                // currentStatus stores position + 1; refreshCurrentStatus() posts that value
+                // currentStatus stores the tab's status; refreshCurrentStatus() posts that value
                 // later.
-                setCurrentStatus(selectedIndex + 1);
+                setCurrentStatus(status);
 
                 getStatusLiveData().postValue(status); // 1-合成中 2-可领取 3-已兑换
                 SoundManager.getInstance().playClickSound();
