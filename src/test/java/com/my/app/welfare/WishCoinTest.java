@@ -3,8 +3,10 @@ package com.my.app.welfare;
 import static com.my.app.welfare.WelfareTabTest.cardGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,10 +15,12 @@ import com.my.app.AppTest;
 import com.my.app.R;
 import com.my.app.bean.WishCoinInfo;
 import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.dialog.Ad2Dialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppDataStore;
@@ -129,5 +133,29 @@ public class WishCoinTest extends AppTest {
         waitForDialogWithView(R.id.tv_reward_num);
         waitUntil("the new balance", () -> "1050".equals(coins(main)));
         assertEquals(Integer.valueOf(21), AppDataStore.getInstance().getWishCoinInfo().receiveNow);
+    }
+
+    @Test
+    public void leaveVideoPromptClosesTheDialogTapped() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] cancels = {0};
+        Ad2Dialog.Listener listener = new Ad2Dialog.Listener() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        };
+        Ad2Dialog.showRewardExitDialog(host, 10, listener);
+        Dialog first = latestDialog();
+        Ad2Dialog.showRewardExitDialog(host, 10, listener);
+        Dialog second = latestDialog();
+        first.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertEquals(1, cancels[0]);
     }
 }

@@ -11,8 +11,7 @@ import com.my.app.R;
 
 public class Ad2Dialog {
     /**
-     * Holds only the most recently created dialog. The button handlers dismiss whichever dialog it
-     * holds when clicked.
+     * Holds only the most recently created dialog. Each dialog's buttons dismiss that dialog.
      */
     public static Dialog dialog;
 
@@ -22,7 +21,8 @@ public class Ad2Dialog {
 
     public static void showRewardExitDialog(Context context, int price, Listener listener) {
         final View dialogView = View.inflate(context, R.layout.dialog_ad2, null);
-        dialog = new Dialog(context, R.style.CustomDialog);
+        final Dialog dialog = new Dialog(context, R.style.CustomDialog);
+        Ad2Dialog.dialog = dialog;
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(dialogView);
         // Set after setCanceledOnTouchOutside, so neither back nor an outside touch closes the
@@ -44,7 +44,7 @@ public class Ad2Dialog {
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDialog().dismiss();
+                dialog.dismiss();
                 // The listener may be null; the dialog is dismissed either way.
                 if (listener != null) {
                     listener.onConfirm();
@@ -54,7 +54,7 @@ public class Ad2Dialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDialog().dismiss();
+                dialog.dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }
