@@ -69,6 +69,18 @@ public class FreeOpenDialog {
                 translationX.setDuration(1200);
                 translationX.setInterpolator(new LinearInterpolator());
                 translationX.start();
+                // The sweep never ends by itself, so it is cancelled when the dismissed dialog
+                // takes the marker off the window.
+                youImg.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        translationX.cancel();
+                    }
+                });
             }
         });
 
