@@ -147,15 +147,14 @@ public class CongratsOnTheRewardDialog {
         });
         rl.setOnClickListener(l);
         getGoldTv.setOnClickListener(l);
-        // Only wish_coin gets a fallback name. Any other key without a name is concatenated as the
-        // text "null".
+        // Only wish_coin gets a fallback name. Any other key without a name shows no name.
         String alias = reward.rewardName;
         if (alias == null) {
             if ("wish_coin".equals(reward.rewardKey)) {
                 alias = "金币";
             }
         }
-        rewardNameTv.setText("" + alias);
+        rewardNameTv.setText(alias != null ? alias : "");
         rewardNumTv.setText("X" + reward.rewardNum);
         // Keys other than these two keep whatever image the layout declares.
         if ("super_card".equals(reward.rewardKey)) {
