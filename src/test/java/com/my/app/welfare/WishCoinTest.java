@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.my.app.ui.dialog.ShowVideoAdReviewDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -153,5 +155,42 @@ public class WishCoinTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("reward", "close"), events);
         assertFalse(ShowVideoAdReviewDialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void storedInfoWithoutTheDaysCountStillPays() {
+        MainActivity main = startWithCoinInfo();
+        // a limit above 20 and no count: the offer counts the missing count as 20, so 10 remain
+        WishCoinInfo info = new WishCoinInfo();
+        info.receiveMaxLimit = 30;
+        AppDataStore.getInstance().setWishCoinInfo(info);
+        claimFromTab(main);
+        waitForDialogWithView(R.id.tv_reward_num);
+        waitUntil("the new balance", () -> "1050".equals(coins(main)));
+        assertEquals(Integer.valueOf(21), AppDataStore.getInstance().getWishCoinInfo().receiveNow);
+    }
+
+    @Test
+    public void leaveVideoPromptClosesTheDialogTapped() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] cancels = {0};
+        Ad2Dialog.Listener listener = new Ad2Dialog.Listener() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        };
+        Ad2Dialog.showRewardExitDialog(host, 10, listener);
+        Dialog first = latestDialog();
+        Ad2Dialog.showRewardExitDialog(host, 10, listener);
+        Dialog second = latestDialog();
+        first.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertEquals(1, cancels[0]);
     }
 }
