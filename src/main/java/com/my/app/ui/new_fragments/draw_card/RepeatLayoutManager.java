@@ -140,7 +140,7 @@ public class RepeatLayoutManager extends RecyclerView.LayoutManager {
 //          当前最末尾ItemView
             View child = getChildAt(getChildCount() - 1);
             int startOffsetX;
-//          最末尾ItemView的Position，只在循环前取一次
+//          最末尾ItemView的Position，循环前取一次，每添加一个view后改为它的position
             int lastPosition = getPosition(child);
             /*
               终点判断
@@ -163,13 +163,14 @@ public class RepeatLayoutManager extends RecyclerView.LayoutManager {
                 int bottom = top + getDecoratedMeasuredHeight(cacheView);
                 layoutDecorated(cacheView, startOffsetX, top, right, bottom);
                 child = cacheView;
+                lastPosition = position;
             }
         } else {//适用于向右滚动，layout头部的item
 //          拿到第一个chile
             View child = getChildAt(0);
 //         开始layout
             int endOffset;
-//          第一个Child的position，只在循环前取一次
+//          第一个Child的position，循环前取一次，每添加一个view后改为它的position
             int firstPosition = getPosition(child);
 //          这里做一个终点判断
             while (child.getLeft() > getPaddingLeft()) {
@@ -194,6 +195,7 @@ public class RepeatLayoutManager extends RecyclerView.LayoutManager {
                 int bottom = top + getDecoratedMeasuredHeight(cacheView);
                 layoutDecorated(cacheView, left, top, right, bottom);
                 child = cacheView;
+                firstPosition = position;
             }
         }
     }
@@ -205,7 +207,7 @@ public class RepeatLayoutManager extends RecyclerView.LayoutManager {
 //          当前最末尾ItemView
             View child = getChildAt(getChildCount() - 1);
             int startOffsetY;
-//          最末尾ItemView的Position，只在循环前取一次
+//          最末尾ItemView的Position，循环前取一次，每添加一个view后改为它的position
             int lastPosition = getPosition(child);
 //          这里做一个终点判断
             while (child.getBottom() < getHeight() - getPaddingBottom()) {
@@ -224,13 +226,14 @@ public class RepeatLayoutManager extends RecyclerView.LayoutManager {
                 int bottom = startOffsetY + getDecoratedMeasuredHeight(cacheView);
                 layoutDecorated(cacheView, left, startOffsetY, right, bottom);
                 child = cacheView;
+                lastPosition = position;
             }
         } else {
 //          拿到第一个chile
             View child = getChildAt(0);
 //         开始layout
             int endOffset;
-//          第一个Child的position，只在循环前取一次
+//          第一个Child的position，循环前取一次，每添加一个view后改为它的position
             int firstPosition = getPosition(child);
 //          这里做一个终点判断
             while (child.getTop() > getPaddingTop()) {
@@ -252,6 +255,7 @@ public class RepeatLayoutManager extends RecyclerView.LayoutManager {
 
                 layoutDecorated(cacheView, left, top, right, bottom);
                 child = cacheView;
+                firstPosition = position;
             }
         }
     }

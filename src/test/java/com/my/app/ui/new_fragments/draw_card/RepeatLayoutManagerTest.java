@@ -53,4 +53,46 @@ public class RepeatLayoutManagerTest {
             assertEquals(i * 100, child.getLeft());
         }
     }
+
+    /** A scroll of several items leaves a gap the next scroll fills with several views at once. */
+    @Test
+    public void scrollsFillingSeveralViewsKeepItemsInOrder() {
+        for (int orientation : new int[] {RecyclerView.HORIZONTAL, RecyclerView.VERTICAL}) {
+            for (int delta : new int[] {350, -350}) {
+                RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+                list.setLayoutManager(new RepeatLayoutManager(orientation));
+                list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                    @Override
+                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                        TextView view = new TextView(parent.getContext());
+                        view.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                        return new RecyclerView.ViewHolder(view) { };
+                    }
+
+                    @Override
+                    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                        ((TextView) holder.itemView).setText(String.valueOf(position));
+                    }
+
+                    @Override
+                    public int getItemCount() {
+                        return 3;
+                    }
+                });
+                list.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 700, 700);
+                boolean horizontal = orientation == RecyclerView.HORIZONTAL;
+                list.scrollBy(horizontal ? delta : 0, horizontal ? 0 : delta);
+                list.scrollBy(horizontal ? delta / 350 : 0, horizontal ? 0 : delta / 350);
+
+                assertTrue(list.getChildCount() >= 7);
+                for (int i = 1; i < list.getChildCount(); i++) {
+                    int previous = Integer.parseInt(((TextView) list.getChildAt(i - 1)).getText().toString());
+                    assertEquals(orientation + "/" + delta + " child " + i, String.valueOf((previous + 1) % 3),
+                            ((TextView) list.getChildAt(i)).getText().toString());
+                }
+            }
+        }
+    }
 }
