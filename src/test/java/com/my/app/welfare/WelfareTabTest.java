@@ -122,6 +122,26 @@ public class WelfareTabTest extends AppTest {
     }
 
     @Test
+    public void aTypeSwipedFarAwayAndBackShowsItsCardsOnce() {
+        addSixtyCards(server);
+        MainActivity main = startMain();
+        RecyclerView grid = cardGrid(main, 0);
+        grid.scrollBy(0, 100000);
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 72);
+        LinearLayout indicators = main.findViewById(R.id.indicator_layout);
+
+        // the pager destroys the first type's page once it is three pages away
+        indicators.getChildAt(3).performClick();
+        cardGrid(main, 3);
+        indicators.getChildAt(0).performClick();
+        RecyclerView again = cardGrid(main, 0);
+        waitUntil("the first page again", () -> again.getAdapter().getItemCount() >= 50);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(50, again.getAdapter().getItemCount());
+        assertEquals("青锋剑客", row(again, 0).nameText.getText().toString());
+    }
+
+    @Test
     public void favouriteTogglesOnServerWithToastAndHeart() {
         MainActivity main = startMain();
         RecyclerView grid = cardGrid(main, 0);
@@ -156,6 +176,31 @@ public class WelfareTabTest extends AppTest {
         Dialog records = waitForDialogWithView(R.id.rv_prize_record_new);
         waitForDialogWith("青锋剑客");
         assertTrue(records.isShowing());
+    }
+
+    @Test
+    public void noCardTypesOrNoRedFlagShowWithoutCrash() throws Exception {
+        server.stop();
+        server = new AppServer() {
+            @Override
+            public JsonObject exchangeInfo() {
+                JsonObject info = super.exchangeInfo();
+                info.remove("isExchangeRed");
+                return info;
+            }
+        };
+        server.start(0);
+        System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+        server.st.add("cardTypes", new JsonArray());
+        MainActivity main = startMain();
+        ViewPager2 pager = main.findViewById(R.id.content_pager);
+        waitUntil("the empty pager", () -> pager.getAdapter() != null);
+        assertEquals(0, pager.getAdapter().getItemCount());
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.indicator_layout)).getChildCount());
+
+        main.findViewById(R.id.prize_icon).performClick();
+        waitForDialogWithView(R.id.rv_prize_record_new);
+        waitForDialogWith("青锋剑客");
     }
 
     @Test

@@ -162,7 +162,10 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
                         });
 
                     }
-                    selectTab(0);
+                    // An empty type list leaves no indicator to select.
+                    if (!indicatorViews.isEmpty()) {
+                        selectTab(0);
+                    }
 
                     skinFragments.clear();
                     for (CardType gameConfigure : gameConfigures) {
@@ -171,12 +174,13 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     // Pages are owned by this fragment's child fragment manager and lifecycle.
-                    // createFragment hands back the instances prebuilt in skinFragments rather
-                    // than new ones.
+                    // createFragment builds a new page each time, as a page destroyed off screen
+                    // is asked for again, and keeps it in skinFragments in place of the old one.
                     pagerAdapter = new FragmentStateAdapter(getChildFragmentManager(), WelfareFragment.this.getLifecycle()) {
                         @Override
                         @androidx.annotation.NonNull
                         public Fragment createFragment(int position) {
+                            skinFragments.set(position, SkinFragment.newInstance("" + gameConfigures.get(position).cardTypeId));
                             return skinFragments.get(position);
                         }
 
@@ -223,7 +227,10 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
                         AppExecutors.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                isExchangeRed.intValue();
+                                // The server may leave the red-dot flag out.
+                                if (isExchangeRed != null) {
+                                    isExchangeRed.intValue();
+                                }
                                 // A null or empty status list shows a confirm dialog that switches
                                 // the main tab; otherwise the record dialog gets the full exchange
                                 // info.
