@@ -31,6 +31,8 @@ public class WelfareFaultsTest extends AppTest {
         grid.scrollBy(0, 100000);
         waitForToast("数据获取失败");
         assertEquals(50, grid.getAdapter().getItemCount());
+        // the failed second page is asked for again by the next load
+        assertEquals(1, WelfareTabTest.welfare(main).skinFragments.get(0).page);
 
         grid.scrollToPosition(0);
         waitUntil("the first row", () -> row(grid, 0) != null);

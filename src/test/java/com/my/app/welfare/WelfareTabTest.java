@@ -22,6 +22,7 @@ import com.my.app.AppTest;
 import com.my.app.R;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.new_fragments.welfare.SkinAdapter;
+import com.my.app.ui.new_fragments.welfare.SkinFragment;
 import com.my.app.ui.new_fragments.welfare.WelfareFragment;
 import com.sunfusheng.marqueeview.MarqueeView;
 
@@ -176,6 +177,22 @@ public class WelfareTabTest extends AppTest {
         Dialog records = waitForDialogWithView(R.id.rv_prize_record_new);
         waitForDialogWith("青锋剑客");
         assertTrue(records.isShowing());
+    }
+
+    @Test
+    public void aTypePageWhoseViewIsRebuiltShowsItsCardsOnce() {
+        addSixtyCards(server);
+        MainActivity main = startMain();
+        RecyclerView grid = cardGrid(main, 0);
+        grid.scrollBy(0, 100000);
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 72);
+
+        SkinFragment page = welfare(main).skinFragments.get(0);
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        waitUntil("the first page again", () -> page.cards.size() == 50);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(50, page.recyclerView.getAdapter().getItemCount());
     }
 
     @Test

@@ -77,9 +77,13 @@ public class SkinFragment extends BaseFragment {
                 .subscribe(new Consumer<ApiResult<AppCardListResult>>() {
                     @Override
                     public void accept(ApiResult<AppCardListResult> response) throws Throwable {
-                        // On error only a toast is shown, and the list keeps what it had.
+                        // On error a toast is shown, the list keeps what it had and a failed later
+                        // page is given back, so the next load asks for it again.
                         if(response.getError() != null) {
                             ToastUtils.show("数据获取失败");
+                            if(getPage() > 1) {
+                                page--;
+                            }
                             return;
                         }
                         // When no error is set, the data and its list are assumed to be non-null.
@@ -131,7 +135,8 @@ public class SkinFragment extends BaseFragment {
             }
         });
 
-        // The first load runs with page still at 1, which replaces the list.
+        // The first load of each view starts again at page 1, which replaces the list.
+        page = 1;
         loadCards();
     }
 
