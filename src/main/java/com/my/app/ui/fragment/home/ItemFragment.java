@@ -135,22 +135,30 @@ public class ItemFragment extends BaseFragment<ItemFragmentViewModel> {
                 ApiError error = result.getError();
                 if (error!=null){
                     ToastUtils.show(error.getMessage());
+                    // A failed later page is given back, so the next load asks for it again.
+                    if (page>1){
+                        page--;
+                    }
+                    onLoadFinished();
                 }else{
                     AppCardListResult list=result.getData();
                     // page is read when the result arrives, not when the request was sent.
                     if (page==1){
                         cards.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (list.list!=null){
                         cards.addAll(list.list);
                         adapter.notifyDataSetChanged();
                     }
-                    // Only reached on success; an error shows a toast and skips this.
+                    // An error ends the load the same way, after its toast.
                     onLoadFinished();
                 }
             }
         });
 
+        // A rebuilt view starts again at page 1, so the first result replaces the cards it holds.
+        page=1;
         ItemFragmentViewModel.Params params=new ItemFragmentViewModel.Params();
         params.cardTypeId=cardTypeId;
         params.page=page;

@@ -10,13 +10,20 @@ import unnamed.BaseRepository;
 
 public class ItemRepository extends BaseRepository {
     /**
-     * Each time the returned LiveData becomes active, it starts a new request on its own thread.
-     * The result is posted back from that thread with postValue.
+     * The first time the returned LiveData becomes active, it starts the request on its own thread;
+     * becoming active again keeps that result. The result is posted back from that thread with
+     * postValue.
      */
     public LiveData<ApiResult<AppCardListResult>> loadCards(final ItemFragmentViewModel.Params params){
         return new LiveData<ApiResult<AppCardListResult>>(){
+            boolean started;
+
             @Override
             public void onActive() {
+                if (started) {
+                    return;
+                }
+                started = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
