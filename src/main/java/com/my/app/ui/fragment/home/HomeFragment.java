@@ -200,6 +200,12 @@ public class HomeFragment extends BaseFragment<HomeFragmentViewModel> implements
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        VPInstance.getInstance().removePager(bannerPager);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }

@@ -9,7 +9,8 @@ import unnamed.MainThreadHelper;
 
 /**
  * Single process-wide instance. Every 3 seconds it moves each registered pager forward by one
- * page. Its thread starts with the first use of the class and loops without end.
+ * page. Its thread starts with the first use of the class and loops without end. A screen
+ * removes its pager when its view is destroyed.
  */
 public class VPInstance {
     public static VPInstance INSTANCE=new VPInstance();
@@ -49,5 +50,9 @@ public class VPInstance {
 
     public void addPager(ViewPager2 pager){
         pagers.add(pager);
+    }
+
+    public void removePager(ViewPager2 pager){
+        pagers.remove(pager);
     }
 }
