@@ -141,7 +141,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
 
     /**
      * Id of the package on the selected tab, and the id that refreshCardBox refreshes. It stays 0
-     * until a tab with a custom view has been selected.
+     * until the package list has loaded.
      */
     public int currentCardId;
 
@@ -590,12 +590,12 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                 ToastHelper.show("广告加载失败");
             }
         } else if (id == R.id.〇〇0o || id == R.id.O8O〇〇8〇O) {
-            // Posting defers the scroll until after layout, so getHeight() returns the measured
-            // height.
+            // Posting defers the scroll until after layout, so the content's height is measured.
+            // scrollTo stops at the bottom of the content.
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollTo(0, scrollView.getHeight());
+                    scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
                 }
             });
         } else if (id == R.id.〇0o0o〇8O〇) {
@@ -670,6 +670,12 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        VPInstance.getInstance().removePager(bannerPager);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -699,6 +705,9 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                     List<CardPackageInfo> list = result.getData();
                     cardPackages.clear();
                     cardPackages.addAll(list);
+                    // The pager shows one page per package. Its mediator rebuilds plain tabs for
+                    // them, which the loop below replaces.
+                    pager.getAdapter().notifyDataSetChanged();
                     // Removing the old tabs first keeps the tab count equal to
                     // cardPackages.size().
                     tabLayout.removeAllTabs();
@@ -709,12 +718,18 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                         View tabView = View.inflate(getContext(), R.layout.O〇08〇oo, null);
                         TextView nameText = (TextView) tabView.findViewById(R.id.O〇0O8o8o);
                         nameText.setText(info.cardPackageName);
+                        // addTab selected the first tab, so it takes the selected colour.
                         if (i == 0) {
-                            nameText.setTextColor(Color.parseColor("#c1c4c9"));
-                        } else {
                             nameText.setTextColor(Color.parseColor("#ffffff"));
+                        } else {
+                            nameText.setTextColor(Color.parseColor("#c1c4c9"));
                         }
                         tab.setCustomView(tabView);
+                    }
+                    // The first tab was selected before it had a custom view, so the listener
+                    // skipped it; its package is the current one.
+                    if (list.size() > 0) {
+                        currentCardId = list.get(0).id;
                     }
                     // 卡包列表只需加载一次
                     ((LotteryFragmentViewModel) viewModel).cardPackagesResult.removeObservers(getViewLifecycleOwner());
