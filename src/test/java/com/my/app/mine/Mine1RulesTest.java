@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,13 +29,16 @@ import com.my.app.ui.activity.daily_benefits.DailyBenefitsNewActivity;
 import com.my.app.ui.activity.invite.InviteActivity;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.my_collect.MyCollectActivity;
+import com.my.app.bean.DayTask;
 import com.my.app.ui.dialog.utils.LoadingUtils;
+import com.my.app.ui.fragment.my.TaskAdapter;
 import com.my.app.ui.new_fragments.my.MyFragment;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 
 import appserver.AppServer;
@@ -131,6 +137,32 @@ public class Mine1RulesTest extends AppTest {
         waitForToast("已经领取奖励");
         assertEquals(1, (int) requests.get("claimDayReward"));
         assertEquals(1020, coins(server));
+    }
+
+    @Test
+    public void theOldTaskListsVideoTaskEndsItsLoadingWhenTheAdLoadsOrFails() {
+        MainActivity main = startMain();
+        DayTask task = new DayTask();
+        task.taskName = "观看创意视频";
+        task.taskStatus = 1;
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(new TaskAdapter(main, Collections.singletonList(task)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        View action = ((TaskAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).actionText;
+
+        NetworkAd.failLoads = true;
+        action.performClick();
+        assertTrue(LoadingUtils.getInstance().dialog.isShowing());
+        waitForToast("广告加载失败");
+        assertNull(LoadingUtils.getInstance().dialog);
+
+        NetworkAd.failLoads = false;
+        action.performClick();
+        assertTrue(LoadingUtils.getInstance().dialog.isShowing());
+        waitUntil("the loading to end as the ad plays", () -> LoadingUtils.getInstance().dialog == null);
     }
 
     @Test

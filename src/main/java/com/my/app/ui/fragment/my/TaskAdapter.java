@@ -137,6 +137,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onShow() {
+                                LoadingUtils.getInstance().hide();
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("target", "观看创意视频");
                                 rewardAd.setParams(map);
@@ -145,12 +146,13 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onError() {
+                                LoadingUtils.getInstance().hide();
                                 ToastUtils.show("广告加载失败");
                             }
                         });
 
                         // If the ad is already loaded it plays at once. Otherwise a loading
-                        // indicator shows and onShow plays the ad later.
+                        // indicator shows until onShow plays the ad or onError reports the failure.
                         if (rewardAd != null) {
                             if (rewardAd.isReady()) {
                                 Map<String, Object> map = new HashMap<>();
