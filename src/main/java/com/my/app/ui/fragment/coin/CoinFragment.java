@@ -155,8 +155,9 @@ public class CoinFragment extends BaseFragment<CoinFragmentViewModel> implements
             skinButton.setVisibility(View.VISIBLE);
             cardLayout.setVisibility(View.VISIBLE);
             // The stored card is drawn at once. A non-error cardData result then replaces it with
-            // the fetched card.
+            // the fetched card. The observer of an earlier resume is removed first.
             showCard(selectCard);
+            viewModel.cardData.removeObservers(getViewLifecycleOwner());
             viewModel.cardData.observe(getViewLifecycleOwner(), new Observer<ApiResult<AppCard>>() {
                 @Override
                 public void onChanged(ApiResult<AppCard> result) {
