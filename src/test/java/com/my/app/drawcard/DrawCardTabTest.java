@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,10 +20,15 @@ import com.my.app.R;
 import com.my.app.ui.activity.card_holder.CardHolderNewActivity;
 import com.my.app.ui.activity.main.MainActivity;
 import com.my.app.ui.activity.popular_listings.PopularListingsActivity;
+import com.my.app.ui.fragment.home.VPInstance;
+import com.my.app.ui.fragment.lottery.LotteryFragment;
 import com.my.app.ui.new_fragments.draw_card.DrawCardFragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +47,7 @@ public class DrawCardTabTest extends AppTest {
     @After
     public void resetSwitches() {
         AppConfig.FREE = false;
+        AppConfig.cardBoxEnabled = false;
         NetworkAd.failLoads = false;
         RewardedAd.closeEarly = false;
     }
@@ -465,5 +473,39 @@ public class DrawCardTabTest extends AppTest {
     static void settle() {
         long until = System.currentTimeMillis() + 500;
         waitUntil("a moment", () -> System.currentTimeMillis() > until);
+    }
+    /** The older draw screen, LotteryFragment, shown over MainActivity's content on a short screen. */
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void lotteryScreenStartsOnItsFirstPackageAndScrollsToTheBottom() {
+        AppConfig.cardBoxEnabled = true;
+        main = startMain();
+        LotteryFragment lottery = LotteryFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lottery).commitNow();
+        TabLayout tabs = lottery.tabLayout;
+        waitUntil("the package tabs", () -> tabs.getTabCount() > 1 && tabs.getTabAt(1).getCustomView() != null);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals(Color.WHITE, tabName(tabs, 0).getCurrentTextColor());
+        assertEquals(Color.parseColor("#c1c4c9"), tabName(tabs, 1).getCurrentTextColor());
+        RecyclerView pages = (RecyclerView) lottery.pager.getChildAt(0);
+        waitUntil("the first package's page", () -> pages.findViewHolderForAdapterPosition(0) != null);
+
+        // the refresh asks for the first package
+        lottery.getView().findViewById(R.id.O〇〇Oo0).performClick();
+        confirmRefreshPrompt();
+        waitForToast("刷新成功");
+
+        lottery.scrollToBottomButton.performClick();
+        ScrollView scroll = lottery.scrollView;
+        waitUntil("the bottom", () -> scroll.getScrollY() > 0
+                && scroll.getScrollY() == scroll.getChildAt(0).getHeight() - scroll.getHeight());
+
+        // a closed screen leaves no banner in the pager ticker
+        main.getSupportFragmentManager().beginTransaction().remove(lottery).commitNow();
+        assertFalse(VPInstance.getInstance().pagers.contains(lottery.bannerPager));
+    }
+
+    static TextView tabName(TabLayout tabs, int position) {
+        return tabs.getTabAt(position).getCustomView().findViewById(R.id.O〇0O8o8o);
     }
 }
