@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -19,16 +20,23 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.my.app.AppTest;
+import com.my.app.MainApplication;
 import com.my.app.R;
 import com.my.app.ui.activity.main.MainActivity;
+import com.my.app.ui.dialog.utils.LoadingUtils;
+import com.my.app.ui.fragment.home.ItemFragment;
 import com.my.app.ui.new_fragments.welfare.SkinAdapter;
 import com.my.app.ui.new_fragments.welfare.SkinFragment;
 import com.my.app.ui.new_fragments.welfare.WelfareFragment;
 import com.sunfusheng.marqueeview.MarqueeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
+import unnamed.AppDataStore;
 
 /** The 福利 tab as MainActivity shows it at start: its card grid, the card taps and the gift icon. */
 public class WelfareTabTest extends AppTest {
@@ -241,5 +249,65 @@ public class WelfareTabTest extends AppTest {
         assertFalse(main.fragments.get("抽卡").isHidden());
         assertTrue(main.fragments.get("福利").isHidden());
         assertEquals(1, main.bottomNavigation.selectedIndex);
+    }
+    /** The old home screen's card grid, ItemFragment, shown over MainActivity's content. */
+    @Test
+    public void oldHomeGridLoadsEachPageOnceAndEndsAFailedLoad() throws Exception {
+        boolean[] listless = {false};
+        server.stop();
+        server = new AppServer() {
+            @Override
+            public JsonObject cardList(int cardTypeId, int quality, boolean ownedOnly, String keyword, int page, int pageSize) {
+                JsonObject cards = super.cardList(cardTypeId, quality, ownedOnly, keyword, page, pageSize);
+                if (listless[0]) {
+                    cards.remove("list");
+                }
+                return cards;
+            }
+        };
+        server.start(0);
+        System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+        AppDataStore.getInstance().setUserAgreementAccepted(true);
+        MainApplication.getInstance().initAfterAgreement();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        ItemFragment items = ItemFragment.newInstance(0);
+        fragments.beginTransaction().add(android.R.id.content, items).commitNow();
+        waitUntil("the first page", () -> items.cards.size() == 10
+                && items.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        items.recyclerView.scrollBy(0, 100000);
+        waitUntil("the second page", () -> items.cards.size() == 12);
+
+        // back from the background the grid fetches nothing again
+        controller.pause().stop().restart().start().resume();
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > until);
+        assertEquals(12, items.recyclerView.getAdapter().getItemCount());
+
+        // a rebuilt view starts again at the first page
+        fragments.beginTransaction().detach(items).commitNow();
+        fragments.beginTransaction().attach(items).commitNow();
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > later);
+        assertEquals(10, items.recyclerView.getAdapter().getItemCount());
+
+        // a first page without a list empties the grid
+        listless[0] = true;
+        fragments.beginTransaction().detach(items).commitNow();
+        fragments.beginTransaction().attach(items).commitNow();
+        waitUntil("the emptied grid", () -> items.cards.isEmpty() && items.recyclerView.getChildCount() == 0);
+        listless[0] = false;
+        fragments.beginTransaction().detach(items).commitNow();
+        fragments.beginTransaction().attach(items).commitNow();
+        waitUntil("the first page again", () -> items.cards.size() == 10
+                && items.recyclerView.findViewHolderForAdapterPosition(0) != null);
+
+        // a failed next page is asked for again, and a failed load ends its loading
+        server.stop();
+        items.recyclerView.scrollBy(0, 100000);
+        waitUntil("the failed second page", () -> ShadowToast.getLatestToast() != null && items.page == 1);
+        fragments.beginTransaction().detach(items).commitNow();
+        fragments.beginTransaction().attach(items).commitNow();
+        waitUntil("the loading to end", () -> LoadingUtils.getInstance().dialog == null);
     }
 }
