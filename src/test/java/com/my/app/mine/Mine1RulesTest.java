@@ -326,7 +326,7 @@ public class Mine1RulesTest extends AppTest {
         watch(server, "fetchInviteImg");
         invite.findViewById(R.id.iv_share).performClick();
         waitForDialogWith("微信好友").findViewById(R.id.Oo80o8O0).performClick();
-        waitForToast("分享失败");
+        waitForToast("分享时出错了");
         assertFalse(saved.exists());
 
         Map<String, Integer> requests = watch(server);
