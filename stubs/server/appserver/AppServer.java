@@ -375,6 +375,9 @@ public class AppServer {
                 return giftDetail(synthesize(Integer.parseInt(str(b, "giftId")), b.getAsJsonArray("cards")));
             case "fetchSynthesisResult": {
                 JsonObject r = record(num(b, "flowId"));
+                if (num(r, "status") == 2) {
+                    return obj("isSuccess", 1); // a claimable record's synthesis succeeded
+                }
                 if (num(r, "status") != 1) {
                     throw new Failure(CODE_RULE, "合成已完成");
                 }

@@ -136,7 +136,7 @@ public class SynthesisRecordTest extends AppTest {
         Dialog ing = waitForDialogWithView(R.id.tv_probability);
         waitUntil("the result button", () -> ing.findViewById(R.id.iv_result).getVisibility() == View.VISIBLE);
         ing.findViewById(R.id.iv_result).performClick();
-        // the stand-in answers the result request of a record past synthesis so
-        waitForToast("合成已完成");
+        waitForDialogWithView(R.id.o8o〇〇O〇8O);
+        assertFalse(ing.isShowing());
     }
 }
