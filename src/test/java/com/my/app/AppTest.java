@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.my.app.ui.activity.main.MainActivity;
 
 import org.junit.After;
@@ -36,7 +37,15 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer();
+        serve(new AppServer());
+    }
+
+    /** Puts the given server in place of the running one, and points the app at it. */
+    public void serve(AppServer replacement) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = replacement;
         server.start(0);
         System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
     }
@@ -44,6 +53,20 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A server whose card lists leave out their list while listless[0] is set. */
+    public static AppServer withListlessCards(boolean[] listless) {
+        return new AppServer() {
+            @Override
+            public JsonObject cardList(int cardTypeId, int quality, boolean ownedOnly, String keyword, int page, int pageSize) {
+                JsonObject cards = super.cardList(cardTypeId, quality, ownedOnly, keyword, page, pageSize);
+                if (listless[0]) {
+                    cards.remove("list");
+                }
+                return cards;
+            }
+        };
     }
 
     /** Idles the main looper until the condition holds, for up to 10 s. */

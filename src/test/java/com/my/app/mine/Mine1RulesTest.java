@@ -109,13 +109,7 @@ public class Mine1RulesTest extends AppTest {
 
     @Test
     public void theTopLevelsRewardIsClaimedForThatLevel() {
-        JsonArray friends = new JsonArray();
-        for (JsonElement person : server.st.getAsJsonArray("people")) {
-            friends.add(((JsonObject) person).get("accountCode"));
-        }
-        server.user().add("friends", friends);
-        server.user().addProperty("loginDayNum", 29);
-        server.user().addProperty("watchVideoNum", 100);
+        reachTopLevel(server);
         DailyBenefitsNewActivity benefits = openBenefits(startMain(), 5);
         benefits.findViewById(R.id.iv_level_reward).performClick();
         waitForDialogWith("x800");

@@ -21,9 +21,6 @@ import com.my.app.ui.new_fragments.welfare.WelfareFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-
 import unnamed.DeviceInfoManager;
 import unnamed.NetworkAd;
 
@@ -96,7 +93,9 @@ public class SkinSynthesisTest extends AppTest {
 
     /** A category answered with no card list empties the picker's grid. */
     @Test
-    public void pickerCategoryWithoutAListEmptiesTheGrid() {
+    public void pickerCategoryWithoutAListEmptiesTheGrid() throws Exception {
+        boolean[] listless = {false};
+        serve(withListlessCards(listless));
         owned().addProperty("202", 1);
         Dialog synthesis = openSynthesis(2, 1);
         tapSlot(synthesis, R.id.add_view_two);
@@ -104,19 +103,7 @@ public class SkinSynthesisTest extends AppTest {
         RecyclerView available = picker.findViewById(R.id.rv_card1);
         waitUntil("月影刺客 to pick", () -> available.getChildCount() == 1);
 
-        server.server.removeContext("/");
-        server.server.createContext("/", ex -> {
-            if (!ex.getRequestURI().getPath().endsWith("/getMineCards")) {
-                server.handle(ex);
-                return;
-            }
-            byte[] out = "{\"code\":0,\"msg\":\"success\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, out.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(out);
-            }
-        });
+        listless[0] = true;
         ((ViewGroup) picker.findViewById(R.id.ll_card_type)).getChildAt(0).performClick();
         waitForToast("数据获取失败");
         waitUntil("the emptied grid", () -> available.getChildCount() == 0);

@@ -74,6 +74,16 @@ public class WelfareTabTest extends AppTest {
         }
     }
 
+    /** Starts with sixty more cards and scrolls the first type's grid until its second page is in. */
+    MainActivity startWithTheSecondPageLoaded() {
+        addSixtyCards(server);
+        MainActivity main = startMain();
+        RecyclerView grid = cardGrid(main, 0);
+        grid.scrollBy(0, 100000);
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 72);
+        return main;
+    }
+
     @Test
     public void tabLoadShowsTypesCardsInPagesRoundsAndCoins() {
         addSixtyCards(server);
@@ -132,11 +142,7 @@ public class WelfareTabTest extends AppTest {
 
     @Test
     public void aTypeSwipedFarAwayAndBackShowsItsCardsOnce() {
-        addSixtyCards(server);
-        MainActivity main = startMain();
-        RecyclerView grid = cardGrid(main, 0);
-        grid.scrollBy(0, 100000);
-        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 72);
+        MainActivity main = startWithTheSecondPageLoaded();
         LinearLayout indicators = main.findViewById(R.id.indicator_layout);
 
         // the pager destroys the first type's page once it is three pages away
@@ -189,12 +195,7 @@ public class WelfareTabTest extends AppTest {
 
     @Test
     public void aTypePageWhoseViewIsRebuiltShowsItsCardsOnce() {
-        addSixtyCards(server);
-        MainActivity main = startMain();
-        RecyclerView grid = cardGrid(main, 0);
-        grid.scrollBy(0, 100000);
-        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 72);
-
+        MainActivity main = startWithTheSecondPageLoaded();
         SkinFragment page = welfare(main).skinFragments.get(0);
         page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
         page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
@@ -205,17 +206,14 @@ public class WelfareTabTest extends AppTest {
 
     @Test
     public void noCardTypesOrNoRedFlagShowWithoutCrash() throws Exception {
-        server.stop();
-        server = new AppServer() {
+        serve(new AppServer() {
             @Override
             public JsonObject exchangeInfo() {
                 JsonObject info = super.exchangeInfo();
                 info.remove("isExchangeRed");
                 return info;
             }
-        };
-        server.start(0);
-        System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+        });
         server.st.add("cardTypes", new JsonArray());
         MainActivity main = startMain();
         ViewPager2 pager = main.findViewById(R.id.content_pager);
@@ -254,19 +252,7 @@ public class WelfareTabTest extends AppTest {
     @Test
     public void oldHomeGridLoadsEachPageOnceAndEndsAFailedLoad() throws Exception {
         boolean[] listless = {false};
-        server.stop();
-        server = new AppServer() {
-            @Override
-            public JsonObject cardList(int cardTypeId, int quality, boolean ownedOnly, String keyword, int page, int pageSize) {
-                JsonObject cards = super.cardList(cardTypeId, quality, ownedOnly, keyword, page, pageSize);
-                if (listless[0]) {
-                    cards.remove("list");
-                }
-                return cards;
-            }
-        };
-        server.start(0);
-        System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+        serve(withListlessCards(listless));
         AppDataStore.getInstance().setUserAgreementAccepted(true);
         MainApplication.getInstance().initAfterAgreement();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

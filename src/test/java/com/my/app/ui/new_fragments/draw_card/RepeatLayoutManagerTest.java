@@ -3,7 +3,6 @@ package com.my.app.ui.new_fragments.draw_card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,27 +20,7 @@ public class RepeatLayoutManagerTest {
 
     @Test
     public void fillsTheWidthRepeatingItemsInOrder() {
-        Application app = RuntimeEnvironment.getApplication();
-        RecyclerView list = new RecyclerView(app);
-        list.setLayoutManager(new RepeatLayoutManager(RecyclerView.HORIZONTAL));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                TextView view = new TextView(parent.getContext());
-                view.setLayoutParams(new RecyclerView.LayoutParams(100, 50));
-                return new RecyclerView.ViewHolder(view) { };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText(String.valueOf(position));
-            }
-
-            @Override
-            public int getItemCount() {
-                return 3;
-            }
-        });
+        RecyclerView list = numberedList(RecyclerView.HORIZONTAL, 50);
         list.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 700, 50);
@@ -59,26 +38,7 @@ public class RepeatLayoutManagerTest {
     public void scrollsFillingSeveralViewsKeepItemsInOrder() {
         for (int orientation : new int[] {RecyclerView.HORIZONTAL, RecyclerView.VERTICAL}) {
             for (int delta : new int[] {350, -350}) {
-                RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-                list.setLayoutManager(new RepeatLayoutManager(orientation));
-                list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-                    @Override
-                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                        TextView view = new TextView(parent.getContext());
-                        view.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
-                        return new RecyclerView.ViewHolder(view) { };
-                    }
-
-                    @Override
-                    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                        ((TextView) holder.itemView).setText(String.valueOf(position));
-                    }
-
-                    @Override
-                    public int getItemCount() {
-                        return 3;
-                    }
-                });
+                RecyclerView list = numberedList(orientation, 100);
                 list.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 700, 700);
@@ -94,5 +54,30 @@ public class RepeatLayoutManagerTest {
                 }
             }
         }
+    }
+
+    /** A list of the numbers 0, 1 and 2, each 100 wide and the given height, laid out by RepeatLayoutManager. */
+    static RecyclerView numberedList(int orientation, int itemHeight) {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new RepeatLayoutManager(orientation));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView view = new TextView(parent.getContext());
+                view.setLayoutParams(new RecyclerView.LayoutParams(100, itemHeight));
+                return new RecyclerView.ViewHolder(view) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(String.valueOf(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        return list;
     }
 }
