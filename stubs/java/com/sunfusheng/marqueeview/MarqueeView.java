@@ -55,8 +55,4 @@ public class MarqueeView extends ViewFlipper {
             startFlipping();
         }
     }
-
-    public void O〇〇〇o(List<String> messages) {
-        startWithList(messages);
-    }
 }

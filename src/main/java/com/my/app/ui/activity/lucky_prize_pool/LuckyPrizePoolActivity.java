@@ -118,7 +118,7 @@ public class LuckyPrizePoolActivity extends BaseActivity<LuckyPrizePoolActivityV
                                     roundDataList = rounds;
                                     luckyPlateView.setItemTextStrList(prizeTexts);
                                     luckyPlateView.setItemBitmapList(prizeBitmaps);
-                                    marqueeView.O〇〇〇o(roundDataList);
+                                    marqueeView.startWithList(roundDataList);
                                     marqueeView.startFlipping();
                                 }
                             });

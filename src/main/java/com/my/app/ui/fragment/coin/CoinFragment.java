@@ -115,7 +115,7 @@ public class CoinFragment extends BaseFragment<CoinFragmentViewModel> implements
                     for (Round round : rounds) {
                         roundNames.add(round.roundData);
                     }
-                    marqueeView.O〇〇〇o(roundNames);
+                    marqueeView.startWithList(roundNames);
                 }
             }
         });

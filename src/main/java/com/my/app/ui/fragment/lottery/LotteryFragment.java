@@ -890,7 +890,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                             rotationContents.add(content.content);
                         }
                     }
-                    marqueeView.O〇〇〇o(rotationContents);
+                    marqueeView.startWithList(rotationContents);
                     // Flipping restarts after every content load, whether or not the fragment is
                     // hidden.
                     marqueeView.startFlipping();
