@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -236,8 +235,8 @@ public class MainScreenTest extends AppTest {
     public static String digits(LinearLayout coins) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < coins.getChildCount(); i++) {
-            View digit = coins.getChildAt(i).findViewById(R.id.tv_coin_digit);
-            text.append(((TextView) digit).getText());
+            TextView digit = coins.getChildAt(i).findViewById(R.id.tv_coin_digit);
+            text.append(digit.getText());
         }
         return text.toString();
     }
