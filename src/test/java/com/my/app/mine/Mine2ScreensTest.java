@@ -132,7 +132,7 @@ public class Mine2ScreensTest extends AppTest {
         assertEquals(!music, AppDataStore.getInstance().isMusicEnabled());
         assertEquals(!personal, AppDataStore.getInstance().isPersonalizedRecommendations());
 
-        AboutActivity again = (AboutActivity) org.robolectric.Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity again = org.robolectric.Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(!music, again.findViewById(R.id.music_switch).isSelected());
         assertEquals(!personal, again.findViewById(R.id.setting_switch).isSelected());
     }
