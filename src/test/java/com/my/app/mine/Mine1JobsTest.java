@@ -42,7 +42,7 @@ import java.util.function.Predicate;
 import appserver.AppServer;
 import unnamed.AppDataStore;
 
-/** Jobs 1–6 of the 我的 tab, each from the tab as MainActivity shows it. */
+/** The 我的 tab's profile, avatar, 福利, prize records, collection and invite, each from the tab as MainActivity shows it. */
 public class Mine1JobsTest extends AppTest {
 
     /** Taps the bottom bar's 我的 item and returns the tab's fragment once it is shown. */

@@ -51,7 +51,7 @@ import unnamed.AppConfig;
 import unnamed.AppDataStore;
 import unnamed.NetworkAd;
 
-/** The rules, branches and error paths the 我的 tab's jobs 1–6 rest on. */
+/** The rules, branches and error paths the 我的 tab's jobs in Mine1JobsTest rest on. */
 public class Mine1RulesTest extends AppTest {
 
     @After

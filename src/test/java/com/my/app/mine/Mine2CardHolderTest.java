@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 我的 tab → 卡包 (job 10): grade counts, type filter, card grid and what each card and slot leads to.
+ * 我的 tab → 卡包: grade counts, type filter, card grid and what each card and slot leads to.
  * A tall screen keeps all the seeded cards in view.
  */
 @Config(qualifiers = "h1000dp")

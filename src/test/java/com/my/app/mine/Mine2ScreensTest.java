@@ -32,7 +32,7 @@ import java.util.Map;
 
 import unnamed.AppDataStore;
 
-/** 我的 tab: 问题反馈, 联系客服 and 关于 (jobs 7-9). */
+/** 我的 tab: 问题反馈, 联系客服 and 关于. */
 public class Mine2ScreensTest extends AppTest {
 
     /** Shows the 我的 tab through its bottom bar item and returns the tab's view. */

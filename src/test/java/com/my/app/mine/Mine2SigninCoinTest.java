@@ -30,7 +30,7 @@ import appserver.AppServer;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import unnamed.AppDataStore;
 
-/** 我的 tab → 签到 (job 11) and the coin area's wish-coin offer (job 12). */
+/** 我的 tab → 签到 and the coin area's wish-coin offer. */
 public class Mine2SigninCoinTest extends AppTest {
 
     /** Opens the sign-in screen from the 我的 tab and waits for its six grid days. */
