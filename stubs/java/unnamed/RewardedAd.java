@@ -88,8 +88,4 @@ public class RewardedAd extends NetworkAd {
     public boolean isCompleted() {
         return isRewarded();
     }
-
-    public boolean isLoaded() {
-        return isRewarded();
-    }
 }

@@ -163,7 +163,7 @@ public class SyntheticFailureDialog {
                         @Override
                         public void onClose() {
                             // The ad_end and fun_api_start events are both tracked on every close,
-                            // before the isLoaded() check, so fun_api_start is recorded even when
+                            // before the isRewarded() check, so fun_api_start is recorded even when
                             // no exchange is started.
                             if (Analytics.getInstance().isEnabled()){
                                 // 激励视频观看完毕
@@ -186,9 +186,9 @@ public class SyntheticFailureDialog {
                                 Analytics.getInstance().track(params);
                             }
                             // Closing the ad starts the exchange only when the ad reports
-                            // isLoaded(). Otherwise the user is only told to watch the video to
+                            // isRewarded(). Otherwise the user is only told to watch the video to
                             // the end, and the dialog stays open.
-                            if (getRewardAd().isLoaded()) {
+                            if (getRewardAd().isRewarded()) {
                                 // 激励视频-点击关闭后调用接口
                                 new Thread(new Runnable() {
                                     @Override
@@ -428,8 +428,8 @@ public class SyntheticFailureDialog {
                                 Analytics.getInstance().track(params);
                             }
                             // As in showFailureDialog, the exchange starts only when the closed ad
-                            // reports isLoaded().
-                            if (getRewardAd().isLoaded()) {
+                            // reports isRewarded().
+                            if (getRewardAd().isRewarded()) {
                                 // 激励视频-点击关闭后调用接口
                                 new Thread(new Runnable() {
                                     @Override
