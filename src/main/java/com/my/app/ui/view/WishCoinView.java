@@ -46,7 +46,7 @@ public class WishCoinView extends AppCompatTextView implements View.OnClickListe
         setGravity(Gravity.CENTER_VERTICAL);
         setOnClickListener(new ActivityClickListener(this));
         AppDataStore.getInstance().addWishCoinView(this);
-        init();
+        loadCoins();
     }
 
     public void setSource(String source) {
@@ -56,17 +56,9 @@ public class WishCoinView extends AppCompatTextView implements View.OnClickListe
     /**
      * Shows the stored balance.
      */
-    public void init() {
+    public void loadCoins() {
         UserInfo userInfo = AppDataStore.getInstance().getUserInfo();
         setWishCoinValue(userInfo == null ? null : userInfo.wishCoin);
-    }
-
-    public void v_enter() {
-        init();
-    }
-
-    public void loadCoins() {
-        init();
     }
 
     /**
@@ -79,7 +71,7 @@ public class WishCoinView extends AppCompatTextView implements View.OnClickListe
     /**
      * Fetches the user and stores it; storing rewrites this view and every other registered one.
      */
-    public void refresh() {
+    public void refreshCoins() {
         AppExecutors.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -89,14 +81,6 @@ public class WishCoinView extends AppCompatTextView implements View.OnClickListe
                 }
             }
         });
-    }
-
-    public void refreshCoins() {
-        refresh();
-    }
-
-    public void v_begintimer() {
-        refresh();
     }
 
     @Override

@@ -232,7 +232,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
         AnimHolder.startAnim(nextButton);
 
         wishCoinView = (WishCoinView) findView(R.id.〇8〇0o〇);
-        wishCoinView.init();
+        wishCoinView.loadCoins();
 
         // A zero height hides the underline indicator. The selected tab is shown by its text
         // colour instead, which the tab listener sets.
@@ -687,7 +687,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
         Logger.d(TAG, "onResume :");
 
         // Reloads the coin display every time the fragment resumes.
-        wishCoinView.refresh();
+        wishCoinView.refreshCoins();
     }
 
     @Override

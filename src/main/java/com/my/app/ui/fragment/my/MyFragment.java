@@ -96,7 +96,7 @@ public class MyFragment extends BaseFragment<MyFragmentViewModel> implements Vie
         cardIcon = findView(R.id.iv_card);
         tipText = findView(R.id.tv_tip);
         wishCoinView.setSource(this.getClass().getCanonicalName());
-        wishCoinView.v_enter();
+        wishCoinView.loadCoins();
         soundButton.setOnClickListener(new ActivityClickListener(this));
         settingsButton.setOnClickListener(new ActivityClickListener(this));
         cardBoxText.setOnClickListener(new ActivityClickListener(this));
@@ -178,7 +178,7 @@ public class MyFragment extends BaseFragment<MyFragmentViewModel> implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        wishCoinView.v_begintimer();
+        wishCoinView.refreshCoins();
     }
 
     /**
