@@ -55,13 +55,11 @@ public class AppToolBarView extends RelativeLayout implements View.OnClickListen
         titleView.setOnClickListener(new ActivityClickListener(this));
         iconView.setOnClickListener(new ActivityClickListener(this));
         if (attrs != null){
-            // The raw indices 0, 1 and 2 follow the attribute order in the AppToolBarView
-            // styleable, so reordering that declaration changes what each read returns.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppToolBarView);
             // text size attribute is read but not applied
-            typedArray.getDimension(2,20);
-            String title = typedArray.getString(0);
-            int textColor =  typedArray.getColor(1, Color.parseColor("#ffffff"));
+            typedArray.getDimension(R.styleable.AppToolBarView_toolBarTextSize,20);
+            String title = typedArray.getString(R.styleable.AppToolBarView_toolBarTitle);
+            int textColor =  typedArray.getColor(R.styleable.AppToolBarView_toolBarTextColor, Color.parseColor("#ffffff"));
             // A missing title keeps the layout's text; a missing colour falls back to white.
             if (title != null)
                 titleView.setText(title);
