@@ -62,8 +62,8 @@ public class InsufficientReceivingConditionsGoldDialog {
             }
         };
 
-        ((View)contentView.findViewById(R.id.rl_cancel)).setOnClickListener(nextStep1);
-        ((View)contentView.findViewById(R.id.iv_cancel)).setOnClickListener(nextStep1);
+        contentView.findViewById(R.id.rl_cancel).setOnClickListener(nextStep1);
+        contentView.findViewById(R.id.iv_cancel).setOnClickListener(nextStep1);
 
         View.OnClickListener nextStep2 = new View.OnClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class InsufficientReceivingConditionsGoldDialog {
             }
         };
 
-        ((View)contentView.findViewById(R.id.rl_go)).setOnClickListener(nextStep2);
-        ((View)contentView.findViewById(R.id.iv_go)).setOnClickListener(nextStep2);
+        contentView.findViewById(R.id.rl_go).setOnClickListener(nextStep2);
+        contentView.findViewById(R.id.iv_go).setOnClickListener(nextStep2);
 
 
     }

@@ -597,7 +597,7 @@ public class AddSkipFragmentsDialog {
                 AppExecutors.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        List<CardType> data = (List<CardType>) apiResult.getData();
+                        List<CardType> data = apiResult.getData();
                         cardTypes.addAll(data);
                         for (int i = 0; i < data.size(); i++) {
                             CardType type = data.get(i);
