@@ -21,7 +21,7 @@ import unnamed.RewardedAd;
  * showWithActions() with text buttons that also send analytics events.
  */
 public class InsufficientReceivingConditionsGoldDialog {
-    public static RewardedAd listener;
+    public static RewardedAd rewardAd;
 
     /**
      * Cancel is off, so the dismiss, cancel and go buttons are the only way to close it; none of
@@ -53,7 +53,7 @@ public class InsufficientReceivingConditionsGoldDialog {
         });
 
         // The row and its icon share one listener, so both targets always act the same.
-        View.OnClickListener nextStep1 = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (targetDialog != null && targetDialog.isShowing()) {
@@ -62,10 +62,10 @@ public class InsufficientReceivingConditionsGoldDialog {
             }
         };
 
-        contentView.findViewById(R.id.rl_cancel).setOnClickListener(nextStep1);
-        contentView.findViewById(R.id.iv_cancel).setOnClickListener(nextStep1);
+        contentView.findViewById(R.id.rl_cancel).setOnClickListener(cancelListener);
+        contentView.findViewById(R.id.iv_cancel).setOnClickListener(cancelListener);
 
-        View.OnClickListener nextStep2 = new View.OnClickListener() {
+        View.OnClickListener goListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A new map names this dialog as page_source for the next dialog; the caller's
@@ -82,8 +82,8 @@ public class InsufficientReceivingConditionsGoldDialog {
             }
         };
 
-        contentView.findViewById(R.id.rl_go).setOnClickListener(nextStep2);
-        contentView.findViewById(R.id.iv_go).setOnClickListener(nextStep2);
+        contentView.findViewById(R.id.rl_go).setOnClickListener(goListener);
+        contentView.findViewById(R.id.iv_go).setOnClickListener(goListener);
 
 
     }

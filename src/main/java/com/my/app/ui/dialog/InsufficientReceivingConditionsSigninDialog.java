@@ -53,7 +53,7 @@ public class InsufficientReceivingConditionsSigninDialog {
         });
 
         // The row and its icon share one listener, so both targets close the dialog the same way.
-        View.OnClickListener nextStep1 = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (targetDialog != null && targetDialog.isShowing()) {
@@ -62,10 +62,10 @@ public class InsufficientReceivingConditionsSigninDialog {
             }
         };
 
-        contentView.findViewById(R.id.rl_cancel).setOnClickListener(nextStep1);
-        contentView.findViewById(R.id.iv_cancel).setOnClickListener(nextStep1);
+        contentView.findViewById(R.id.rl_cancel).setOnClickListener(cancelListener);
+        contentView.findViewById(R.id.iv_cancel).setOnClickListener(cancelListener);
 
-        View.OnClickListener nextStep2 = new View.OnClickListener() {
+        View.OnClickListener goListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The prompt is dismissed before the activity starts, so it is gone when the user
@@ -81,8 +81,8 @@ public class InsufficientReceivingConditionsSigninDialog {
             }
         };
 
-        contentView.findViewById(R.id.rl_go).setOnClickListener(nextStep2);
-        contentView.findViewById(R.id.iv_go).setOnClickListener(nextStep2);
+        contentView.findViewById(R.id.rl_go).setOnClickListener(goListener);
+        contentView.findViewById(R.id.iv_go).setOnClickListener(goListener);
 
 
     }
