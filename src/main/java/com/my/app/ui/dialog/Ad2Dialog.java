@@ -38,10 +38,9 @@ public class Ad2Dialog {
         TextView title = dialogView.findViewById(R.id.tv_content);
         String text = "观看视频满15秒即可获得奖励确认要离开吗？";
         title.setText(text);
-        // The same variable is reused for the confirm button.
-        title = dialogView.findViewById(R.id.tv_confirm);
+        TextView confirm = dialogView.findViewById(R.id.tv_confirm);
         TextView cancel = dialogView.findViewById(R.id.tv_cancel);
-        title.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -21,7 +21,7 @@ public class ConfirmExitDialog {
      * onExit(). The think button dismisses it and calls onAgree(). A null listener only skips the
      * callbacks.
      */
-    public static void showConfirmExit(final Context context, Map<String, Object> extraInfo, UserAgreementDialog.Listener onAgree) {
+    public static void showConfirmExit(final Context context, Map<String, Object> extraInfo, UserAgreementDialog.Listener listener) {
         View alertView = View.inflate(context, R.layout.o〇〇800, null);
         final Dialog dialog = DialogManager.createTrackedDialog(context, extraInfo);
         // Cancelable is switched off after the outside-touch setting, so back and outside touches
@@ -43,8 +43,8 @@ public class ConfirmExitDialog {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (onAgree != null) {
-                    onAgree.onExit();
+                if (listener != null) {
+                    listener.onExit();
                 }
 
                 if (Analytics.getInstance().isEnabled()) {
@@ -60,8 +60,8 @@ public class ConfirmExitDialog {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (onAgree != null) {
-                    onAgree.onAgree();
+                if (listener != null) {
+                    listener.onAgree();
                 }
 
                 if (Analytics.getInstance().isEnabled()) {

@@ -25,8 +25,8 @@ public class ConfirmExitLoginDialog {
 
 
     /**
-     * Logout confirmation. The exit view only dismisses the dialog and is tracked as cancel; the
-     * think view performs the logout.
+     * Logout confirmation. The cancel view only dismisses the dialog and is tracked as cancel; the
+     * confirm view performs the logout.
      */
     public static void showConfirmExitLogin(final Context context, Map<String, Object> extraInfo) {
         View alertView = View.inflate(context, R.layout.o80, null);
@@ -42,9 +42,9 @@ public class ConfirmExitLoginDialog {
         dialog.getWindow().setAttributes(lp);
         dialog.show();
 
-        TextView think = alertView.findViewById(R.id.〇80O0o〇O);
-        TextView exit = alertView.findViewById(R.id.oo08〇o);
-        exit.setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
+        TextView confirm = alertView.findViewById(R.id.〇80O0o〇O);
+        TextView cancel = alertView.findViewById(R.id.oo08〇o);
+        cancel.setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialog != null && dialog.isShowing()) {
@@ -60,7 +60,7 @@ public class ConfirmExitLoginDialog {
                 }
             }
         }));
-        think.setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The logout request runs off the main thread. Local data is cleared only after
