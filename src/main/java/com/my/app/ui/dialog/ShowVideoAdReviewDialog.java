@@ -3,6 +3,7 @@ package com.my.app.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -243,7 +244,7 @@ public class ShowVideoAdReviewDialog {
             videoView.start();
         // Transparent window background, so only the layout's own content shows at full-screen
         // size.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public interface Listener {
