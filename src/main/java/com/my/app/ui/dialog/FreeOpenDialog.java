@@ -97,10 +97,10 @@ public class FreeOpenDialog {
                 isOpenBox[0] = true;
                 float movePosition = boxImg.getX();
                 float youPosition = youImg.getX();
-                int movePosition1 = boxImg.getWidth();
+                int boxWidth = boxImg.getWidth();
                 // Hit when the marker's left edge lies within the box's span; only a miss gets a
                 // toast.
-                if (youPosition >= movePosition && youPosition <= movePosition + movePosition1) {
+                if (youPosition >= movePosition && youPosition <= movePosition + boxWidth) {
 
                 } else {
                     ToastUtils.show("很遗憾，差一点就能开启宝箱了");
@@ -125,8 +125,8 @@ public class FreeOpenDialog {
                                 if (!isOpenBox[0]) {
                                     float movePosition = boxImg.getX();
                                     float youPosition = youImg.getX();
-                                    int movePosition1 = boxImg.getWidth();
-                                    if (youPosition >= movePosition && youPosition <= movePosition + movePosition1) {
+                                    int boxWidth = boxImg.getWidth();
+                                    if (youPosition >= movePosition && youPosition <= movePosition + boxWidth) {
 
                                     } else {
                                         ToastUtils.show("很遗憾，差一点就能开启宝箱了");

@@ -58,8 +58,8 @@ public class OpenCardBoxDialog {
 		cardBoxDialog.show();
 
         DialogManager.checkInterstitial(context);
-        ImageView cancelIV = cardBoxView.findViewById(R.id.iv_open_card_box);
-        cancelIV.setOnClickListener(new View.OnClickListener() {
+        ImageView openBoxIv = cardBoxView.findViewById(R.id.iv_open_card_box);
+        openBoxIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(boxFree){
