@@ -30,26 +30,26 @@ public class SyntheticSuccessDialog {
      * Maps cardQuality 1 to 4 onto a quality badge drawable. Any other value leaves the view's
      * current image as it was, so a reused view keeps the badge it showed before.
      */
-    public static void setCardQualityImage(Context context, GiftDetail danceListBean, ImageView qualityView) {
-        if (danceListBean.cardQuality == 1) {
+    public static void setCardQualityImage(Context context, GiftDetail giftDetail, ImageView qualityView) {
+        if (giftDetail.cardQuality == 1) {
             qualityView.setImageDrawable(context.getResources().getDrawable(R.mipmap.O8〇oO〇));
-        } else if (danceListBean.cardQuality == 2) {
+        } else if (giftDetail.cardQuality == 2) {
             qualityView.setImageDrawable(context.getResources().getDrawable(R.mipmap.oo0o88O8));
-        } else if (danceListBean.cardQuality == 3) {
+        } else if (giftDetail.cardQuality == 3) {
             qualityView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ooo00O));
-        } else if (danceListBean.cardQuality == 4) {
+        } else if (giftDetail.cardQuality == 4) {
             qualityView.setImageDrawable(context.getResources().getDrawable(R.mipmap.oo8));
         }
     }
 
     /**
-     * Shows the full-screen synthesis success dialog. dialogGame must be non-null, because its
+     * Shows the full-screen synthesis success dialog. giftDetail must be non-null, because its
      * picture, cardQuality and name are read without a check.
      */
-    public static void showSynthesisSuccessDialog(Context context, Map<String, Object> dialogInfo, GiftDetail dialogGame) {
+    public static void showSynthesisSuccessDialog(Context context, Map<String, Object> dialogInfo, GiftDetail giftDetail) {
         Dialog dialog;
         View mView = null;
-        ImageView data, select_qua_background;
+        ImageView pictureView, select_qua_background;
         String url;
         TextView select_qua_name;
         mView = View.inflate(context, R.layout.〇o8〇0, null);
@@ -69,16 +69,12 @@ public class SyntheticSuccessDialog {
         dialog.show();
         DialogManager.checkInterstitial(context);
 
-        // mView is assigned twice, so it is not effectively final. These copies let the anonymous
-        // listeners below capture the dialog and the view.
-        Dialog finalDialog = dialog;
-        View finalMView = mView;
         mView.findViewById(R.id.o08oO〇o).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The isShowing check makes a second tap after dismissal do nothing.
-                if (finalDialog != null && finalDialog.isShowing()) {
-                    finalDialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> properties = new HashMap<>();
@@ -90,21 +86,21 @@ public class SyntheticSuccessDialog {
             }
         });
 
-        data = finalMView.findViewById(R.id.OO〇〇0〇0o);
-        select_qua_background = finalMView.findViewById(R.id.OOOoo〇〇〇);
-        url = dialogGame.picture;
-        ImageLoader.loadImage(data, url);
-        CardUtils.setCardFrame(select_qua_background, dialogGame.cardQuality);
-        select_qua_name = finalMView.findViewById(R.id.O〇0O8o8o);
-        select_qua_name.setText(dialogGame.name);
+        pictureView = mView.findViewById(R.id.OO〇〇0〇0o);
+        select_qua_background = mView.findViewById(R.id.OOOoo〇〇〇);
+        url = giftDetail.picture;
+        ImageLoader.loadImage(pictureView, url);
+        CardUtils.setCardFrame(select_qua_background, giftDetail.cardQuality);
+        select_qua_name = mView.findViewById(R.id.O〇0O8o8o);
+        select_qua_name.setText(giftDetail.name);
 
         // Only this button is wrapped in ActivityClickListener. Only this button refreshes
         // PrizeRecordDialog, so closing with the other button skips the refresh.
-        finalMView.findViewById(R.id.〇8).setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.〇8).setOnClickListener(new ActivityClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalDialog != null && finalDialog.isShowing()) {
-                    finalDialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 // Runs after dismiss, so the refresh happens once this dialog is gone.
                 PrizeRecordDialog.refreshCurrentStatus();
@@ -124,10 +120,10 @@ public class SyntheticSuccessDialog {
      * Same full-screen, non-cancelable setup as the success dialog, but the quality badge comes
      * from setCardQualityImage and no interstitial check is made.
      */
-    public static void showSynthesisRewardDialog(Context context, Map<String, Object> dialogInfo, GiftDetail dialogGame) {
+    public static void showSynthesisRewardDialog(Context context, Map<String, Object> dialogInfo, GiftDetail giftDetail) {
         Dialog dialog;
         View mView = null;
-        ImageView data, SynthesisReward_prizeImage;
+        ImageView pictureView, SynthesisReward_prizeImage;
         String url;
         ImageView dialog_close,SynthesisReward_prize_button;
         mView = View.inflate(context, R.layout.〇088O, null);
@@ -141,21 +137,19 @@ public class SyntheticSuccessDialog {
         dialog.getWindow().setAttributes(params);
         dialog.show();
 
-        Dialog finalDialog = dialog;
-        View finalMView = mView;
-        SynthesisReward_prize_button = finalMView.findViewById(R.id.o8o〇〇O〇8O);
-        SynthesisReward_prizeImage = finalMView.findViewById(R.id.oO);
-        data = finalMView.findViewById(R.id.o〇);
-        dialog_close = finalMView.findViewById(R.id.O〇8O08OOo);
-        url = dialogGame.picture;
-        ImageLoader.loadImage(data, url);
-        setCardQualityImage(context, dialogGame, SynthesisReward_prizeImage);
+        SynthesisReward_prize_button = mView.findViewById(R.id.o8o〇〇O〇8O);
+        SynthesisReward_prizeImage = mView.findViewById(R.id.oO);
+        pictureView = mView.findViewById(R.id.o〇);
+        dialog_close = mView.findViewById(R.id.O〇8O08OOo);
+        url = giftDetail.picture;
+        ImageLoader.loadImage(pictureView, url);
+        setCardQualityImage(context, giftDetail, SynthesisReward_prizeImage);
 
         dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalDialog != null && finalDialog.isShowing()) {
-                    finalDialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -163,8 +157,8 @@ public class SyntheticSuccessDialog {
             @Override
             public void onClick(View v) {
 
-                if (finalDialog != null && finalDialog.isShowing()) {
-                    finalDialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 // As in the success dialog, only the prize button refreshes status. The close
                 // button just dismisses.
