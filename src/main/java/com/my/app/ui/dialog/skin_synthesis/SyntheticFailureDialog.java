@@ -45,16 +45,16 @@ public class SyntheticFailureDialog {
 
     /**
      * Maps cardQuality 1 to 4 onto one drawable each. Any other value leaves the view's current
-     * drawable unchanged. items must not be null.
+     * drawable unchanged. gift must not be null.
      */
-    public static void setQualityImage(Context context, GiftDetail items, ImageView quality) {
-        if (items.cardQuality==1){
+    public static void setQualityImage(Context context, GiftDetail gift, ImageView quality) {
+        if (gift.cardQuality==1){
             quality.setImageDrawable(context.getResources().getDrawable(R.mipmap.O8〇oO〇));
-        }else if (items.cardQuality==2){
+        }else if (gift.cardQuality==2){
             quality.setImageDrawable(context.getResources().getDrawable(R.mipmap.oo0o88O8));
-        }else if (items.cardQuality==3){
+        }else if (gift.cardQuality==3){
             quality.setImageDrawable(context.getResources().getDrawable(R.mipmap.ooo00O));
-        }else if (items.cardQuality==4){
+        }else if (gift.cardQuality==4){
             quality.setImageDrawable(context.getResources().getDrawable(R.mipmap.oo8));
         }
     }
@@ -69,10 +69,10 @@ public class SyntheticFailureDialog {
 
     /**
      * Builds the full-screen synthesis-failure dialog with a close button and a free retry button.
-     * The retry runs the exchange for items.flowId, either directly in debug mode or after a
+     * The retry runs the exchange for gift.flowId, either directly in debug mode or after a
      * rewarded ad.
      */
-    public static void showFailureDialog(Context context, Map<String, Object> params, GiftDetail items) {
+    public static void showFailureDialog(Context context, Map<String, Object> params, GiftDetail gift) {
         //皮肤合成失败
     final View dialogView = View.inflate(context, R.layout.〇〇80O, null);
         //创建dialog
@@ -85,17 +85,17 @@ public class SyntheticFailureDialog {
         failureDialog.setCancelable(false);
         // Width and height are widened to the whole screen before show(), so the first layout
         // already uses them.
-        WindowManager.LayoutParams params_seven = failureDialog.getWindow().getAttributes();
-        params_seven.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params_seven.height = WindowManager.LayoutParams.MATCH_PARENT;
-        failureDialog.getWindow().setAttributes(params_seven);
+        WindowManager.LayoutParams layoutParams = failureDialog.getWindow().getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        failureDialog.getWindow().setAttributes(layoutParams);
         failureDialog.show();
 
         DialogManager.checkInterstitial(context);
 
         //关闭按钮
-        ImageView colse=dialogView.findViewById(R.id.O〇8O08OOo);
-        colse.setOnClickListener(new View.OnClickListener() {
+        ImageView close=dialogView.findViewById(R.id.O〇8O08OOo);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 failureDialog.dismiss();
@@ -103,17 +103,17 @@ public class SyntheticFailureDialog {
         });
         ImageView pictureImage = dialogView.findViewById(R.id.o〇);
         ImageView qualityImage = dialogView.findViewById(R.id.oO);
-        ImageLoader.load(pictureImage, items.picture);
-        setQualityImage(context, items, qualityImage);
+        ImageLoader.load(pictureImage, gift.picture);
+        setQualityImage(context, gift, qualityImage);
         TextView name = dialogView.findViewById(R.id.Oo〇ooo〇o);
-        name.setText(items.name);
+        name.setText(gift.name);
 
         //免费重新合成
         ImageView free_re = dialogView.findViewById(R.id.O〇80Oo0O);
         free_re.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In debug mode the ad is skipped and the exchange for items.flowId is called
+                // In debug mode the ad is skipped and the exchange for gift.flowId is called
                 // directly, with no analytics events.
                 if (AppConfig.debugMode) {
                     //免广告-调用接口
@@ -123,7 +123,7 @@ public class SyntheticFailureDialog {
                             // execute() runs the request synchronously, which is why it sits on a
                             // new thread and not on the click thread.
                             ApiError error = ApiClient.getInstance()
-                                    .exchange(items.flowId)
+                                    .exchange(gift.flowId)
                                     .execute();
 
                             if (error != null) {
@@ -194,7 +194,7 @@ public class SyntheticFailureDialog {
                                     @Override
                                     public void run() {
                                         ApiError error = ApiClient.getInstance()
-                                                .exchange(items.flowId)
+                                                .exchange(gift.flowId)
                                                 .execute();
 
                                         // On failure the dialog stays open and the button can be
@@ -258,7 +258,7 @@ public class SyntheticFailureDialog {
                             LoadingUtils.getInstance().hide();
                             Map<String,Object> params=new HashMap<>();
                             params.put("target","免费重新合成");
-                            params.put("card_id",items.id);
+                            params.put("card_id",gift.id);
                             getRewardAd().report(params);
 
                             ToastHelper.show("看完视频即可领取皮肤奖励");
@@ -292,7 +292,7 @@ public class SyntheticFailureDialog {
                         if (getRewardAd().isReady()) {
                             Map<String,Object> params=new HashMap<>();
                             params.put("target","免费重新合成");
-                            params.put("card_id",items.id);
+                            params.put("card_id",gift.id);
                             ToastHelper.show("看完视频即可领取皮肤奖励");
                             getRewardAd().report(params);
                         } else {
@@ -308,7 +308,7 @@ public class SyntheticFailureDialog {
     }
 
     //显示免费重新合成弹窗
-    public static void showRewardDialog(Context context,Map<String, Object> params,GiftDetail items){
+    public static void showRewardDialog(Context context,Map<String, Object> params,GiftDetail gift){
     // Same retry flow as showFailureDialog, but for the free-synthesis dialog. Success dismisses
     // rewardDialog, and closing also refreshes the record dialog and tracks a close click.
     final View dialogView = View.inflate(context, R.layout.Oo0O〇, null);
@@ -317,15 +317,15 @@ public class SyntheticFailureDialog {
         rewardDialog.setCanceledOnTouchOutside(true);
         rewardDialog.setContentView(dialogView);
         rewardDialog.setCancelable(false);
-        WindowManager.LayoutParams params_three = rewardDialog.getWindow().getAttributes();
-        params_three.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params_three.height = WindowManager.LayoutParams.MATCH_PARENT;
-        rewardDialog.getWindow().setAttributes(params_three);
+        WindowManager.LayoutParams layoutParams = rewardDialog.getWindow().getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        rewardDialog.getWindow().setAttributes(layoutParams);
         rewardDialog.show();
 
         //关闭
-        ImageView send_off=dialogView.findViewById(R.id.o08oO〇o);
-        send_off.setOnClickListener(new View.OnClickListener() {
+        ImageView close=dialogView.findViewById(R.id.o08oO〇o);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //关闭dialog
@@ -347,16 +347,16 @@ public class SyntheticFailureDialog {
             }
         });
        TextView name = dialogView.findViewById(R.id.O〇0O8o8o);
-        name.setText(""+items.name);
+        name.setText(""+gift.name);
         TextView share = dialogView.findViewById(R.id.oO8〇O08);
-        // The percentage shown is fixed at 30 and does not come from items.
+        // The percentage shown is fixed at 30 and does not come from gift.
         share.setText(30+"%");
         ImageView picture = dialogView.findViewById(R.id.OO〇〇0〇0o);
         ImageView quality = dialogView.findViewById(R.id.OOOoo〇〇〇);
-        ImageLoader.load(picture,items.picture);
+        ImageLoader.load(picture,gift.picture);
         // The badge here comes from CardUtils.setCardBadge, not from setQualityImage as in
         // showFailureDialog.
-        CardUtils.setCardBadge(quality,items.cardQuality);
+        CardUtils.setCardBadge(quality,gift.cardQuality);
 
         //免广告合成
         RelativeLayout free=dialogView.findViewById(R.id.〇o8o);
@@ -371,7 +371,7 @@ public class SyntheticFailureDialog {
                         @Override
                         public void run() {
                             ApiError error = ApiClient.getInstance()
-                                    .exchange(items.flowId)
+                                    .exchange(gift.flowId)
                                     .execute();
 
                             if (error != null) {
@@ -435,7 +435,7 @@ public class SyntheticFailureDialog {
                                     @Override
                                     public void run() {
                                         ApiError error = ApiClient.getInstance()
-                                                .exchange(items.flowId)
+                                                .exchange(gift.flowId)
                                                 .execute();
 
                                         if (error != null) {
@@ -495,7 +495,7 @@ public class SyntheticFailureDialog {
                             LoadingUtils.getInstance().hide();
                             Map<String,Object> params=new HashMap<>();
                             params.put("target","免费重新合成");
-                            params.put("card_id",items.id);
+                            params.put("card_id",gift.id);
                             getRewardAd().report(params);
 
                             ToastHelper.show("看完视频即可领取皮肤奖励");
@@ -525,7 +525,7 @@ public class SyntheticFailureDialog {
                         if (getRewardAd().isReady()) {
                             Map<String,Object> params=new HashMap<>();
                             params.put("target","免费重新合成");
-                            params.put("card_id",items.id);
+                            params.put("card_id",gift.id);
                             ToastHelper.show("看完视频即可领取皮肤奖励");
                             getRewardAd().report(params);
                         } else {
