@@ -117,8 +117,7 @@ public class SkinSynthesisDialog {
                 SkinSynthesisRuleDialog.showWithDismissButtons(context, map);
 
                 // 统计
-                boolean enabled = Analytics.getInstance().isEnabled();
-                if (enabled) {
+                if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> mapStatistics = new HashMap<>();
                     mapStatistics.put("category", "button_click");
                     mapStatistics.put("page_name", SkinSynthesisDialog.class.getCanonicalName());
@@ -301,8 +300,7 @@ public class SkinSynthesisDialog {
                                 }
 
                                 // 统计
-                                boolean enabled = Analytics.getInstance().isEnabled();
-                                if (enabled) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -316,8 +314,7 @@ public class SkinSynthesisDialog {
                                 if (error != null) {
                                     ToastUtils.show(error.getMessage());
                                     // 统计
-                                    boolean enabled1 = Analytics.getInstance().isEnabled();
-                                    if (enabled1) {
+                                    if (Analytics.getInstance().isEnabled()) {
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("category", "button_click");
                                         map.put("button_name", "合成");
@@ -329,8 +326,7 @@ public class SkinSynthesisDialog {
                                     final GiftDetail giftDetail = result.getData();
 
                                     // 统计
-                                    boolean enabled2 = Analytics.getInstance().isEnabled();
-                                    if (enabled2) {
+                                    if (Analytics.getInstance().isEnabled()) {
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("category", "button_click");
                                         map.put("button_name", "合成");
@@ -382,8 +378,7 @@ public class SkinSynthesisDialog {
                                 LoadingUtils.getInstance().hide();
 
                                 // 统计
-                                boolean enabled = Analytics.getInstance().isEnabled();
-                                if (enabled) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -396,8 +391,7 @@ public class SkinSynthesisDialog {
                             @Override
                             public void onClose() {
                                 // 统计
-                                boolean enabled = Analytics.getInstance().isEnabled();
-                                if (enabled) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -436,8 +430,7 @@ public class SkinSynthesisDialog {
                                             }
 
                                             // 统计
-                                            boolean enabled = Analytics.getInstance().isEnabled();
-                                            if (enabled) {
+                                            if (Analytics.getInstance().isEnabled()) {
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("category", "button_click");
                                                 map.put("button_name", "合成");
@@ -451,8 +444,7 @@ public class SkinSynthesisDialog {
                                             if (error != null) {
                                                 ToastUtils.show(error.getMessage());
                                                 // 统计
-                                                boolean enabled1 = Analytics.getInstance().isEnabled();
-                                                if (enabled1) {
+                                                if (Analytics.getInstance().isEnabled()) {
                                                     Map<String, Object> map = new HashMap<>();
                                                     map.put("category", "button_click");
                                                     map.put("button_name", "合成");
@@ -464,8 +456,7 @@ public class SkinSynthesisDialog {
                                                 GiftDetail giftDetail = result.getData();
 
                                                 // 统计
-                                                boolean enabled2 = Analytics.getInstance().isEnabled();
-                                                if (enabled2) {
+                                                if (Analytics.getInstance().isEnabled()) {
                                                     Map<String, Object> map = new HashMap<>();
                                                     map.put("category", "button_click");
                                                     map.put("button_name", "合成");
@@ -495,8 +486,7 @@ public class SkinSynthesisDialog {
                             }
                         });
                         // 统计
-                        boolean enabled = Analytics.getInstance().isEnabled();
-                        if (enabled) {
+                        if (Analytics.getInstance().isEnabled()) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("category", "button_click");
                             map.put("button_name", "合成");
@@ -520,8 +510,7 @@ public class SkinSynthesisDialog {
                         } else {
                             ToastUtils.show("广告加载失败");
                             // 统计
-                            boolean enabled1 = Analytics.getInstance().isEnabled();
-                            if (enabled1) {
+                            if (Analytics.getInstance().isEnabled()) {
                                 Map<String, Object> map1 = new HashMap<>();
                                 map1.put("category", "button_click");
                                 map1.put("button_name", "合成");
@@ -853,8 +842,7 @@ public class SkinSynthesisDialog {
                             Logger.log(TAG, "onClose");
 
                             // 统计
-                            boolean enabled = Analytics.getInstance().isEnabled();
-                            if (enabled) {
+                            if (Analytics.getInstance().isEnabled()) {
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("category", "button_click");
                                 map.put("button_name", "合成");
@@ -871,8 +859,7 @@ public class SkinSynthesisDialog {
 
                                 // 请求服务器合成并获得皮肤
                                 // 统计
-                                boolean enabled2 = Analytics.getInstance().isEnabled();
-                                if (enabled2) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -911,8 +898,7 @@ public class SkinSynthesisDialog {
                                         if (error != null) {
                                             ToastHelper.show(error.getMessage());
                                             // 统计
-                                            boolean enabled = Analytics.getInstance().isEnabled();
-                                            if (enabled) {
+                                            if (Analytics.getInstance().isEnabled()) {
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("category", "button_click");
                                                 map.put("button_name", "合成");
@@ -924,8 +910,7 @@ public class SkinSynthesisDialog {
                                             final GiftDetail giftDetail = result.getData();
 
                                             // 统计
-                                            boolean enabled = Analytics.getInstance().isEnabled();
-                                            if (enabled) {
+                                            if (Analytics.getInstance().isEnabled()) {
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("category", "button_click");
                                                 map.put("button_name", "合成");
@@ -993,11 +978,10 @@ public class SkinSynthesisDialog {
             );
 
             // 统计
-            boolean enabled = Analytics.getInstance().isEnabled();
             // Event order for one attempt: ad_start here, ad_end when the ad closes, then
             // fun_api_start and either fun_api_end or fun_api_fail. ad_start is tracked only after
             // loadRewardedAd has returned.
-            if (enabled) {
+            if (Analytics.getInstance().isEnabled()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("category", "button_click");
                 map.put("button_name", "合成");
@@ -1025,8 +1009,7 @@ public class SkinSynthesisDialog {
             } else {
                 ToastHelper.show("广告加载失败");
                 // 统计
-                boolean enabled1 = Analytics.getInstance().isEnabled();
-                if (enabled1) {
+                if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("category", "button_click");
                     map1.put("button_name", "去获取");
@@ -1043,8 +1026,7 @@ public class SkinSynthesisDialog {
             ToastHelper.show("至少有三张卡片才能合成");
             MainActivity.getInstance().switchTab("抽奖");
             // 统计
-            boolean enabled = Analytics.getInstance().isEnabled();
-            if (enabled) {
+            if (Analytics.getInstance().isEnabled()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("category", "button_click");
                 map.put("button_name", "去获取");
