@@ -156,7 +156,7 @@ public class SkinSynthesisDialog {
             data.syntheticCardList = new ArrayList<>();
         }
 
-        TextView tv_suppress = v_dialog.findViewById(R.id.tv_progress);
+        TextView tv_progress = v_dialog.findViewById(R.id.tv_progress);
 
         final SkinSynthesisAddView addView1 = v_dialog.findViewById(R.id.add_view_one);
         final SkinSynthesisAddView addView2 = v_dialog.findViewById(R.id.add_view_two);
@@ -214,7 +214,7 @@ public class SkinSynthesisDialog {
         if (data.cardNumNow == 0) {
             addView1.setGiftDetail(data, true);
             addView1.setTitleWhite(data);
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
 
             addView2.hideBg();
             addView2.hideFrame();
@@ -224,7 +224,7 @@ public class SkinSynthesisDialog {
             addView2.showLock();
             addView3.showLock();
         } else if (data.cardNumNow == 1) {
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
 
             addView1.setGiftDetail(data, false);
 
@@ -238,7 +238,7 @@ public class SkinSynthesisDialog {
             addView3.setDefaultPicture();
             addView3.showLock();
         } else if (data.cardNumNow == 2) {
-            tv_suppress.setText("50 %");
+            tv_progress.setText("50 %");
 
             addView1.setGiftDetail(data, false);
             addView2.setGiftDetail(data, false);
@@ -247,7 +247,7 @@ public class SkinSynthesisDialog {
             addView3.hideFrame();
             addView3.showLock();
         } else if (data.cardNumNow >= 3) {
-            tv_suppress.setText("100 %");
+            tv_progress.setText("100 %");
 
             addView1.setGiftDetail(data, false);
             addView2.setGiftDetail(data, false);
@@ -600,7 +600,7 @@ public class SkinSynthesisDialog {
                                 for (AppCard card : chosenCards) {
                                     rs += card.cardNumNow;
                                 }
-                                tv_suppress.setText((rs1 + rs * 5) + "%");
+                                tv_progress.setText((rs1 + rs * 5) + "%");
 
                                 adapter.notifyDataSetChanged();
 
@@ -716,7 +716,7 @@ public class SkinSynthesisDialog {
                             // counted in extraCards. Example: 2 own fragments and extras totalling
                             // 3 give sum 5, so 50 + (5 - 2) * 5 = 65%.
                             int rs = rs1 + (sum - data.cardNumNow) * 5;
-                            tv_suppress.setText(rs + "%");
+                            tv_progress.setText(rs + "%");
 
                             if (sum >= 3) {
                                 btn_start.setText("合成");
@@ -1103,7 +1103,7 @@ public class SkinSynthesisDialog {
             data.syntheticCardList = new ArrayList<>();
         }
 
-        TextView tv_suppress = v_dialog.findViewById(R.id.tv_detail_progress);
+        TextView tv_progress = v_dialog.findViewById(R.id.tv_detail_progress);
 
 //        添加的碎片缓存
         final List<AppCard> chosenCards = new ArrayList<>();// 所有选择的
@@ -1148,23 +1148,23 @@ public class SkinSynthesisDialog {
 
             image_two.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
             image_three.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
         } else if (data.cardNumNow == 1) {
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
 
             ImageLoader.loadPicture(image_one, data.picture);
 
             image_two.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
             image_three.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
         } else if (data.cardNumNow == 2) {
-            tv_suppress.setText("50 %");
+            tv_progress.setText("50 %");
 
             ImageLoader.loadPicture(image_one, data.picture);
             ImageLoader.loadPicture(image_two, data.picture);
 
             image_three.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
         } else if (data.cardNumNow >= 3) {
-            tv_suppress.setText("100 %");
+            tv_progress.setText("100 %");
 
             ImageLoader.loadPicture(image_one, data.picture);
             ImageLoader.loadPicture(image_two, data.picture);
@@ -1300,7 +1300,7 @@ public class SkinSynthesisDialog {
                             // Same formula as in show(). For example, 1 own fragment and 2
                             // selected give 0 + 2 * 5 = 10%.
                             int rs = rs1 + (sum - data.cardNumNow) * 5;
-                            tv_suppress.setText(rs + "%");
+                            tv_progress.setText(rs + "%");
 
                             if (sum >= 3) {
                                 btn_start.setText("合成");
