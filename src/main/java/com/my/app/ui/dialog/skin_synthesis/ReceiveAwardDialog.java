@@ -90,7 +90,6 @@ public class ReceiveAwardDialog {
                 if (apiResult.getError() != null) {
                     ToastUtils.showToast(apiResult.getError().getMessage());
                 } else {
-                    Void data = apiResult.getData();
                     // If this second fetch fails after a successful claim, only a toast appears.
                     // No completion dialog is shown and the parent stays open.
                     ApiResult<ExchangeDetail> apiResult1 = ApiClient.getInstance().getExchangeDetail(exchangeDetail.id);
