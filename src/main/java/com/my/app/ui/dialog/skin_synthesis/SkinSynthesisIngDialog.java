@@ -231,8 +231,8 @@ public class SkinSynthesisIngDialog {
 
                             // A first-card count of 0 ends here, after the slot logic added
                             // nothing.
-                            AppCard tmpCard = gift.syntheticCardList.get(0);
-                            if (tmpCard.cardNumNow == 0) {
+                            AppCard mainCard = gift.syntheticCardList.get(0);
+                            if (mainCard.cardNumNow == 0) {
                                 ToastUtils.showShort("主卡数量为0");
                                 return ;
                             }
@@ -243,7 +243,7 @@ public class SkinSynthesisIngDialog {
                             // copies A,A,B,B,B. After skipping A,A,B the rest is B,B, so the
                             // result is [B]. A first count above 3 matches no branch and leaves
                             // the list empty.
-                            if (tmpCard.cardNumNow == 1) {
+                            if (mainCard.cardNumNow == 1) {
                                 int i=0;
                                 for (AppCard card : gift.syntheticCardList) {
                                     for (int j=0; j<card.cardNumNow; j++) {
@@ -265,7 +265,7 @@ public class SkinSynthesisIngDialog {
                                         }
                                     }
                                 }
-                            } else if (tmpCard.cardNumNow == 2) {
+                            } else if (mainCard.cardNumNow == 2) {
                                 int i=0;
                                 for (AppCard card : gift.syntheticCardList) {
                                     for (int j=0; j< card.cardNumNow; j++) {
@@ -285,7 +285,7 @@ public class SkinSynthesisIngDialog {
                                         }
                                     }
                                 }
-                            } else if (tmpCard.cardNumNow == 3) {
+                            } else if (mainCard.cardNumNow == 3) {
                                 int i=0;
                                 for (AppCard card : gift.syntheticCardList) {
                                     for (int j=0; j<card.cardNumNow; j++) {
@@ -308,8 +308,6 @@ public class SkinSynthesisIngDialog {
                             }
 
                             Logger.d(TAG, "datas:" + JsonHelper.getInstance().getGson().toJson(realDatas));
-
-                            realDatas.size();
 
                             // The probability is set before the slot check, so it shows even when
                             // the images are rejected.
