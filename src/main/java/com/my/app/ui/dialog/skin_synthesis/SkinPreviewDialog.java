@@ -79,18 +79,18 @@ public class SkinPreviewDialog {
         DialogManager.checkInterstitial(context);
 
         // 分享入口，点击弹出分享弹窗
-        ImageView closeButton = rootView.findViewById(R.id.〇Ooo88);
+        ImageView shareButton = rootView.findViewById(R.id.〇Ooo88);
         // This opens the share dialog on top of this one and leaves this preview open. The
         // page_source sent is this class's canonical name.
-        closeButton.setOnClickListener(v -> {
+        shareButton.setOnClickListener(v -> {
             Map<String, Object> shareSource = new HashMap<>();
             shareSource.put("page_source", SkinPreviewDialog.class.getCanonicalName());
             ShareDialog.show(context, shareSource);
         });
         if (AppConfig.showCloseButton) {
-            closeButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
         } else {
-            closeButton.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
         }
 
         // 控件初始化
