@@ -95,8 +95,8 @@ public class Adapter2 extends RecyclerView.Adapter {
         private ImageView frameView;
         private ImageView pictureView;
         private ImageView glowView;
-        private ImageView buttonView2;
         private ImageView buttonView;
+        private ImageView iconView;
         private TextView countText;
 
         public ViewHolder(@NonNull View itemView) {
@@ -104,9 +104,9 @@ public class Adapter2 extends RecyclerView.Adapter {
             frameView = itemView.findViewById(R.id.OOOoo〇〇〇);
             pictureView = itemView.findViewById(R.id.OO〇〇0〇0o);
             glowView = itemView.findViewById(R.id.〇8O8oo);
-            buttonView = itemView.findViewById(R.id.oo88);
+            iconView = itemView.findViewById(R.id.oo88);
             countText = itemView.findViewById(R.id.OOo〇OO〇0);
-            buttonView2 = itemView.findViewById(R.id.O0o);
+            buttonView = itemView.findViewById(R.id.O0o);
         }
 
         public ImageView getPictureView() {
@@ -114,7 +114,7 @@ public class Adapter2 extends RecyclerView.Adapter {
         }
 
         public ImageView getButtonView() {
-            return buttonView2;
+            return buttonView;
         }
 
         public ImageView getGlowView() {
@@ -126,7 +126,7 @@ public class Adapter2 extends RecyclerView.Adapter {
         }
 
         public ImageView getIconView() {
-            return buttonView;
+            return iconView;
         }
 
         public TextView getCountText() {
