@@ -348,9 +348,9 @@ public class AddSkipFragmentsDialog {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         rv_card2.setLayoutManager(linearLayoutManager);
         // Adapter2 shows datas directly, so every edit to datas below is followed by
-        // adapter1.notifyDataSetChanged().
-        final Adapter2 adapter1 = new Adapter2(context, datas);
-        rv_card2.setAdapter(adapter1);
+        // adapter2.notifyDataSetChanged().
+        final Adapter2 adapter2 = new Adapter2(context, datas);
+        rv_card2.setAdapter(adapter2);
 
         TextView tv_pro = view.findViewById(R.id.tv_selection_pro);
         int allGiftCardNow = giftDetail.cardNumNow;
@@ -414,12 +414,12 @@ public class AddSkipFragmentsDialog {
                 }
                 int progress = percent+(allGiftCardNow - giftDetail.cardNumNow)*5;
                 tv_pro.setText(""+progress+"%");
-                adapter1.notifyDataSetChanged();
+                adapter2.notifyDataSetChanged();
                 appCard.cardNumNow--;
                 adapter.notifyDataSetChanged();
             }
         });
-        adapter1.setListener(new Adapter2.Listener() {
+        adapter2.setListener(new Adapter2.Listener() {
             @Override
             public void onItemClick(AppCard appCard) {
                 Logger.d(TAG, "adapter2 onDelete " + appCard);
@@ -451,7 +451,7 @@ public class AddSkipFragmentsDialog {
                 tv_pro.setText(""+progress+"%");
 
                 adapter.notifyDataSetChanged();
-                adapter1.notifyDataSetChanged();
+                adapter2.notifyDataSetChanged();
             }
         });
 
