@@ -910,9 +910,9 @@ public class PrizeRecordDialog {
     /**
      * Returns its argument unchanged.
      */
-    public static int setCurrentStatus(int oldStatus) {
-        currentStatus = oldStatus;
-        return oldStatus;
+    public static int setCurrentStatus(int status) {
+        currentStatus = status;
+        return status;
     }
 
     /**
