@@ -72,14 +72,14 @@ public class InsufficientReceivingConditionsVIPDialog {
 
 
         // Opens the page registered under this name. The dialog stays open behind it.
-        View.OnClickListener save = new View.OnClickListener() {
+        View.OnClickListener welfareClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityManager.startPageByName(context, "福利");
             }
         };
-        eyeShoppingLL.setOnClickListener(save);
-        eyeShoppingIV.setOnClickListener(save);
+        eyeShoppingLL.setOnClickListener(welfareClick);
+        eyeShoppingIV.setOnClickListener(welfareClick);
     }
 
     /**
