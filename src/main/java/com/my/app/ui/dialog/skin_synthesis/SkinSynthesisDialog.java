@@ -117,8 +117,7 @@ public class SkinSynthesisDialog {
                 SkinSynthesisRuleDialog.showWithDismissButtons(context, map);
 
                 // 统计
-                boolean enabled = Analytics.getInstance().isEnabled();
-                if (enabled) {
+                if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> mapStatistics = new HashMap<>();
                     mapStatistics.put("category", "button_click");
                     mapStatistics.put("page_name", SkinSynthesisDialog.class.getCanonicalName());
@@ -157,7 +156,7 @@ public class SkinSynthesisDialog {
             data.syntheticCardList = new ArrayList<>();
         }
 
-        TextView tv_suppress = v_dialog.findViewById(R.id.tv_progress);
+        TextView tv_progress = v_dialog.findViewById(R.id.tv_progress);
 
         final SkinSynthesisAddView addView1 = v_dialog.findViewById(R.id.add_view_one);
         final SkinSynthesisAddView addView2 = v_dialog.findViewById(R.id.add_view_two);
@@ -215,7 +214,7 @@ public class SkinSynthesisDialog {
         if (data.cardNumNow == 0) {
             addView1.setGiftDetail(data, true);
             addView1.setTitleWhite(data);
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
 
             addView2.hideBg();
             addView2.hideFrame();
@@ -225,7 +224,7 @@ public class SkinSynthesisDialog {
             addView2.showLock();
             addView3.showLock();
         } else if (data.cardNumNow == 1) {
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
 
             addView1.setGiftDetail(data, false);
 
@@ -239,7 +238,7 @@ public class SkinSynthesisDialog {
             addView3.setDefaultPicture();
             addView3.showLock();
         } else if (data.cardNumNow == 2) {
-            tv_suppress.setText("50 %");
+            tv_progress.setText("50 %");
 
             addView1.setGiftDetail(data, false);
             addView2.setGiftDetail(data, false);
@@ -248,7 +247,7 @@ public class SkinSynthesisDialog {
             addView3.hideFrame();
             addView3.showLock();
         } else if (data.cardNumNow >= 3) {
-            tv_suppress.setText("100 %");
+            tv_progress.setText("100 %");
 
             addView1.setGiftDetail(data, false);
             addView2.setGiftDetail(data, false);
@@ -301,8 +300,7 @@ public class SkinSynthesisDialog {
                                 }
 
                                 // 统计
-                                boolean enabled = Analytics.getInstance().isEnabled();
-                                if (enabled) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -316,8 +314,7 @@ public class SkinSynthesisDialog {
                                 if (error != null) {
                                     ToastUtils.show(error.getMessage());
                                     // 统计
-                                    boolean enabled1 = Analytics.getInstance().isEnabled();
-                                    if (enabled1) {
+                                    if (Analytics.getInstance().isEnabled()) {
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("category", "button_click");
                                         map.put("button_name", "合成");
@@ -329,8 +326,7 @@ public class SkinSynthesisDialog {
                                     final GiftDetail giftDetail = result.getData();
 
                                     // 统计
-                                    boolean enabled2 = Analytics.getInstance().isEnabled();
-                                    if (enabled2) {
+                                    if (Analytics.getInstance().isEnabled()) {
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("category", "button_click");
                                         map.put("button_name", "合成");
@@ -382,8 +378,7 @@ public class SkinSynthesisDialog {
                                 LoadingUtils.getInstance().hide();
 
                                 // 统计
-                                boolean enabled = Analytics.getInstance().isEnabled();
-                                if (enabled) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -396,8 +391,7 @@ public class SkinSynthesisDialog {
                             @Override
                             public void onClose() {
                                 // 统计
-                                boolean enabled = Analytics.getInstance().isEnabled();
-                                if (enabled) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -436,8 +430,7 @@ public class SkinSynthesisDialog {
                                             }
 
                                             // 统计
-                                            boolean enabled = Analytics.getInstance().isEnabled();
-                                            if (enabled) {
+                                            if (Analytics.getInstance().isEnabled()) {
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("category", "button_click");
                                                 map.put("button_name", "合成");
@@ -451,8 +444,7 @@ public class SkinSynthesisDialog {
                                             if (error != null) {
                                                 ToastUtils.show(error.getMessage());
                                                 // 统计
-                                                boolean enabled1 = Analytics.getInstance().isEnabled();
-                                                if (enabled1) {
+                                                if (Analytics.getInstance().isEnabled()) {
                                                     Map<String, Object> map = new HashMap<>();
                                                     map.put("category", "button_click");
                                                     map.put("button_name", "合成");
@@ -464,8 +456,7 @@ public class SkinSynthesisDialog {
                                                 GiftDetail giftDetail = result.getData();
 
                                                 // 统计
-                                                boolean enabled2 = Analytics.getInstance().isEnabled();
-                                                if (enabled2) {
+                                                if (Analytics.getInstance().isEnabled()) {
                                                     Map<String, Object> map = new HashMap<>();
                                                     map.put("category", "button_click");
                                                     map.put("button_name", "合成");
@@ -495,8 +486,7 @@ public class SkinSynthesisDialog {
                             }
                         });
                         // 统计
-                        boolean enabled = Analytics.getInstance().isEnabled();
-                        if (enabled) {
+                        if (Analytics.getInstance().isEnabled()) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("category", "button_click");
                             map.put("button_name", "合成");
@@ -520,8 +510,7 @@ public class SkinSynthesisDialog {
                         } else {
                             ToastUtils.show("广告加载失败");
                             // 统计
-                            boolean enabled1 = Analytics.getInstance().isEnabled();
-                            if (enabled1) {
+                            if (Analytics.getInstance().isEnabled()) {
                                 Map<String, Object> map1 = new HashMap<>();
                                 map1.put("category", "button_click");
                                 map1.put("button_name", "合成");
@@ -611,7 +600,7 @@ public class SkinSynthesisDialog {
                                 for (AppCard card : chosenCards) {
                                     rs += card.cardNumNow;
                                 }
-                                tv_suppress.setText((rs1 + rs * 5) + "%");
+                                tv_progress.setText((rs1 + rs * 5) + "%");
 
                                 adapter.notifyDataSetChanged();
 
@@ -727,7 +716,7 @@ public class SkinSynthesisDialog {
                             // counted in extraCards. Example: 2 own fragments and extras totalling
                             // 3 give sum 5, so 50 + (5 - 2) * 5 = 65%.
                             int rs = rs1 + (sum - data.cardNumNow) * 5;
-                            tv_suppress.setText(rs + "%");
+                            tv_progress.setText(rs + "%");
 
                             if (sum >= 3) {
                                 btn_start.setText("合成");
@@ -853,8 +842,7 @@ public class SkinSynthesisDialog {
                             Logger.log(TAG, "onClose");
 
                             // 统计
-                            boolean enabled = Analytics.getInstance().isEnabled();
-                            if (enabled) {
+                            if (Analytics.getInstance().isEnabled()) {
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("category", "button_click");
                                 map.put("button_name", "合成");
@@ -871,8 +859,7 @@ public class SkinSynthesisDialog {
 
                                 // 请求服务器合成并获得皮肤
                                 // 统计
-                                boolean enabled2 = Analytics.getInstance().isEnabled();
-                                if (enabled2) {
+                                if (Analytics.getInstance().isEnabled()) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("category", "button_click");
                                     map.put("button_name", "合成");
@@ -911,8 +898,7 @@ public class SkinSynthesisDialog {
                                         if (error != null) {
                                             ToastHelper.show(error.getMessage());
                                             // 统计
-                                            boolean enabled = Analytics.getInstance().isEnabled();
-                                            if (enabled) {
+                                            if (Analytics.getInstance().isEnabled()) {
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("category", "button_click");
                                                 map.put("button_name", "合成");
@@ -924,8 +910,7 @@ public class SkinSynthesisDialog {
                                             final GiftDetail giftDetail = result.getData();
 
                                             // 统计
-                                            boolean enabled = Analytics.getInstance().isEnabled();
-                                            if (enabled) {
+                                            if (Analytics.getInstance().isEnabled()) {
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("category", "button_click");
                                                 map.put("button_name", "合成");
@@ -993,11 +978,10 @@ public class SkinSynthesisDialog {
             );
 
             // 统计
-            boolean enabled = Analytics.getInstance().isEnabled();
             // Event order for one attempt: ad_start here, ad_end when the ad closes, then
             // fun_api_start and either fun_api_end or fun_api_fail. ad_start is tracked only after
             // loadRewardedAd has returned.
-            if (enabled) {
+            if (Analytics.getInstance().isEnabled()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("category", "button_click");
                 map.put("button_name", "合成");
@@ -1025,8 +1009,7 @@ public class SkinSynthesisDialog {
             } else {
                 ToastHelper.show("广告加载失败");
                 // 统计
-                boolean enabled1 = Analytics.getInstance().isEnabled();
-                if (enabled1) {
+                if (Analytics.getInstance().isEnabled()) {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("category", "button_click");
                     map1.put("button_name", "去获取");
@@ -1043,8 +1026,7 @@ public class SkinSynthesisDialog {
             ToastHelper.show("至少有三张卡片才能合成");
             MainActivity.getInstance().switchTab("抽奖");
             // 统计
-            boolean enabled = Analytics.getInstance().isEnabled();
-            if (enabled) {
+            if (Analytics.getInstance().isEnabled()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("category", "button_click");
                 map.put("button_name", "去获取");
@@ -1121,7 +1103,7 @@ public class SkinSynthesisDialog {
             data.syntheticCardList = new ArrayList<>();
         }
 
-        TextView tv_suppress = v_dialog.findViewById(R.id.tv_detail_progress);
+        TextView tv_progress = v_dialog.findViewById(R.id.tv_detail_progress);
 
 //        添加的碎片缓存
         final List<AppCard> chosenCards = new ArrayList<>();// 所有选择的
@@ -1166,23 +1148,23 @@ public class SkinSynthesisDialog {
 
             image_two.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
             image_three.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
         } else if (data.cardNumNow == 1) {
-            tv_suppress.setText("0 %");
+            tv_progress.setText("0 %");
 
             ImageLoader.loadPicture(image_one, data.picture);
 
             image_two.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
             image_three.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
         } else if (data.cardNumNow == 2) {
-            tv_suppress.setText("50 %");
+            tv_progress.setText("50 %");
 
             ImageLoader.loadPicture(image_one, data.picture);
             ImageLoader.loadPicture(image_two, data.picture);
 
             image_three.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_fragment_lock));
         } else if (data.cardNumNow >= 3) {
-            tv_suppress.setText("100 %");
+            tv_progress.setText("100 %");
 
             ImageLoader.loadPicture(image_one, data.picture);
             ImageLoader.loadPicture(image_two, data.picture);
@@ -1318,7 +1300,7 @@ public class SkinSynthesisDialog {
                             // Same formula as in show(). For example, 1 own fragment and 2
                             // selected give 0 + 2 * 5 = 10%.
                             int rs = rs1 + (sum - data.cardNumNow) * 5;
-                            tv_suppress.setText(rs + "%");
+                            tv_progress.setText(rs + "%");
 
                             if (sum >= 3) {
                                 btn_start.setText("合成");
