@@ -5,13 +5,8 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import androidx.annotation.Nullable;
-
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
 
 /**
  * Loads pictures (URLs) and app images (resource ids) into ImageViews through Glide. The many
@@ -86,18 +81,7 @@ public class ImageLoader {
         load(view, url);
     }
 
-    public static void loadImage(ImageView view, String url, final ImageLoadListener<Drawable> listener) {
-        Glide.with(view).load(url).listener(new RequestListener<Drawable>() {
-            @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                ImageLoadException error = e == null ? null : new ImageLoadException(e.getMessage(), e);
-                return listener.onLoadFailed(error, model, new ImageTarget<>(target), isFirstResource);
-            }
-
-            @Override
-            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                return listener.onResourceReady(resource, model, new ImageTarget<>(target), CacheStrategy.valueOf(dataSource.name()), isFirstResource);
-            }
-        }).into(view);
+    public static void loadImage(ImageView view, String url, RequestListener<Drawable> listener) {
+        Glide.with(view).load(url).listener(listener).into(view);
     }
 }

@@ -13,17 +13,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.my.app.R;
 import com.my.app.bean.SinglePage;
 import com.my.app.ui.activity.photo.PhotoActivity;
 
 import java.util.List;
 
-import unnamed.CacheStrategy;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 import unnamed.StringUtils;
 
 /**
@@ -95,15 +95,15 @@ public class Adapter extends RecyclerView.Adapter {
         // load switches it to GONE, which removes the space.
         if (!StringUtils.isEmpty(item.imageOne)) {
             viewHolder.imageOneView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(viewHolder.imageOneView, item.imageOne, new ImageLoadListener<Drawable>() {
+            ImageLoader.loadImage(viewHolder.imageOneView, item.imageOne, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.imageOneView.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, CacheStrategy dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
@@ -113,15 +113,15 @@ public class Adapter extends RecyclerView.Adapter {
 
         if (!StringUtils.isEmpty(item.imageTwo)) {
             viewHolder.imageTwoView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(viewHolder.imageTwoView, item.imageTwo, new ImageLoadListener<Drawable>() {
+            ImageLoader.loadImage(viewHolder.imageTwoView, item.imageTwo, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.imageTwoView.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, CacheStrategy dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
@@ -131,15 +131,15 @@ public class Adapter extends RecyclerView.Adapter {
 
         if (!StringUtils.isEmpty(item.imageThree)) {
             viewHolder.imageThreeView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(viewHolder.imageThreeView, item.imageThree, new ImageLoadListener<Drawable>() {
+            ImageLoader.loadImage(viewHolder.imageThreeView, item.imageThree, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.imageThreeView.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, CacheStrategy dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
