@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A cache of loaded resources of one type.
- */
-public interface ResourceCache<T> {
-}
