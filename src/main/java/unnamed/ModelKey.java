@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Key of a loaded resource of type T.
- */
-public interface ModelKey<T> {
-}
