@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.intellij.lang.annotations.Pattern;
+
 /**
  * Identifies a string holding a JavaIdentifier
  */
-@RegexPattern("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
+@Pattern("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
 public @interface JavaIdentifier
 {
 }
