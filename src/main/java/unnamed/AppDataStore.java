@@ -320,19 +320,19 @@ public class AppDataStore {
         AppExecutors.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < getWishCoinViewList(AppDataStore.this).size(); i++) {
-                    TextView wishCoinView = ((WeakReference<TextView>) getWishCoinViewList(AppDataStore.this).get(i)).get();
+                for (int i = 0; i < wishCoinViews.size(); i++) {
+                    TextView wishCoinView = wishCoinViews.get(i).get();
                     if (wishCoinView != null) {
                         // A missing wishCoin is set to 0 on the cached user info before display,
                         // so the view shows "0" rather than "null".
-                        if (getUserInfoOf(AppDataStore.this).wishCoin == null) {
-                            getUserInfoOf(AppDataStore.this).wishCoin = 0;
+                        if (AppDataStore.this.userInfo.wishCoin == null) {
+                            AppDataStore.this.userInfo.wishCoin = 0;
                         }
                         wishCoinView.setText(String.valueOf(userInfo.wishCoin));
                     }
                 }
-                for (int i = 0; i < getCardNumViewList(AppDataStore.this).size(); i++) {
-                    TextView cardNumView = ((WeakReference<TextView>) getCardNumViewList(AppDataStore.this).get(i)).get();
+                for (int i = 0; i < cardNumViews.size(); i++) {
+                    TextView cardNumView = cardNumViews.get(i).get();
                     if (cardNumView != null) {
                         cardNumView.setText(String.valueOf(userInfo.cardNum));
                     }
@@ -351,7 +351,7 @@ public class AppDataStore {
             AppExecutors.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getWishCoinViewList(AppDataStore.this).add(new WeakReference<>(wishCoinText));
+                    wishCoinViews.add(new WeakReference<>(wishCoinText));
                 }
             });
         }
@@ -375,7 +375,7 @@ public class AppDataStore {
             AppExecutors.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getCardNumViewList(AppDataStore.this).add(new WeakReference<>(cardNumText));
+                    cardNumViews.add(new WeakReference<>(cardNumText));
                 }
             });
         }
@@ -646,21 +646,5 @@ public class AppDataStore {
             return null;
         }
         return JsonHelper.getInstance().gson().fromJson(json, AppCard.class);
-    }
-
-    /**
-     * Static accessors that the anonymous Runnables use to reach instance state. The lists are
-     * raw, so callers cast each element to the WeakReference of its TextView.
-     */
-    public static List getCardNumViewList(AppDataStore store) {
-        return store.cardNumViews;
-    }
-
-    public static List getWishCoinViewList(AppDataStore store) {
-        return store.wishCoinViews;
-    }
-
-    public static UserInfo getUserInfoOf(AppDataStore store) {
-        return store.userInfo;
     }
 }
