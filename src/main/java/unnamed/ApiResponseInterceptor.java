@@ -41,7 +41,7 @@ public class ApiResponseInterceptor implements Interceptor
 
         if (result.startsWith("{") && result.endsWith("}")) {
             try {
-                final JSONObject jsonObject = new JSONObject(result);
+                new JSONObject(result);
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -49,7 +49,7 @@ public class ApiResponseInterceptor implements Interceptor
         }
         if (result.startsWith("[") && result.endsWith("]")) {
             try {
-                final JSONArray jsonArray = new JSONArray(result);
+                new JSONArray(result);
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -244,7 +244,6 @@ public class UmengHelper {
         UMConfigure.setLogEnabled(BuildConfig.LOG_ENABLED);
 
         Logger.i(TAG, String.format("{\"device_id\": \"%s\", \"mac\": \"%s\"}", deviceInfo[0], deviceInfo[1]));
-        String providerPaths = String.format("%s.fileprovider", context.getPackageName());
 
     }
 
@@ -287,7 +286,7 @@ public class UmengHelper {
             if (config == null) {
                 throw new NullPointerException("config null");
             }
-            JSONObject configJson =  new JSONObject(config);
+            new JSONObject(config);
         } catch (Exception ex) {
             config = UMRemoteConfig.getInstance().getConfigValue("DEFAULT");
         }
