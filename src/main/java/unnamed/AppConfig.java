@@ -29,8 +29,8 @@ public class AppConfig {
     public static boolean postLayout = true;
     /** On: CongratulationsDialog shows its share button. */
     public static boolean shareEnabled = true;
-    /** On: SkinPreviewDialog shows its share entry (the view named close button). */
-    public static boolean showCloseButton = true;
+    /** On: SkinPreviewDialog shows its share entry. */
+    public static boolean showShareButton = true;
     /** On: the old MyFragment hides the WeChat binding line. */
     public static boolean wechatBindHidden = false;
 }

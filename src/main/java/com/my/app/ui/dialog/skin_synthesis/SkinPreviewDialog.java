@@ -87,7 +87,7 @@ public class SkinPreviewDialog {
             shareSource.put("page_source", SkinPreviewDialog.class.getCanonicalName());
             ShareDialog.show(context, shareSource);
         });
-        if (AppConfig.showCloseButton) {
+        if (AppConfig.showShareButton) {
             shareButton.setVisibility(View.VISIBLE);
         } else {
             shareButton.setVisibility(View.GONE);
