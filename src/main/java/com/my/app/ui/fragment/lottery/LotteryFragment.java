@@ -284,7 +284,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                                 // pool without one.
                                 ToastHelper.show("刷新成功");
                                 // 刷新卡包
-                                ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(currentCardId);
+                                viewModel.wishPoolRequest.postValue(currentCardId);
                             }
                         }
                     });
@@ -328,7 +328,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                                             ToastUtils.showToast(error1.getMessage());
                                         } else {
                                             // 刷新卡包
-                                            ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(currentCardId);
+                                            viewModel.wishPoolRequest.postValue(currentCardId);
                                         }
                                     }
                                 });
@@ -424,7 +424,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                 OpenCardBoxDialog.showOpenCardBox(getContext(), properties, cardPackageInfo.id, false, new CongratulationsDialog.Listener() {
                     @Override
                     public void onRefresh() {
-                        ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(cardPackageInfo.id);
+                        viewModel.wishPoolRequest.postValue(cardPackageInfo.id);
                     }
 
                     @Override
@@ -479,7 +479,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                 OpenCardBoxDialog.showOpenCardBox(getContext(), properties, cardPackageInfo.id, true, new CongratulationsDialog.Listener() {
                     @Override
                     public void onRefresh() {
-                        ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(cardPackageInfo.id);
+                        viewModel.wishPoolRequest.postValue(cardPackageInfo.id);
                     }
 
                     @Override
@@ -542,7 +542,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                         OpenCardBoxDialog.showOpenCardBox(getContext(), properties, cardPackageInfo.id, true, new CongratulationsDialog.Listener() {
                             @Override
                             public void onRefresh() {
-                                ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(cardPackageInfo.id);
+                                viewModel.wishPoolRequest.postValue(cardPackageInfo.id);
                             }
 
                             @Override
@@ -656,7 +656,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                                 // hand with id 1.
                                 if (selectTab == 0) {
                                     //手动去切换
-                                    ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(1);
+                                    viewModel.wishPoolRequest.postValue(1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -694,7 +694,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         Logger.d(TAG, "onViewStateRestored :");
-        ((LotteryFragmentViewModel) viewModel).cardPackagesResult.observe(getViewLifecycleOwner(), new Observer<ApiResult<List<CardPackageInfo>>>() {
+        viewModel.cardPackagesResult.observe(getViewLifecycleOwner(), new Observer<ApiResult<List<CardPackageInfo>>>() {
             @Override
             public void onChanged(ApiResult<List<CardPackageInfo>> result) {
                 if (result.getError() != null) {
@@ -732,11 +732,11 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                         currentCardId = list.get(0).id;
                     }
                     // 卡包列表只需加载一次
-                    ((LotteryFragmentViewModel) viewModel).cardPackagesResult.removeObservers(getViewLifecycleOwner());
+                    viewModel.cardPackagesResult.removeObservers(getViewLifecycleOwner());
                 }
             }
         });
-        ((LotteryFragmentViewModel) viewModel).cardPackagesRequest.postValue(null);
+        viewModel.cardPackagesRequest.postValue(null);
         // A selection persists its position in AppDataStore, which onHiddenChanged reads. It also
         // updates selectedTabIndex and currentCardId and requests that package's pool. A tab
         // without a custom view updates none of these.
@@ -753,7 +753,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                     AppDataStore.getInstance().setLotteryFragmentSelectTab(position);
                     selectedTabIndex = position;
                     CardPackageInfo info = cardPackages.get(position);
-                    ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(info.id);
+                    viewModel.wishPoolRequest.postValue(info.id);
                     currentCardId = info.id;
                 }
             }
@@ -855,7 +855,7 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
         });
         cardRecyclerView.setAdapter(rotationAdapter);
         prizeRecyclerView.setAdapter(prizeAdapter);
-        ((LotteryFragmentViewModel) viewModel).wishPoolResult.observe(getViewLifecycleOwner(), new Observer<ApiResult<WishPoolInfo>>() {
+        viewModel.wishPoolResult.observe(getViewLifecycleOwner(), new Observer<ApiResult<WishPoolInfo>>() {
             @Override
             public void onChanged(ApiResult<WishPoolInfo> result) {
                 ApiError error = result.getError();
@@ -876,8 +876,8 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                 }
             }
         });
-        ((LotteryFragmentViewModel) viewModel).wishPoolRequest.postValue(null);
-        ((LotteryFragmentViewModel) viewModel).rotationResult.observe(getViewLifecycleOwner(), new Observer<ApiResult<List<CardRotationContent>>>() {
+        viewModel.wishPoolRequest.postValue(null);
+        viewModel.rotationResult.observe(getViewLifecycleOwner(), new Observer<ApiResult<List<CardRotationContent>>>() {
             @Override
             public void onChanged(ApiResult<List<CardRotationContent>> result) {
                 // On error the previous marquee content is kept. On success a null list leaves the
@@ -897,6 +897,6 @@ public class LotteryFragment extends BaseFragment<LotteryFragmentViewModel> impl
                 }
             }
         });
-        ((LotteryFragmentViewModel) viewModel).rotationRequest.postValue(null);
+        viewModel.rotationRequest.postValue(null);
     }
 }
