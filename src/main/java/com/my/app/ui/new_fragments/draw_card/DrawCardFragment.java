@@ -167,14 +167,14 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                     // On an error nothing changes: the previous cards and remaining count stay on
                     // screen.
                     if (result.getError() == null) {
-                        WishPoolInfo cardPackageInfo = result.getData();
-                        Logger.d(TAG,"" + JsonHelper.getInstance().getGson().toJson(cardPackageInfo));
+                        WishPoolInfo wishPoolInfo = result.getData();
+                        Logger.d(TAG,"" + JsonHelper.getInstance().getGson().toJson(wishPoolInfo));
                         // 根据心愿池id获取对应的普通池的消耗卡和超级池的卡
-                        List<AppCard> normalCards = cardPackageInfo.wishPollCardVoList;
-                        List<AppCard> superCards = cardPackageInfo.wishSuperPollCardVoList;
+                        List<AppCard> normalCards = wishPoolInfo.wishPollCardVoList;
+                        List<AppCard> superCards = wishPoolInfo.wishSuperPollCardVoList;
 
                         // Remaining number of card packages for this pool, shown as plain text.
-                        remainCountText.setText("" + cardPackageInfo.remainCardPackageNum);
+                        remainCountText.setText("" + wishPoolInfo.remainCardPackageNum);
                         // Both lists are refilled before either adapter is notified.
                         superPollCards.clear();
                         superPollCards.addAll(superCards);
@@ -224,9 +224,9 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                 flipImage.setVisibility(View.VISIBLE);
                 flipOut(flipImage);
 
-                // 500 ms despite the name, equal to flipOut's duration, so the purchase request is
+                // 500 ms, equal to flipOut's duration, so the purchase request is
                 // sent only after the flip has finished.
-                final long oneSecond = 500;
+                final long halfSecond = 500;
                 AppExecutors.getInstance().runOnBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -234,7 +234,7 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                         // An interrupt here ends the draw with a RuntimeException on the
                         // background thread, and no request is sent.
                         try {
-                            Thread.sleep(oneSecond);
+                            Thread.sleep(halfSecond);
                         } catch (InterruptedException e) {
                             throw new RuntimeException(e);
                         }
@@ -409,13 +409,13 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void run() {
                             // 执行刷新的操作
-                            final long oneSecond = 500;
+                            final long halfSecond = 500;
                             // Waits 500 ms on its own thread before re-reading coins. refreshCoins
                             // delivers to the main thread itself, so it may be called from here.
                             // An interrupt ends the thread with a RuntimeException and skips the
                             // refresh.
                             try {
-                                Thread.sleep(oneSecond);
+                                Thread.sleep(halfSecond);
                                 refreshCoins();
                             } catch (InterruptedException e) {
                                 throw new RuntimeException(e);
@@ -515,13 +515,13 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
             flipImage.setVisibility(View.VISIBLE);
             flipOut(flipImage);
 
-            final long oneSecond = 500;
+            final long halfSecond = 500;
             AppExecutors.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        Thread.sleep(oneSecond);
+                        Thread.sleep(halfSecond);
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }
@@ -638,9 +638,9 @@ public class DrawCardFragment extends BaseFragment implements View.OnClickListen
                                 AppExecutors.getInstance().runOnBackground(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final long oneSecond = 500;
+                                        final long halfSecond = 500;
                                         try {
-                                            Thread.sleep(oneSecond);
+                                            Thread.sleep(halfSecond);
                                         } catch (InterruptedException e) {
                                             throw new RuntimeException(e);
                                         }
