@@ -21,9 +21,9 @@ public class RuleDialog {
         // dismisses the dialog.
         dialog.setCancelable(false);
         WindowManager.LayoutParams localLayoutParams = dialog.getWindow().getAttributes();
-        // -1 is MATCH_PARENT for both size fields, so the dialog window fills the screen.
-        localLayoutParams.width = -1;
-        localLayoutParams.height = -1;
+        // MATCH_PARENT for both size fields makes the dialog window fill the screen.
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(localLayoutParams);
         dialog.show();
         ((ImageView) view.findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
