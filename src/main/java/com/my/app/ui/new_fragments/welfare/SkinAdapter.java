@@ -129,14 +129,14 @@ public class SkinAdapter extends RecyclerView.Adapter {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							ApiResult $result = ApiClient.getInstance().getGiftDetail(card.cardId);
-							if($result.getError() != null) {
+							ApiResult result = ApiClient.getInstance().getGiftDetail(card.cardId);
+							if(result.getError() != null) {
 								ToastHelper.show("获取数据失败");
 							} else {
 								AppExecutors.getInstance().runOnMainThread(new Runnable() {
 									@Override
 									public void run() {
-										GiftDetail detail = (GiftDetail)$result.getData();
+										GiftDetail detail = (GiftDetail)result.getData();
 										HashMap<String, Object> params = new HashMap<>();
 										SkinSynthesisDialog.show(getContext(), params, detail);
 									}
@@ -149,11 +149,11 @@ public class SkinAdapter extends RecyclerView.Adapter {
 					AppExecutors.getInstance().runInBackground(new Runnable() {
 						@Override
 						public void run() {
-							ApiResult<ExchangeInfo> $result = ApiClient.getInstance().getExchangeInfo();
-							if($result.getError() != null) {
+							ApiResult<ExchangeInfo> result = ApiClient.getInstance().getExchangeInfo();
+							if(result.getError() != null) {
 								return;
 							}
-							final ExchangeInfo info = $result.getData();
+							final ExchangeInfo info = result.getData();
 
 							if(info == null) {
 								return;

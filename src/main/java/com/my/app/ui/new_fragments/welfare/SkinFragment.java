@@ -87,20 +87,20 @@ public class SkinFragment extends BaseFragment {
                             return;
                         }
                         // When no error is set, the data and its list are assumed to be non-null.
-                        AppCardListResult $results = response.getData();
+                        AppCardListResult result = response.getData();
                         // The first page replaces the list, later pages are appended
                         if(getPage() == 1) {
                             // An empty first page keeps the old list instead of clearing it.
-                            if($results.list.size() > 0) {
+                            if(result.list.size() > 0) {
                                 getCards().clear();
-                                for(AppCard appCard : $results.list) {
+                                for(AppCard appCard : result.list) {
                                     getCards().add(appCard);
                                 }
                                 getAdapter().notifyDataSetChanged();
                             }
                         } else {
-                            if($results.list.size() > 0) {
-                                for(AppCard appCard : $results.list) {
+                            if(result.list.size() > 0) {
+                                for(AppCard appCard : result.list) {
                                     getCards().add(appCard);
                                 }
                                 getAdapter().notifyDataSetChanged();
