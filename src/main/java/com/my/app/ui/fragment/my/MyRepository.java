@@ -31,10 +31,10 @@ public class MyRepository extends BaseRepository {
                 AppExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ApiResult<List<DayTask>> oo = ApiClient.getInstance().getDayTasks();
+                        ApiResult<List<DayTask>> result = ApiClient.getInstance().getDayTasks();
                         // postValue is used because run() is on an executor thread, not the main
                         // thread.
-                        postValue(oo);
+                        postValue(result);
                     }
                 });
             }
@@ -48,8 +48,8 @@ public class MyRepository extends BaseRepository {
                 AppExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ApiResult<UserInfo> oo = UserClient.getInstance().getUserInfo();
-                        postValue(oo);
+                        ApiResult<UserInfo> result = UserClient.getInstance().getUserInfo();
+                        postValue(result);
                     }
                 });
             }
@@ -74,8 +74,8 @@ public class MyRepository extends BaseRepository {
 
                         // Wrapped in ApiResult so the observer handles these items the same way as
                         // server results.
-                        ApiResult<List<FunAdapter.Item>> oo = new ApiResult<>(items);
-                        postValue(oo);
+                        ApiResult<List<FunAdapter.Item>> result = new ApiResult<>(items);
+                        postValue(result);
                     }
                 });
             }
