@@ -322,9 +322,8 @@ public class HomeFragment extends BaseFragment<HomeFragmentViewModel> implements
                     params.put("card_type_id", cardType.cardTypeId);
                     // 页次统计
                     Analytics.getInstance().trackEvent(params);
-                    int a = tab.getPosition();
-                    Logger.d(TAG, "选择的tab : " + a);
-                    AppDataStore.getInstance().setLatestSelectTab(a);
+                    Logger.d(TAG, "选择的tab : " + index);
+                    AppDataStore.getInstance().setLatestSelectTab(index);
                 }
             }
 
