@@ -67,7 +67,49 @@ public class PrizeInformationRepository extends BaseRepository {
     }
 
     public LiveData<ApiResult<RewardInfo>> loadRewardInfo(Integer rewardId) {
-        // The fetch itself runs on the executor, in PrizeInformationRepository$3.
-        return new PrizeInformationRepository$3(this, rewardId);
+        // The fetch itself runs on the executor, in RewardInfoLiveData.
+        return new RewardInfoLiveData(this, rewardId);
+    }
+
+    /**
+     * Reward-info LiveData. The fetch starts on every activation, so the info is loaded again whenever
+     * an observer becomes active.
+     */
+    static class RewardInfoLiveData extends LiveData<ApiResult<RewardInfo>> {
+        public final PrizeInformationRepository repository;
+        public final Integer rewardId;
+        public RewardInfoLiveData(PrizeInformationRepository repository, Integer rewardId) {
+            this.repository = repository;
+            this.rewardId = rewardId;
+        }
+
+        @Override
+        public void onActive() {
+            AppExecutors.getInstance().execute(new FetchRewardInfoTask(this));
+        }
+
+        /**
+         * The runnable lives outside LiveData's package, so it cannot reach the protected postValue
+         * directly. postValue is used because it may be called off the main thread.
+         */
+        @SuppressWarnings("unchecked")
+        public static void deliverResult(RewardInfoLiveData liveData, Object obj) {
+            liveData.postValue((ApiResult<RewardInfo>) obj);
+        }
+    }
+
+    /**
+     * Runs on the AppExecutors thread. It fetches the reward and hands the result back through
+     * deliverResult.
+     */
+    static class FetchRewardInfoTask implements Runnable {
+        public final RewardInfoLiveData liveData;
+        public FetchRewardInfoTask(RewardInfoLiveData liveData) { this.liveData = liveData; }
+
+        @Override
+        public void run() {
+            ApiResult<RewardInfo> result = ApiClient.getInstance().fetchRewardInfo(liveData.rewardId);
+            RewardInfoLiveData.deliverResult(liveData, result);
+        }
     }
 }
