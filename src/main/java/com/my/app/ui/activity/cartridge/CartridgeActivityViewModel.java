@@ -25,8 +25,7 @@ public class CartridgeActivityViewModel extends BaseViewModel<CartridgeRepositor
     public MutableLiveData<Void> loadTrigger;
 
     private LiveData<ApiResult<List<Adapter.Item>>> loadItems(Void trigger) {
-        LiveData<ApiResult<List<Adapter.Item>>> result = repository.fetchItems();
-        return result;
+        return repository.fetchItems();
     }
 
     @Override
