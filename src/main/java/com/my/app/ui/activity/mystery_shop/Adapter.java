@@ -40,57 +40,57 @@ public class Adapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates this ViewHolder.
-        ViewHolder mold = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         Item item = items.get(position);
         // 图片
-        ImageLoader.loadImage(mold.iconView, item.icon);
+        ImageLoader.loadImage(viewHolder.iconView, item.icon);
         // 名称
-        mold.nameView.setText(item.name);
+        viewHolder.nameView.setText(item.name);
         // Both branches set visibility because rows are recycled. A row without a description must
         // hide a block that was shown for an earlier item.
         if (StringUtils.isEmpty(item.description)) {
-            mold.descLayout.setVisibility(View.GONE);
+            viewHolder.descLayout.setVisibility(View.GONE);
         } else {
-            mold.descLayout.setVisibility(View.VISIBLE);
-            mold.descView.setText(item.description);
+            viewHolder.descLayout.setVisibility(View.VISIBLE);
+            viewHolder.descView.setText(item.description);
         }
         // 等级
         if (item.cardQuality == 4) {
-            mold.rootLayout.setBackground(context.getDrawable(R.mipmap.o80O0));
-            mold.tagView.setImageDrawable(context.getDrawable(R.mipmap.O0O〇O8));
-            mold.badgeView.setImageDrawable(context.getDrawable(R.mipmap.oo8));
+            viewHolder.rootLayout.setBackground(context.getDrawable(R.mipmap.o80O0));
+            viewHolder.tagView.setImageDrawable(context.getDrawable(R.mipmap.O0O〇O8));
+            viewHolder.badgeView.setImageDrawable(context.getDrawable(R.mipmap.oo8));
         } else if (item.cardQuality == 3) {
-            mold.rootLayout.setBackground(context.getDrawable(R.mipmap.〇0ooo8));
-            mold.tagView.setImageDrawable(context.getDrawable(R.mipmap.〇8));
-            mold.badgeView.setImageDrawable(context.getDrawable(R.mipmap.ooo00O));
+            viewHolder.rootLayout.setBackground(context.getDrawable(R.mipmap.〇0ooo8));
+            viewHolder.tagView.setImageDrawable(context.getDrawable(R.mipmap.〇8));
+            viewHolder.badgeView.setImageDrawable(context.getDrawable(R.mipmap.ooo00O));
         } else if (item.cardQuality == 2) {
-            mold.rootLayout.setBackground(context.getDrawable(R.mipmap.〇0o〇0O0));
-            mold.tagView.setImageDrawable(context.getDrawable(R.mipmap.〇〇O88〇));
-            mold.badgeView.setImageDrawable(context.getDrawable(R.mipmap.oo0o88O8));
+            viewHolder.rootLayout.setBackground(context.getDrawable(R.mipmap.〇0o〇0O0));
+            viewHolder.tagView.setImageDrawable(context.getDrawable(R.mipmap.〇〇O88〇));
+            viewHolder.badgeView.setImageDrawable(context.getDrawable(R.mipmap.oo0o88O8));
         } else if (item.cardQuality == 1) {
-            mold.rootLayout.setBackground(context.getDrawable(R.mipmap.o0oo));
-            mold.tagView.setImageDrawable(context.getDrawable(R.mipmap.〇O8〇o008o));
-            mold.badgeView.setImageDrawable(context.getDrawable(R.mipmap.O8〇oO〇));
+            viewHolder.rootLayout.setBackground(context.getDrawable(R.mipmap.o0oo));
+            viewHolder.tagView.setImageDrawable(context.getDrawable(R.mipmap.〇O8〇o008o));
+            viewHolder.badgeView.setImageDrawable(context.getDrawable(R.mipmap.O8〇oO〇));
         }
         if (item.isBuy == 1) {
-            mold.actionView.setText("立即购买");
+            viewHolder.actionView.setText("立即购买");
         } else if (item.isBuy == 2) {
-            mold.actionView.setText("观看视频");
+            viewHolder.actionView.setText("观看视频");
         } else {
-            mold.actionView.setText("观看视频");
+            viewHolder.actionView.setText("观看视频");
         }
         // buyType decides the final action label and the progress text. Type 1 shows the parameter
         // alone. Any other type shows watched/needed, e.g. watchVideoNum 2 and parameter 5 give
         // "2/5".
         if (item.buyType == 1) {
-            mold.actionView.setText("立即购买");
-            mold.progressView.setText(String.valueOf(item.parameter));
-            mold.progressIcon.setImageDrawable(context.getDrawable(R.mipmap.O0o));
+            viewHolder.actionView.setText("立即购买");
+            viewHolder.progressView.setText(String.valueOf(item.parameter));
+            viewHolder.progressIcon.setImageDrawable(context.getDrawable(R.mipmap.O0o));
         } else {
-            mold.actionView.setText("观看视频");
-            mold.progressView.setText(String.format("%d/%d", item.watchVideoNum, item.parameter));
-            mold.progressIcon.setImageDrawable(context.getDrawable(R.drawable.O〇0880));
-            mold.progressIcon.setSelected(true);
+            viewHolder.actionView.setText("观看视频");
+            viewHolder.progressView.setText(String.format("%d/%d", item.watchVideoNum, item.parameter));
+            viewHolder.progressIcon.setImageDrawable(context.getDrawable(R.drawable.O〇0880));
+            viewHolder.progressIcon.setSelected(true);
         }
     }
 
