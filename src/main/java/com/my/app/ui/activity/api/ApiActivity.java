@@ -66,10 +66,10 @@ public class ApiActivity extends BaseActivity implements View.OnClickListener {
     public Button appCardListButton;
 
     public Button updateVideoRecordButton;
-    public Button wishCoinInfoButton;
     public Button bindFriendButton;
+    public Button checkMyFriendButton;
     public Button friendListButton;
-    public Button shareButton;
+    public Button interstitialButton;
     public Button md5Button;
     public Button authButton;
     public Button toastButton;
@@ -104,10 +104,10 @@ public class ApiActivity extends BaseActivity implements View.OnClickListener {
         mineCardButton = findViewById(R.id.o〇OO);
         appCardListButton = findViewById(R.id.O〇O〇0o0〇o);
         updateVideoRecordButton = findViewById(R.id.oo〇8〇〇O);
-        wishCoinInfoButton = findViewById(R.id.Oo8O80〇〇8);
-        bindFriendButton = findViewById(R.id.O8oOo〇〇O);
+        bindFriendButton = findViewById(R.id.Oo8O80〇〇8);
+        checkMyFriendButton = findViewById(R.id.O8oOo〇〇O);
         friendListButton = findViewById(R.id.oo0〇);
-        shareButton = findViewById(R.id.O0oo8O);
+        interstitialButton = findViewById(R.id.O0oo8O);
         md5Button = findViewById(R.id.O8Oo);
         authButton = findViewById(R.id.〇o〇〇88);
         toastButton = findViewById(R.id.O〇O8);
@@ -132,10 +132,10 @@ public class ApiActivity extends BaseActivity implements View.OnClickListener {
         mineCardButton.setOnClickListener(new ActivityClickListener(this));
         appCardListButton.setOnClickListener(new ActivityClickListener(this));
         updateVideoRecordButton.setOnClickListener(new ActivityClickListener(this));
-        wishCoinInfoButton.setOnClickListener(new ActivityClickListener(this));
         bindFriendButton.setOnClickListener(new ActivityClickListener(this));
+        checkMyFriendButton.setOnClickListener(new ActivityClickListener(this));
         friendListButton.setOnClickListener(new ActivityClickListener(this));
-        shareButton.setOnClickListener(new ActivityClickListener(this));
+        interstitialButton.setOnClickListener(new ActivityClickListener(this));
         md5Button.setOnClickListener(new ActivityClickListener(this));
         authButton.setOnClickListener(new ActivityClickListener(this));
         toastButton.setOnClickListener(new ActivityClickListener(this));
@@ -333,8 +333,8 @@ public class ApiActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Chooses the action by view id alone; a click from any id not listed here does nothing. Every
-     * branch returns at once: network work is started on its own thread, and only the share, md5
-     * and toast branches do their work on the calling thread.
+     * branch returns at once: network work is started on its own thread, and only the interstitial,
+     * md5 and toast branches do their work on the calling thread.
      */
     @Override
     public void onClick(View v) {
