@@ -28,7 +28,6 @@ public class BaseMvvmActivity<VM extends BaseViewModel> extends AppCompatActivit
         initStatusBar();
         setStatusBar();
         applyStatusBar();
-        adLayout();
         initView();
         initViews();
         initData();
@@ -70,9 +69,6 @@ public class BaseMvvmActivity<VM extends BaseViewModel> extends AppCompatActivit
     }
 
     public void applyStatusBar() {
-    }
-
-    public void adLayout() {
     }
 
     public void initView() {

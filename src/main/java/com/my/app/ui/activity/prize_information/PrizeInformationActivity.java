@@ -141,7 +141,7 @@ public class PrizeInformationActivity extends BaseActivity<PrizeInformationViewM
     }
 
     @Override
-    public void adLayout() {
+    public void initStatusBar() {
         // Colour 0 is fully transparent in ARGB.
         StatusBarUtils.setStatusBarColor(this, 0);
     }
