@@ -73,7 +73,7 @@ public class MyCollectActivity extends BaseActivity<MyCollectActivityViewModel> 
     }
 
     @Override
-    public void initData() {
+    public void initStatusBar() {
         StatusBarUtils.setColor(this, 0);
     }
 
