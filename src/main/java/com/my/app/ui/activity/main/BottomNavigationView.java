@@ -63,8 +63,8 @@ public class BottomNavigationView extends RelativeLayout {
             final RelativeLayout container = view.findViewById(R.id.O8oO0oo8);
 
             ViewGroup.LayoutParams layoutParams = ivIcon.getLayoutParams();
-            layoutParams.width = DensityUtils.dp2px(context, 100);
-            layoutParams.height = DensityUtils.dp2px(context, 100);
+            layoutParams.width = DensityUtils.dp2px(context, ICON_SIZE);
+            layoutParams.height = DensityUtils.dp2px(context, ICON_SIZE);
             ivIcon.setLayoutParams(layoutParams);
             container.setBackground(context.getDrawable(android.R.color.transparent));
             ivIcon.setSelected(false);
@@ -91,8 +91,8 @@ public class BottomNavigationView extends RelativeLayout {
         // The size equals the unselected size, so the selected look comes only from
         // setSelected(true) below.
         ViewGroup.LayoutParams layoutParams = ivIcon.getLayoutParams();
-        layoutParams.width = DensityUtils.dp2px(context, 100);
-        layoutParams.height = DensityUtils.dp2px(context, 100);
+        layoutParams.width = DensityUtils.dp2px(context, SELECTED_ICON_SIZE);
+        layoutParams.height = DensityUtils.dp2px(context, SELECTED_ICON_SIZE);
         ivIcon.setLayoutParams(layoutParams);
 
 
@@ -118,8 +118,8 @@ public class BottomNavigationView extends RelativeLayout {
 
             ivIcon.setImageDrawable(context.getDrawable(item.iconRes));
             ViewGroup.LayoutParams layoutParams = ivIcon.getLayoutParams();
-            layoutParams.width = DensityUtils.dp2px(context, 100);
-            layoutParams.height = DensityUtils.dp2px(context, 100);
+            layoutParams.width = DensityUtils.dp2px(context, ICON_SIZE);
+            layoutParams.height = DensityUtils.dp2px(context, ICON_SIZE);
             ivIcon.setLayoutParams(layoutParams);
             container.setBackground(context.getDrawable(android.R.color.transparent));
 
