@@ -72,8 +72,8 @@ public class PrizeInformationRepository extends BaseRepository {
     }
 
     /**
-     * Reward-info LiveData. The fetch starts on every activation, so the info is loaded again whenever
-     * an observer becomes active.
+     * Reward-info LiveData. The fetch starts on every activation, so the info is loaded again
+     * whenever an observer becomes active.
      */
     static class RewardInfoLiveData extends LiveData<ApiResult<RewardInfo>> {
         public final PrizeInformationRepository repository;
