@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.card_holder;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class CardHolderNewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void setStatusBar() {
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.cartridge;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,8 +33,7 @@ public class CartridgeActivity extends BaseActivity<CartridgeActivityViewModel> 
 
     @Override
     public void initStatusBar() {
-        // Colour 0 is fully transparent as an ARGB int.
-        StatusBarUtils.setColor(this, 0);
+        StatusBarUtils.setColor(this, Color.TRANSPARENT);
     }
 
     @Override

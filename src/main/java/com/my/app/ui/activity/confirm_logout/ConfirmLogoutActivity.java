@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.confirm_logout;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class ConfirmLogoutActivity extends BaseActivity<ConfirmLogoutActivityVie
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setColor(this, 0);
+        StatusBarUtils.setColor(this, Color.TRANSPARENT);
     }
 
     @Override

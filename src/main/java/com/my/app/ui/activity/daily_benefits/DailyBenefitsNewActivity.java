@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.daily_benefits;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -84,8 +85,7 @@ public class DailyBenefitsNewActivity extends BaseActivity implements View.OnCli
     public Map<Integer, WelfareInfo.WelfareListVo> levelVoMap = new HashMap<>();
     @Override
     public void initStatusBar() {
-        // 0 is a fully transparent color.
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.feedback;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -36,8 +37,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        // A color of 0 is fully transparent in ARGB.
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     @Override

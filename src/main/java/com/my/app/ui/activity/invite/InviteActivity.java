@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.invite;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class InviteActivity extends BaseActivity<InviteActivityViewModel> implem
 
     @Override
     public void applyStatusBar() {
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     /**

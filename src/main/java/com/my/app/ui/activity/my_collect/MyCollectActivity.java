@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.my_collect;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class MyCollectActivity extends BaseActivity<MyCollectActivityViewModel> 
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setColor(this, 0);
+        StatusBarUtils.setColor(this, Color.TRANSPARENT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.mystery_shop;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public class MysteryShopActivity extends BaseActivity<MysteryShopActivityViewMod
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     @Override

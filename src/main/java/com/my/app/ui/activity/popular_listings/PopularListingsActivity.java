@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.popular_listings;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -147,11 +148,8 @@ public class PopularListingsActivity extends BaseActivity<PopularListingsActivit
 
 
     }
-    /**
-     * Color 0 is fully transparent.
-     */
     @Override
-    public void initStatusBar(){ StatusBarUtils.setStatusBarColor(this, 0); }
+    public void initStatusBar(){ StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT); }
     @Override
     public PopularListingsActivityViewModel createViewModel() {
         return new ViewModelProvider(this).get(PopularListingsActivityViewModel.class);

@@ -1,5 +1,6 @@
 package com.my.app.ui.activity.prize_information;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -142,8 +143,7 @@ public class PrizeInformationActivity extends BaseActivity<PrizeInformationViewM
 
     @Override
     public void initStatusBar() {
-        // Colour 0 is fully transparent in ARGB.
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     @Override

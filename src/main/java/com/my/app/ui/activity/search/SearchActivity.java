@@ -1,6 +1,7 @@
 package com.my.app.ui.activity.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,7 +96,7 @@ public class SearchActivity extends BaseActivity<SearchActivityViewModel> implem
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     @Override

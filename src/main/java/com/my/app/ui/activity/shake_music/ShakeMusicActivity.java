@@ -1,6 +1,7 @@
 package com.my.app.ui.activity.shake_music;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -38,7 +39,7 @@ public class ShakeMusicActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     @Override
