@@ -21,9 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import unnamed.AppDataStore;
 
 /**
@@ -53,6 +55,26 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        RxJavaPlugins.setScheduleHandler(null);
+    }
+
+    /**
+     * Counts the app's Rx work in flight, so a test can wait until the loads it has started have
+     * answered.
+     */
+    public static AtomicInteger countRxTasks() {
+        AtomicInteger rxTasks = new AtomicInteger();
+        RxJavaPlugins.setScheduleHandler(task -> {
+            rxTasks.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    rxTasks.decrementAndGet();
+                }
+            };
+        });
+        return rxTasks;
     }
 
     /** A server whose card lists leave out their list while listless[0] is set. */

@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import unnamed.AdType;
 import unnamed.AppConfig;
 import unnamed.AppDataStore;
@@ -451,7 +453,10 @@ public class DrawCardTabTest extends AppTest {
 
     @Test
     public void coinsAreReadAgainEachTimeTheTabIsShown() {
+        // The coin reads that opening the tab started answer before the server's coins change.
+        AtomicInteger rxTasks = countRxTasks();
         openTab();
+        waitUntil("the tab's coin reads", () -> rxTasks.get() == 0);
         main.bottomNavigation.itemViews.get(0).performClick();
         server.user().addProperty("wishCoin", 2345);
         main.bottomNavigation.itemViews.get(1).performClick();

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import unnamed.AppDataStore;
 
 /** 我的 tab → 签到 and the coin area's wish-coin offer. */
@@ -104,19 +103,8 @@ public class Mine2SigninCoinTest extends AppTest {
 
     @Test
     public void coinAreaOffersWishCoinsThenRefreshesTheProfile() {
-        // Counts the app's Rx work in flight, so the test can wait for the user-info loads that
-        // showing the tab starts before it claims the coins.
-        AtomicInteger rxTasks = new AtomicInteger();
-        RxJavaPlugins.setScheduleHandler(task -> {
-            rxTasks.incrementAndGet();
-            return () -> {
-                try {
-                    task.run();
-                } finally {
-                    rxTasks.decrementAndGet();
-                }
-            };
-        });
+        // The test waits for the user-info loads that showing the tab starts before it claims the coins.
+        AtomicInteger rxTasks = countRxTasks();
         MainActivity main = startMain();
         View my = Mine2ScreensTest.openMyTab(main);
         TextView coins = my.findViewById(R.id.〇O〇O〇0oo8);
